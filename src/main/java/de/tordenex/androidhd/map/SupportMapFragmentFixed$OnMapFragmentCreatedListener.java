@@ -1,0 +1,6 @@
+package de.tordenex.androidhd.map;
+
+public interface SupportMapFragmentFixed$OnMapFragmentCreatedListener
+{
+	void onMapFragmentCreated();
+}

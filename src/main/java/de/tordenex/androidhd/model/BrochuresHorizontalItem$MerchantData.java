@@ -1,0 +1,6 @@
+package de.tordenex.androidhd.model;
+
+/**
+ * Declares no fields.
+ */
+public class BrochuresHorizontalItem$MerchantData {}

@@ -1,0 +1,28 @@
+package de.tordenex.androidhd.products;
+
+import android.content.Context;
+import android.view.View;
+
+import de.tordenex.androidhd.model.ProductItem;
+import de.tordenex.androidhd.ui.WebPopupActivity;
+
+class ProductDescriptionDialogFragment$BrochureDescriptionDialog$1 implements android.view.View.OnClickListener {
+    final ProductDescriptionDialogFragment$BrochureDescriptionDialog this$0;
+    final Context val$context;
+    final ProductItem val$productItem;
+
+    ProductDescriptionDialogFragment$BrochureDescriptionDialog$1(ProductDescriptionDialogFragment$BrochureDescriptionDialog dialog, Context context, ProductItem productItem) {
+        super();
+        this.this$0 = dialog;
+        this.val$context = context;
+        this.val$productItem = productItem;
+    }
+
+    /**
+     * Opens the item's link in WebPopupActivity. The item is non-null here because the dialog only
+     * attaches this listener after its null check.
+     */
+    public void onClick(View view) {
+        WebPopupActivity.open(this.val$context, this.val$productItem.link);
+    }
+}
