@@ -391,7 +391,7 @@ OnOverlayClickedListener {
 			}
 			if (!shouldAccelerateDrawable(twoBitmapDrawable)) {
 				ivImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-			} else {
+			}
 				new BrowserMiniature(activity, appPrefs, showMiniatureAnimation, isVisibleToUser,
 						new BrowserMiniature.OnMiniatureFinished() {
 							@Override
@@ -399,7 +399,6 @@ OnOverlayClickedListener {
 								attachDrawableToImageViewTouch(twoBitmapDrawable, ivImage);
 							}
 						});
-			}
 		}
 	}
 
