@@ -27,7 +27,7 @@ public class ImageListPreference2 extends DialogPreference {
 		String[] titles = { "Kacheln horizontal", "Kacheln vertikal", "Liste vertikal" };
 		String[] subTitles = { "Prospekte nebeneinander, seitlich blättern", "Prospekte als Kacheln untereinander",
 				"Prospekte als Liste untereinander" };
-		String[] subTitlesExtra = { "", "Empfohlen für Tablets", "Empfohlen für Smartphones" };
+		String[] subTitlesExtra = { "", "Standard auf Tablets", "Standard auf Smartphones" };
 		builder.setAdapter(new ImageListPreference2Adapter(getContext(), R.layout.listpreference_dialog_item_2, images, titles, subTitles,
 				subTitlesExtra, getPersistedInt(BrochuresPortraitMode.UNDEFINED.getValue())), new DialogInterface.OnClickListener() {
 			@Override
