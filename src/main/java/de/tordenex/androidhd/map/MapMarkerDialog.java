@@ -27,9 +27,9 @@ public class MapMarkerDialog extends Dialog implements AdapterView.OnItemClickLi
     private static final String TAG = MapMarkerDialog.class.getSimpleName();
 
     private final ArrayList<BranchExtendedData> branches;
-    private final MapMarkerDialog$OnMapMarkerDialogResult mapMarkerDialogResult;
+    private final OnMapMarkerDialogResult mapMarkerDialogResult;
 
-    public MapMarkerDialog(Context context, Point clickPoint, ArrayList<BranchExtendedData> branches, MapMarkerDialog$OnMapMarkerDialogResult mapMarkerDialogResult) {
+    public MapMarkerDialog(Context context, Point clickPoint, ArrayList<BranchExtendedData> branches, OnMapMarkerDialogResult mapMarkerDialogResult) {
         super(context);
 
         Window windowDialog = getWindow();
@@ -83,4 +83,10 @@ public class MapMarkerDialog extends Dialog implements AdapterView.OnItemClickLi
         mapMarkerDialogResult.onResult(branches.get(position));
     }
 
+/**
+ * Receives the branch the user tapped, after the dialog has been dismissed.
+ */
+public interface OnMapMarkerDialogResult {
+    void onResult(BranchExtendedData branch);
+}
 }

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 @SuppressLint("ValidFragment")
 public class SupportMapFragmentFixed extends SupportMapFragment
 {
-	private SupportMapFragmentFixed$OnMapFragmentCreatedListener onMapFragmentCreated;
+	private OnMapFragmentCreatedListener onMapFragmentCreated;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -50,7 +50,7 @@ public class SupportMapFragmentFixed extends SupportMapFragment
 			onMapFragmentCreated.onMapFragmentCreated();
 	}
 	 
-	public void setOnActivityCreatedListener(SupportMapFragmentFixed$OnMapFragmentCreatedListener listener)
+	public void setOnActivityCreatedListener(OnMapFragmentCreatedListener listener)
 	{
 		this.onMapFragmentCreated = listener;
 	}
@@ -77,4 +77,9 @@ public class SupportMapFragmentFixed extends SupportMapFragment
 			}
 		}
 	}
+
+public interface OnMapFragmentCreatedListener
+{
+	void onMapFragmentCreated();
+}
 }

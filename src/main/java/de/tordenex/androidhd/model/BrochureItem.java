@@ -33,7 +33,7 @@ public class BrochureItem extends MerchandiseItem implements Serializable {
 	public Date validTo;
 	public int parentId;
 	public String tan;
-	public TreeMap<Integer, Map<String, BrochureItem$PointFMP[]>> matchingPages;
+	public TreeMap<Integer, Map<String, PointFMP[]>> matchingPages;
 	public double distance;
 
 	/**
@@ -94,4 +94,23 @@ public class BrochureItem extends MerchandiseItem implements Serializable {
 				+ logo + ", matchingPages=" + matchingPages + ", distance="
 				+ distance + "]";
 	}
+
+public static class PointFMP implements Serializable {
+	private static final long serialVersionUID = 3128777116595163766L;
+	public float x, y;
+
+	/**
+	 * This copy constructor is the only one, so every point is built from an existing point.
+	 */
+	public PointFMP(PointFMP point) {
+		x = point.x;
+		y = point.y;
+	}
+
+	@Override
+	public String toString() {
+		return "PointFMP [x=" + x + ", y=" + y + "]";
+	}
+
+}
 }

@@ -1,6 +1,6 @@
 package de.tordenex.androidhd.model;
 
-import de.tordenex.androidhd.ui.SlidingMenuListFragment$Id;
+import de.tordenex.androidhd.ui.SlidingMenuListFragment;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class BrochuresBundle implements Serializable {
   private static final long serialVersionUID = 6274158550725535881L;
   public int categoryId;
-  public SlidingMenuListFragment$Id menuId;
+  public SlidingMenuListFragment.Id menuId;
   public String categoryName = "";
   public int categoryIcon;
   public int categoryIconLarge;
@@ -20,7 +20,7 @@ public class BrochuresBundle implements Serializable {
    */
   public BrochuresBundle() {}
 
-  public BrochuresBundle(int categoryId, SlidingMenuListFragment$Id menuId, String categoryName, int categoryIcon, int categoryIconLarge)
+  public BrochuresBundle(int categoryId, SlidingMenuListFragment.Id menuId, String categoryName, int categoryIcon, int categoryIconLarge)
   {
     this.categoryId = categoryId;
     this.menuId = menuId;

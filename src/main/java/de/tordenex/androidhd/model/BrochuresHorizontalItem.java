@@ -1,11 +1,12 @@
 package de.tordenex.androidhd.model;
 
+import java.util.Date;
 import java.util.ArrayList;
 
 public class BrochuresHorizontalItem {
-  public BrochuresHorizontalItem$ItemType type = BrochuresHorizontalItem$ItemType.BROCHURES;
-  public BrochuresHorizontalItem$HeaderData headerData;
-  public BrochuresHorizontalItem$MerchantData merchantData;
+  public ItemType type = ItemType.BROCHURES;
+  public HeaderData headerData;
+  public MerchantData merchantData;
   private ArrayList<MerchandiseItem> items = new ArrayList<MerchandiseItem>();
   /**
    * Every constructor overwrites this default.
@@ -29,14 +30,14 @@ public class BrochuresHorizontalItem {
     this.itemId = (1000000 * merchantId);
   }
   
-  public BrochuresHorizontalItem(BrochuresHorizontalItem$ItemType type, int merchantId)
+  public BrochuresHorizontalItem(ItemType type, int merchantId)
   {
     this.type = type;
     this.merchantId = merchantId;
     // BROCHURES, OTHER, PRODUCTS and UNDEFINED made here keep itemId 0.
-    if (type == BrochuresHorizontalItem$ItemType.BUTTON_BACKGROUND) {
+    if (type == ItemType.BUTTON_BACKGROUND) {
       this.itemId = Integer.MAX_VALUE;
-    } else if (type == BrochuresHorizontalItem$ItemType.HEADER) {
+    } else if (type == ItemType.HEADER) {
       // Usually a negative value no greater than -100, which keeps it apart from ids built from
       // positive merchant ids.
       this.itemId = (-((int)(Math.random() * 2.147483647E9D) + 100));
@@ -82,4 +83,51 @@ public class BrochuresHorizontalItem {
   public ArrayList<MerchandiseItem> getItems() {
     return this.items;
   }
+
+/**
+ * The int value is what getValue returns for each constant.
+ */
+public enum ItemType
+{
+  UNDEFINED(-1), 
+  BROCHURES(0), 
+  BUTTON_BACKGROUND(1), 
+  OTHER(2), 
+  HEADER(3), 
+  PRODUCTS(4);
+  
+  private final int value;
+  
+  private ItemType(int value)
+  {
+    this.value = value;
+  }
+  
+  public int getValue()
+  {
+    return this.value;
+  }
+}
+
+/**
+ * Plain holder filled once by its constructor.
+ */
+public static class HeaderData {
+  public int logo;
+  public int logoLarge;
+  public LocationMP location;
+  public Date date;
+  
+  public HeaderData(int logo, int logoLarge, LocationMP location, Date date) {
+    this.logo = logo;
+    this.logoLarge = logoLarge;
+    this.location = location;
+    this.date = date;
+  }
+}
+
+/**
+ * Declares no fields.
+ */
+public static class MerchantData {}
 }

@@ -1,6 +1,6 @@
 package de.tordenex.androidhd.model;
 
-import de.tordenex.androidhd.ui.SlidingMenuListFragment$Id;
+import de.tordenex.androidhd.ui.SlidingMenuListFragment;
 
 /**
  * Pairs a display label with a menu id.
@@ -8,9 +8,9 @@ import de.tordenex.androidhd.ui.SlidingMenuListFragment$Id;
 public class BrochuresSpinnerItem
 {
   public String label;
-  public SlidingMenuListFragment$Id menuId;
+  public SlidingMenuListFragment.Id menuId;
   
-  public BrochuresSpinnerItem(String label, SlidingMenuListFragment$Id menuId) {
+  public BrochuresSpinnerItem(String label, SlidingMenuListFragment.Id menuId) {
     this.label = label;
     this.menuId = menuId;
   }

@@ -1,6 +1,0 @@
-package de.tordenex.androidhd.map;
-
-public interface SupportMapFragmentFixed$OnMapFragmentCreatedListener
-{
-	void onMapFragmentCreated();
-}

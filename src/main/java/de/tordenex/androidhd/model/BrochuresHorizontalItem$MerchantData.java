@@ -1,6 +1,0 @@
-package de.tordenex.androidhd.model;
-
-/**
- * Declares no fields.
- */
-public class BrochuresHorizontalItem$MerchantData {}
