@@ -73,16 +73,4 @@ public class AQCallback<T> extends AjaxCallback<T> {
 		super.memCache(cache);
 		return this;
 	}
-
-	@Override
-	public AQCallback<T> expire(long expire) {
-		super.expire(expire);
-		return this;
-	}
-
-	@Override
-	public AQCallback<T> policy(int policy) {
-		super.policy(policy);
-		return this;
-	}
 }
