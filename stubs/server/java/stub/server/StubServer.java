@@ -759,7 +759,7 @@ public final class StubServer {
 			StringBuilder sb = new StringBuilder("<h1>Filialen von " + s(m, "merchantName") + "</h1><ul>");
 			for (JsonObject br : branches.values()) {
 				if (i(br, "merchantId") == i(m, "merchantId")) {
-					sb.append("<li>").append(s(br, "branchName")).append(", ").append(s(br, "street")).append(", ")
+					sb.append("<li>").append(s(br, "name")).append(", ").append(s(br, "street")).append(", ")
 							.append(s(br, "zip")).append(' ').append(s(br, "city")).append("</li>");
 				}
 			}

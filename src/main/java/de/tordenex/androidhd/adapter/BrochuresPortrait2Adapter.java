@@ -407,7 +407,7 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
                 // Only the first tile of a category is XL.
                 final boolean brochureXLTag = j == 0;
 
-                final BrochureItem brochure = item.getItems().get(j);
+                final BrochureItem brochure = (BrochureItem) item.getItems().get(j);
 
                 final View gvLLSubItem = inflater.inflate(R.layout.list_brochures_item2, null);
                 final RelativeLayout rlImageLoadingWrapper = (RelativeLayout) gvLLSubItem
@@ -544,7 +544,7 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
         final int possibleShowTiles = Math.min(showTiles, myViewHolder.tiles.length);
         for (int j = 0; j < possibleShowTiles; j++) {
             final boolean brochureXLTag = j == 0;
-            final BrochureItem brochure = item.getItems().get(j);
+            final BrochureItem brochure = (BrochureItem) item.getItems().get(j);
             final TileViewHolder holder2 = myViewHolder.tiles[j];
             if (holder2 == null) {
                 continue;

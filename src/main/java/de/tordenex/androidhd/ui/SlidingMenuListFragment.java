@@ -744,7 +744,7 @@ public class SlidingMenuListFragment extends ListFragment {
 			}
 			activity.fragmentsManager.switchContent(fragment, args, fragmentClassName);
 			LOG.i(TAG, "switchFragment(" + fragmentClassName + ")");
-		} catch (final InstantiationException e) {
+		} catch (final java.lang.InstantiationException e) {
 			LOG.e(TAG, "InstantiationException", e);
 		} catch (final IllegalAccessException e) {
 			LOG.e(TAG, "IllegalAccessException", e);
