@@ -30,6 +30,7 @@ public class NotificationAlarm {
 
 	public void startAlarm(int frequencySec) {
 		LOG.v(TAG, "startAlarm(" + frequencySec + ")");
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + frequencySec * 1000L, frequencySec * 1000L, pendingIntent);
 	}
 
 	public void stopAlarm() {

@@ -258,7 +258,7 @@ public class FuncHelper {
 	 * @return int
 	 */
 	public static int getMaxMemory() {
-		return (int) Runtime.getRuntime().maxMemory() / 1000000;
+		return (int) (Runtime.getRuntime().maxMemory() / 1000000);
 	}
 
 	/**

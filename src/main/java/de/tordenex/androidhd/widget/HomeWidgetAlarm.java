@@ -28,6 +28,7 @@ public class HomeWidgetAlarm {
 
         final Calendar lCal2 = Calendar.getInstance();
         lCal2.add(Calendar.SECOND, pInSeconds);
+        alarmManager.setRepeating(AlarmManager.RTC, lCal2.getTimeInMillis(), pInSeconds * 1000L, pendingIntent);
     }
 
 
