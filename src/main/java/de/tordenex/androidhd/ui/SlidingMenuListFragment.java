@@ -111,8 +111,8 @@ public class SlidingMenuListFragment extends ListFragment {
 		/** Online menu item. */
 		LABEL5,
 		/**
-		 * LABEL5 through OPTION_BASKET have no MENU_LIST_MAP entry, so a lookup by these ids
-		 * returns null.
+		 * OPTION_WEB_BOARD and OPTION_WEB_MERCHANTS have no MENU_LIST_MAP entry, so a lookup by
+		 * these ids returns null.
 		 */
 		OPTION_OFFERS,
 		OPTION_WEB_BOARD,
@@ -312,6 +312,12 @@ public class SlidingMenuListFragment extends ListFragment {
 		MENU_LIST_MAP.put(Id.OPTION_WEB_ABOUT, new SlidingMenuItemWebView(R.drawable.sliding_menu_icon_information, "Über uns", WebViewFragment.class.getName(), "/android_v/about"));
 		MENU_LIST_MAP.put(Id.OPTION_WEB_IMPRINT, new SlidingMenuItemWebView(R.drawable.sliding_menu_icon_book, "Impressum", WebViewFragment.class.getName(), "/android_v/imprint"));
 		MENU_LIST_MAP.put(Id.OPTION_WEB_PRIVACY, new SlidingMenuItemWebView(R.drawable.sliding_menu_icon_privacy, "Datenschutz", WebViewFragment.class.getName(), "/android_v/privacy"));
+
+		MENU_LIST_MAP.put(Id.LABEL5, new SlidingMenuItemLabel("ONLINE"));
+		MENU_LIST_MAP.put(Id.OPTION_OFFERS, new SlidingMenuItem(R.drawable.sliding_menu_icon_top, "Angebote", OffersFragment.class.getName()));
+		MENU_LIST_MAP.put(Id.OPTION_CATEGORIES, new SlidingMenuItem(R.drawable.sliding_menu_icon_all, "Kategorien", CategoriesFragment.class.getName()));
+		MENU_LIST_MAP.put(Id.OPTION_BROCHURES_OLD, new SlidingMenuItem(R.drawable.sliding_menu_icon_book, "Prospektliste", BrochuresOldFragment.class.getName()));
+		MENU_LIST_MAP.put(Id.OPTION_BASKET, new SlidingMenuItem(R.drawable.sliding_menu_icon_storefinder, "Warenkorb", BasketFragment.class.getName()));
 	}
 	/** List of elements from MENU_LIST_MAP. */
 	private final ArrayList<SlidingMenuItem> MENU_LIST;
