@@ -2,11 +2,23 @@ package de.tordenex.androidhd;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import de.tordenex.androidhd.ui.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
@@ -42,5 +54,32 @@ public final class Host {
 		new Thread(task).start();
 		idleUntil(task::isDone);
 		return task.get();
+	}
+
+	/** Brings the server up and launches the app as the launcher does; returns once the register call is through. */
+	public static HomeActivity launchHome() {
+		server();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+		idleUntil(((GlobalVars) activity.getApplication())::isApplicationInitialized);
+		return activity;
+	}
+
+	/** The texts of the text views under a view, in layout order (only the visible ones if asked). */
+	public static List<String> texts(View view, boolean visibleOnly) {
+		List<String> out = new ArrayList<String>();
+		if (visibleOnly && view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i), visibleOnly));
+			}
+		}
+		return out;
 	}
 }
