@@ -91,6 +91,12 @@ public final class StubServer {
 		System.setProperty("stub.server.running", "1");
 	}
 
+	/** The statistics recorded, as logged; one list per JVM, shared by Robolectric's class loaders. */
+	@SuppressWarnings("unchecked")
+	public static List<String> statistics() {
+		return (List<String>) System.getProperties().computeIfAbsent("stub.server.statistics", k -> new java.util.concurrent.CopyOnWriteArrayList<String>());
+	}
+
 	StubServer(File dataFile) throws IOException {
 		data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
 		index("merchants", "merchantId", merchants);
@@ -525,6 +531,7 @@ public final class StubServer {
 			JsonObject st = o("action", call.substring(2), "deviceId", p(q, "deviceId"), "contentId", pi(q, "contentId", 0),
 					"pageNumber", p(q, "pageNumber"), "ts", p(q, "ts"), "tan", p(q, "tan"));
 			statistics.add(st);
+			statistics().add(String.valueOf(st));
 			log("statistic " + st);
 			return ok(null, dev);
 		}
