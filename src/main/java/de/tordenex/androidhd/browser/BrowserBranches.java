@@ -2,8 +2,6 @@ package de.tordenex.androidhd.browser;
 
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,21 +10,21 @@ import com.androidquery.callback.AjaxStatus;
 import com.flurry.android.FlurryAgent;
 
 import de.tordenex.androidhd.GlobalVars;
+import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.adapter.BrowserBranchesAdapter;
 import de.tordenex.androidhd.model.ContentDetails;
 import de.tordenex.androidhd.model.NearestBranchesInfo;
 import de.tordenex.androidhd.sync.DataProvider;
 import de.tordenex.androidhd.sync.DataProvider.ErrorType;
 import de.tordenex.androidhd.ui.BrowserActivity;
-import de.tordenex.androidhd.util.FuncHelper;
 import de.tordenex.androidhd.util.LOG;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The panel of the branches nearest to the user for the open brochure. Its text and list are built
- * in code inside iBranches, which is hidden until show().
+ * The panel of the branches nearest to the user for the open brochure: the list and text of the
+ * browser_branches layout included as iBranches, which is hidden until show().
  */
 public class BrowserBranches {
 	private static final String TAG = BrowserBranches.class.getSimpleName();
@@ -54,18 +52,10 @@ public class BrowserBranches {
 		this.merchantNameNormalized = merchantNameNormalized;
 		this.iBranches = iBranches;
 
-		LinearLayout panel = new LinearLayout(activity);
-		panel.setOrientation(LinearLayout.VERTICAL);
-		panel.setBackgroundColor(0xEEFFFFFF);
-		tvInfo = new TextView(activity);
-		tvInfo.setTextColor(0xFF333333);
-		int padding = FuncHelper.convertDpToPixel(10, activity);
-		tvInfo.setPadding(padding, padding, padding, padding);
+		tvInfo = (TextView) iBranches.findViewById(R.id.tvNoResults);
 		tvInfo.setText("Filialen werden geladen...");
-		lvBranches = new ListView(activity);
-		panel.addView(tvInfo, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		panel.addView(lvBranches, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		((ViewGroup) iBranches).addView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		tvInfo.setVisibility(View.VISIBLE);
+		lvBranches = (ListView) iBranches.findViewById(R.id.lvBranches);
 		iBranches.setVisibility(View.GONE);
 	}
 

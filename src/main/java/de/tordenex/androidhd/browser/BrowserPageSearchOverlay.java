@@ -47,7 +47,7 @@ public class BrowserPageSearchOverlay
 	{
 		int pageIndex = index + 1;
 		ArrayList<PointFMP> listOfCoordinates = new ArrayList<PointFMP>();
-		if(pageIndex < contentDetails.matchingPages.size())
+		if(contentDetails.matchingPages.containsKey(pageIndex))
 		{
 			Map<String, PointFMP[]> coordinates = null;
 			

@@ -264,8 +264,8 @@ public class BrowserActivity extends SherlockBaseFragmentActivity implements
         super.onPause();
 
         // Cancels pending AQuery requests so their callbacks do not run while the activity is
-        // paused.
-        AbstractAjaxCallback
+        // paused; not when finishing, so the close statistic queued just before still goes out.
+        if (!isFinishing()) AbstractAjaxCallback
                 .cancel();
     }
 
