@@ -317,11 +317,10 @@ public class BrowserPageOverlayPopup {
 		bAction.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This opens popupsOverlay.url, while sharing uses popupsOverlay.data.url.
 				String type = "gotoShop";
 				sendFlurryAction(type);
-				// opens the link of the overlay in a web popup
-				WebPopupActivity.open(activity, popupsOverlay.url);
+				// opens the link of the overlay's data in a web popup, as sharing does
+				WebPopupActivity.open(activity, popupsOverlay.data.url);
 			}
 		});
 		bMoreInfo.setOnClickListener(new View.OnClickListener() {

@@ -96,7 +96,7 @@ public class ContentDetails extends BrochureItem implements Serializable {
 				}
 			}
 
-			public static class Uri {
+			public static class Uri implements Serializable {
 				public String src = "";
 				public String type = "";
 

@@ -128,7 +128,7 @@ public class JsonParser {
 								JSONObject overview = pageOverlays.getJSONObject(j);
 								// An overlay without its own contentId inherits the brochure's.
 								currentOverlay.contentId = overview.has("contentId") ? overview.getInt("contentId") : contentDetails.contentId;
-								if (overview.getString("action").contains("link")) {
+								if (overview.getString("action").contains("link") && !overview.getString("action").contains("external_link")) {
 									currentOverlay.action = Action.LINK;
 								} else if (overview.getString("action").contains("external_link")) {
 									currentOverlay.action = Action.EXTERNAL_LINK;

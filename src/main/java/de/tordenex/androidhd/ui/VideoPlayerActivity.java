@@ -187,6 +187,7 @@ public class VideoPlayerActivity extends SherlockBaseFragmentActivity {
     public void onResume() {
         super.onResume();
         vvVideo.resume();
+        vvVideo.setVisibility(View.VISIBLE);
     }
 
     @Override
