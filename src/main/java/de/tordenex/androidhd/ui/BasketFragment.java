@@ -136,7 +136,7 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 			// check cache and load data
 			JSONObject cachedResponce = FuncHelper.getCachedJSONObject(urlString, aq, 0x36EE80L);
 			if( cachedResponce != null ){
-				parseJsonBasket(cachedResponce);
+				getProductData(parseJsonBasket(cachedResponce));
 			}else{
 				// return cached data if available or go to the service
 				aq.ajax(cb);

@@ -77,7 +77,8 @@ public class BrowserTest {
 	static void menu(android.app.Activity a, int id) {
 		android.view.Menu m = new android.widget.PopupMenu(a, a.getWindow().getDecorView()).getMenu();
 		a.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, m);
-		assertTrue(a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, m.findItem(id)));
+		android.view.MenuItem item = m.findItem(id) != null ? m.findItem(id) : new org.robolectric.fakes.RoboMenuItem(id);
+		assertTrue(a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item));
 	}
 
 	static void tap(View v, long at) {
