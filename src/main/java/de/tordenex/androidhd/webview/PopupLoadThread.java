@@ -2,6 +2,8 @@ package de.tordenex.androidhd.webview;
 
 import android.webkit.WebView;
 
+import java.net.ConnectException;
+
 import de.tordenex.androidhd.util.LOG;
 
 class PopupLoadThread extends Thread {
@@ -31,7 +33,7 @@ class PopupLoadThread extends Thread {
 			}
 			String data = client.loadData(url_final);
 			client.handler.post(new PopupLoadedRunnable(this, url_final, data));
-		} catch (IllegalStateException e) {
+		} catch (ConnectException e) {
 			e.printStackTrace();
 			client.showDialog();
 			return;
