@@ -115,6 +115,7 @@ public class MerchantActivity extends SherlockBaseFragmentActivity {
 		actionBar.setTitle(merchantName);
 		ap.putInt("merchantId", merchantId);
 		ap.putInt("branchId", branchId);
+		ap.putBoolean("scrollToBranches", getIntent().getBooleanExtra("scrollToBranches", false));
 		Fragment fr = new MerchantFragment();
 		fr.setArguments(ap);
 		// replace swaps out any earlier merchant fragment instead of stacking. The commit runs

@@ -135,7 +135,7 @@ public class MerchantsFragment extends SherlockBaseListFragment implements OnCli
 			final MerchantItem item = merchants.get(position);
 
 			switch (v.getId()) {
-			case R.id.ivFavoriteButton:
+			case R.id.merchant_checkbox:
 				// Toggled before the request so the UI updates at once. The request sends the new
 				// value.
 				item.isFavorite = !item.isFavorite;
@@ -167,7 +167,7 @@ public class MerchantsFragment extends SherlockBaseListFragment implements OnCli
 					}
 				}, item.merchantId, item.isFavorite);
 				break;
-			case R.id.ivBranchesButton:
+			case R.id.merchant_info:
 				LOG.d(TAG, " R.id.ivBranchesButton");
 				if (item.merchantId > 0) {
 					MerchantActivity.open(activity, item.merchantName, item.merchantId, true);

@@ -1,0 +1,69 @@
+package de.tordenex.androidhd.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import de.tordenex.androidhd.GlobalVars;
+import de.tordenex.androidhd.Host;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test support for issue 12: the app started as Android starts it, and the user's taps. */
+final class App12 {
+	private App12() {
+	}
+
+	static HomeActivity start() {
+		Host.server();
+		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
+		HomeActivity a = Robolectric.buildActivity(HomeActivity.class, i).setup().get();
+		Host.idleUntil(((GlobalVars) a.getApplication())::isApplicationInitialized);
+		Host.idleUntil(() -> a.slidingMenuFragment.getListView().getCount() > 0);
+		return a;
+	}
+
+	/** Taps the sliding menu entry and returns the screen it shows. */
+	static Fragment menu(HomeActivity a, SlidingMenuListFragment.Id id) {
+		ListView menu = a.slidingMenuFragment.getListView();
+		int pos = new ArrayList<>(SlidingMenuListFragment.MENU_LIST_MAP.keySet()).indexOf(id);
+		menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, pos);
+		later(600);
+		return a.fragmentsManager.getCurrentFramgnet();
+	}
+
+	static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The row view at a list position, laid out as the list shows it. */
+	static View row(ListView list, int pos) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
+	}
+
+	static void click(ListView list, int pos) {
+		list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos));
+	}
+
+	static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " but got " + next);
+		}
+		ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
+		return c.get();
+	}
+}
