@@ -172,6 +172,7 @@ public class MerchantFragment extends SherlockBaseListFragment {
 			@Override
 			public void onError(AjaxStatus status, ErrorType type) {
 				LOG.w(TAG, "getNearestBranches() error or internet problem: " + status.getMessage());
+				pbProgress.setVisibility(View.GONE);
 				tvLabel.setText("Momentan leider keine Angebote und Prospekte verf\u00fcgbar. Folgendes k\u00f6nnte Dich auch interessieren:");
 			}
 		}, merchantId, 10);
@@ -265,7 +266,7 @@ public class MerchantFragment extends SherlockBaseListFragment {
 					BrochureItem brochure = brochures.get(position).brochure;
 
 					switch (v.getId()) {
-					case R.id.ivFavoriteButton:
+					case R.id.favorite_icon:
 						LOG.v(TAG, "Clicked position ivFavoriteButton" + position);
 
 						// Switch isFavorite in memory only
@@ -275,7 +276,7 @@ public class MerchantFragment extends SherlockBaseListFragment {
 						// Set merchant as favorite on server
 						setFavorite(brochure.merchantId, brochure.isFavorite, position);
 						break;
-					case R.id.tvBranches:
+					case R.id.all_merchants_button:
 					case R.id.tvSelect:
 						LOG.v(TAG, "Clicked position tvBranches" + position);
 						BranchesActivity.openForMerchant(getActivity(), brochure.merchantName,
@@ -313,7 +314,7 @@ public class MerchantFragment extends SherlockBaseListFragment {
 			public void onError(AjaxStatus status, ErrorType errorStatus,
 					AQCallback<JSONObject> callback) {
 				// Switch isFavorite in memory back
-				brochures.get(position).brochure.isFavorite = !isFavorite;
+				selectMerchantAsFavorite(merchantId, !isFavorite);
 				brochuresAdapter.notifyDataSetChanged();
 				ajaxCallbackRetryDialog(callback, getString(R.string.dialog_error_title),
 						getString(R.string.old_local_data_reason_no_internet));
