@@ -151,7 +151,8 @@ public class BranchesFragment extends SherlockBaseListFragment {
 		public void onError(AjaxStatus status, DataProvider.ErrorType errorType) {
 			LOG.w(TAG, "getNearestBranches() error or internet problem: "
 					+ status.getMessage());
-			// An error only changes the label. The list keeps whatever it showed before.
+			// An error ends the progress and changes the label. The list keeps whatever it showed before.
+			pbProgress.setVisibility(View.GONE);
 			tvLabel.setText("Leider wurden keine Filialen in Deiner Nähe gefunden. Probleme mit Internetverbindung.");
 		}
 	};
@@ -188,6 +189,7 @@ public class BranchesFragment extends SherlockBaseListFragment {
 			public void onError(AjaxStatus status, DataProvider.ErrorType errorType) {
 				LOG.w(TAG, "getBrancheInfo() error or internet problem: "
 						+ status.getMessage());
+				pbProgress.setVisibility(View.GONE);
 				tvLabel.setText("Probleme mit Internetverbindung.");
 			}
 		}, branchId);
