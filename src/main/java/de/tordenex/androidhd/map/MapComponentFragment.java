@@ -358,19 +358,17 @@ public class MapComponentFragment extends SherlockFragment implements OnNavigati
 
 				MarkerContainer itMarker = entry.getValue();
 
-				if (itMarker.marker != marker) {
 					float[] distResult = new float[1];
 					Location.distanceBetween(marker.getPosition().latitude, marker.getPosition().longitude, itMarker.marker.getPosition().latitude,
 							itMarker.marker.getPosition().longitude, distResult);
 
 					// Neighbours within 0.3 inch on screen are listed with the clicked marker. The
-					// clicked marker itself is never added to branches.
+					// clicked marker itself, at distance 0, is listed too.
 					if (mapMetersToInch(distResult[0]) < 0.3f) {
 						branches.add(new BranchExtendedData(itMarker.name, itMarker.address, itMarker.branchId, itMarker.merchantId,
 								itMarker.marker.getPosition()));
 						LOG.v(TAG, itMarker.name + " distance: " + mapMetersToInch(distResult[0]));
 					}
-				}
 
 			}
 
