@@ -58,6 +58,25 @@ final class App12 {
 		list.performItemClick(row(list, pos), pos, list.getItemIdAtPosition(pos));
 	}
 
+	/** Waits as {@link Host#idleUntil} does, with the clock running (delayed posts come due). */
+	static void await(java.util.function.BooleanSupplier condition) {
+		Host.idleUntil(() -> {
+			later(50);
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Whether a shown alert dialog has this message. */
+	static boolean dialogSays(String message) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			android.widget.TextView m = d.findViewById(android.R.id.message);
+			if (d.isShowing() && m != null && message.equals(m.getText().toString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
