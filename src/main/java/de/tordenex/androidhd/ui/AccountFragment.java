@@ -511,12 +511,7 @@ public class AccountFragment extends SherlockBaseFragment implements
 									LOG.v(TAG, "LoginStatus" + loginStatus);
 
 									if (loginStatus == 1) {
-										// Stores the address held in login, which is whatever an
-										// email field of this fragment last put there. It is still
-										// empty if this instance never read one.
 										AccountFragment.this.appState.setLoggedIn(true);
-
-										AccountFragment.this.appState.setUsersEmailAddress(AccountFragment.this.login);
 
 										alert(getString(R.string.dialog_ok_title),
 												getString(R.string.dialog_ok_message_password_succesfully_changed));
