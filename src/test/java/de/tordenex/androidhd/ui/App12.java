@@ -77,6 +77,17 @@ final class App12 {
 		return false;
 	}
 
+	/** The shown alert dialog with this title, or null. */
+	static android.app.AlertDialog alert(String title) {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d instanceof android.app.AlertDialog && d.isShowing()
+					&& title.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()))) {
+				return (android.app.AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
 	static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {

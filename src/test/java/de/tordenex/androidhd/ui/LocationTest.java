@@ -11,10 +11,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 
 import de.tordenex.androidhd.GlobalVars;
 import de.tordenex.androidhd.Host;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -89,8 +86,7 @@ public class LocationTest {
 		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		a.findViewById(R.id.location_iv_get).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("GPS ist ausgeschaltet", shadowOf(d).getTitle().toString());
+		AlertDialog d = App12.alert("GPS ist ausgeschaltet");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App12.later(0);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
@@ -98,7 +94,7 @@ public class LocationTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		a.findViewById(R.id.location_tv_get).performClick();
 		App12.later(31000);
-		assertEquals("Standort nicht gefunden", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(App12.alert("Standort nicht gefunden") != null);
 	}
 
 	@Test
@@ -108,10 +104,9 @@ public class LocationTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 48.16, 11.58));
 		HomeActivity a = App12.start();
-		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Neuer Ort gefunden".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		App12.await(() -> App12.alert("Neuer Ort gefunden") != null);
 		assertEquals(1, place(a).getLocationId());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App12.alert("Neuer Ort gefunden").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idleUntil(() -> place(a).getLocationId() == 6);
 		assertEquals("München", place(a).getCity());
 	}

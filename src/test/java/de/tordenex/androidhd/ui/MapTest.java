@@ -9,9 +9,7 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -25,7 +23,6 @@ import de.tordenex.androidhd.map.MapBranchInfoDialog;
 import de.tordenex.androidhd.map.MapComponentFragment;
 import de.tordenex.androidhd.map.MapMarkerDialog;
 import de.tordenex.androidhd.map.SupportMapFragmentFixed;
-import de.tordenex.androidhd.model.CategoryItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

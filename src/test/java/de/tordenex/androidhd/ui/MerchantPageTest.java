@@ -1,7 +1,6 @@
 package de.tordenex.androidhd.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantPageTest {
@@ -98,7 +96,7 @@ public class MerchantPageTest {
 		boolean fav = f.brochures.get(0).brochure.isFavorite;
 		((GlobalVars) a.getApplication()).setDomain("offline.example");
 		App12.row(f.listView, 0).findViewById(R.id.favorite_icon).performClick();
-		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		App12.await(() -> App12.dialogSays(a.getString(R.string.old_local_data_reason_no_internet)));
 		for (BrochuresPortraitItem i : f.brochures) {
 			assertEquals(fav, i.brochure.isFavorite);
 		}

@@ -2,14 +2,12 @@ package de.tordenex.androidhd.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import de.tordenex.androidhd.GlobalVars;
 import de.tordenex.androidhd.Host;
@@ -19,7 +17,6 @@ import de.tordenex.androidhd.model.MerchantItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantsTest {
@@ -95,7 +92,7 @@ public class MerchantsTest {
 		boolean was = m.isFavorite;
 		App12.row(f.getListView(), 0).findViewById(R.id.merchant_checkbox).performClick();
 		assertEquals(!was, m.isFavorite);
-		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		App12.await(() -> App12.dialogSays(a.getString(R.string.old_local_data_reason_no_internet)));
 		assertEquals(was, m.isFavorite);
 		assertTrue(((CheckBox) App12.row(f.getListView(), 0).findViewById(R.id.merchant_checkbox)).isChecked() == was);
 	}
