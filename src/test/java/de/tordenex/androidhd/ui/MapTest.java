@@ -96,6 +96,8 @@ public class MapTest {
 		GoogleMap map = open(a);
 		markerList(map, mapView(a), B110).getCount();
 		ShadowDialog.getLatestDialog().dismiss();
+		// Every marker icon of the first load is in before the category changes.
+		App12.later(2000);
 		a.getSupportActionBar().setSelectedNavigationItem(1);
 		ListView list = markerList(map, mapView(a), B101);
 		assertEquals(1, list.getCount());
