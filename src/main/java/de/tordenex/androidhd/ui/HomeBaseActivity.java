@@ -434,15 +434,17 @@ public abstract class HomeBaseActivity extends SlidingFragmentActivity {
     }
 
     /**
-     * Any failure to start, such as no activity handling the intent, is swallowed. The caller then
-     * gets neither an error nor a result.
+     * A failure to start is swallowed, except no activity handling the intent, which the caller
+     * gets.
      */
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         try {
             super.startActivityForResult(intent, requestCode);
+        } catch (android.content.ActivityNotFoundException e) {
+            throw e;
         } catch (Exception e) {
-            // Ignored, e.g. when no activity can handle the intent
+            // Ignored
         }
     }
 

@@ -200,7 +200,7 @@ public class SlidingMenuListFragment extends ListFragment {
 			// The first entry is always recorded.
 			if (androidHistory.size() == 0) {
 				androidHistory.add(new HistoryItem(fragmentName, itemIndex, args));
-			} else if (!(androidHistory.lastElement().equals(fragmentName))) {
+			} else if (!(androidHistory.lastElement().fragmentName.equals(fragmentName) && androidHistory.lastElement().menuIndex == itemIndex.ordinal())) {
 				androidHistory.add(new HistoryItem(fragmentName, itemIndex, args));
 			}
 		}
