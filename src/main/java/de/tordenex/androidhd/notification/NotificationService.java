@@ -1,11 +1,22 @@
 package de.tordenex.androidhd.notification;
 
 import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 import de.tordenex.androidhd.AppPreferences;
+import de.tordenex.androidhd.R;
+import de.tordenex.androidhd.model.BrochureItem;
+import de.tordenex.androidhd.model.BrowserBundle;
+import de.tordenex.androidhd.model.ZoneGroup;
 import de.tordenex.androidhd.sync.DataProvider;
+import de.tordenex.androidhd.sync.FlurryStatistics;
+import de.tordenex.androidhd.ui.BrowserActivity;
 import de.tordenex.androidhd.util.LOG;
+
+import java.util.Stack;
 
 public class NotificationService extends IntentService {
 
@@ -39,6 +50,22 @@ public class NotificationService extends IntentService {
 		LOG.v(TAG, "onHandleIntent(" + intent.describeContents() + ")");
 		switch(intent.getAction()) {
 		case CHECK_NEW_PROSPECTS:
+			FlurryStatistics.sendNotificationRequestEvent();
+			final Stack<Integer> watched = new AppPreferences(getApplicationContext()).getWatchedBrochures();
+			final NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			int posted = 0;
+			for (BrochureItem brochure : dataProvider.getBrochuresSync(ZoneGroup.ANDROID_TB_HOME_CUSTOM)) {
+				if (posted < notificationsLimit && brochure.isNew && !watched.contains(brochure.contentId)) {
+					final Intent open = new Intent(this, BrowserActivity.class);
+					open.setAction(BrowserActivity.class.getName());
+					open.putExtra(BrowserActivity.class.getName(), new BrowserBundle(brochure));
+					open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					manager.notify(brochure.contentId, new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+							.setContentTitle(brochure.merchantName).setContentText(brochure.contentTitle).setAutoCancel(true)
+							.setContentIntent(PendingIntent.getActivity(this, brochure.contentId, open, PendingIntent.FLAG_UPDATE_CURRENT)).build());
+					posted++;
+				}
+			}
 			break;
 		}
 

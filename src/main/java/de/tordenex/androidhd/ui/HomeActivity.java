@@ -135,7 +135,7 @@ public class HomeActivity extends HomeBaseActivity implements OnLocationProvider
 		// A locationId of 0 means the link carries no location. A differing location takes
 		// precedence over the category and city handling.
 		if (locationId != 0 && !loactionMP.isEqual(locationId)) {
-			locationHelper.showChangeLocationDialog(getIntent(), locationId, locationCityName, slidingMenuFragment);
+			locationHelper.showChangeLocationDialog(intent, locationId, locationCityName, slidingMenuFragment);
 
 		} else if (data.getHost().equalsIgnoreCase("category_city") && categoryId > 0) {
 			handler.postDelayed(new Runnable() {
