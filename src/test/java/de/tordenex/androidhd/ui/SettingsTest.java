@@ -77,7 +77,7 @@ public class SettingsTest {
 		assertEquals(BrochuresPortraitMode.TILES_HORIZONTAL, new AppPreferences(a).getBrochuresPortraitMode(false));
 		Fragment after = a.fragmentsManager.getCurrentFramgnet();
 		assertNotSame(before, after);
-		Host.idleUntil(() -> after.getChildFragmentManager().findFragmentById(R.id.brochures_container) instanceof BrochuresHorizontalCategoryFragment);
+		Host.idleUntil(() -> after.getChildFragmentManager().findFragmentById(R.id.containerFrame) instanceof BrochuresHorizontalCategoryFragment);
 	}
 
 	@Test

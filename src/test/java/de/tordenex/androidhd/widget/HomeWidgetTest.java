@@ -8,7 +8,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.tordenex.androidhd.GlobalVars;
 import de.tordenex.androidhd.Host;
@@ -49,8 +49,13 @@ public class HomeWidgetTest {
 		assertTrue(texts.toString(), texts.get(1).length() > 0);
 		assertTrue(texts.toString(), texts.get(2).matches("\\d\\d\\.\\d\\d\\. - \\d\\d\\.\\d\\d\\."));
 
-		Intent fill = (Intent) item.findViewById(R.id.rl_widget_brochure_item_thumbnail_container)
-				.getTag(Resources.getSystem().getIdentifier("fillInIntent", "id", "android"));
+		Intent fill = null;
+		for (Object action : (List<?>) ReflectionHelpers.getField(rv, "mActions")) {
+			if (action.getClass().getSimpleName().equals("SetOnClickResponse")
+					&& (int) ReflectionHelpers.getField(action, "mViewId") == R.id.rl_widget_brochure_item_thumbnail_container) {
+				fill = ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent");
+			}
+		}
 		Intent template = new Intent(app, HomeWidgetProvider.class);
 		template.fillIn(fill, 0);
 		new HomeWidgetProvider().onReceive(app, template);
