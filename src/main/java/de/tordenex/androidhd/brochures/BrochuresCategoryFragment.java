@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import de.tordenex.androidhd.R;
+import de.tordenex.androidhd.model.BrochuresBundle;
 import de.tordenex.androidhd.model.BrochuresPortraitMode;
 import de.tordenex.androidhd.util.LOG;
 
@@ -18,7 +19,7 @@ public class BrochuresCategoryFragment extends BrochuresBaseFragment {
 
         Bundle bundle = getArguments();
         // Without arguments, categoryId is 0.
-        int categoryId = bundle != null ? bundle.getInt("categoryId") : 0;
+        int categoryId = bundle != null ? ((BrochuresBundle) bundle.getSerializable(BrochuresBundle.class.getName())).categoryId : 0;
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 

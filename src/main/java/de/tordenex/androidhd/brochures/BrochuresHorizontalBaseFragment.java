@@ -227,7 +227,7 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 	@Override
 	public boolean onLongClick(View view) {
 		// Expects a BrochureItem stored under this key. The cast fails on any other tag value.
-		final BrochureItem item = (BrochureItem) view.getTag(R.id.itemBrochuresPortrait2BrowserBundle);
+		final BrochureItem item = (BrochureItem) view.getTag(R.id.icon);
 
 		BrochureDescriptionDialogFragment.showDialog(handler, getChildFragmentManager(), item, true);
 
@@ -239,12 +239,12 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 		LOG.v(TAG, "onClick(" + clickedView.getId() + ")");
 
 		switch (clickedView.getId()) {
-		case R.id.ivBrochuresPortrait2Tile:
+		case R.id.rlBrochureContainer:
 		case R.id.llBrochuresPortrait2ManyBrochures:
 			// Brochure item clicked
 			BrowserBundle browserBundle = (BrowserBundle) clickedView
-					.getTag(R.id.itemAllCategoriesListServiceItemHubBrowserBundle);
-			Integer categoryIdTag = (Integer) clickedView.getTag(R.id.alctvBrochuresCategoriesSelector);
+					.getTag(R.id.tagBrowseBundle);
+			Integer categoryIdTag = (Integer) clickedView.getTag(R.id.position_merchantId);
 			LOG.v(TAG, "onClick:" + browserBundle + "categoryId:" + categoryIdTag);
 
 			// categoryTag != null means the user has clicked the "more brochures" item
@@ -266,18 +266,18 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 
 			break;
 
-		case R.id.itemBrochuresPortrait2BrowserBundle:
-		case R.id.ivBrochuresPortrait2MerchantLogo:
-			final BrochureItem brochureItem = (BrochureItem) clickedView.getTag(R.id.itemBrochuresPortrait2BrowserBundle);
+		case R.id.icon:
+		case R.id.labelContainer:
+			final BrochureItem brochureItem = (BrochureItem) clickedView.getTag(R.id.icon);
 
 			BrochureDescriptionDialogFragment.showDialog(handler, getChildFragmentManager(), brochureItem, true);
 			break;
 
-		case R.id.favoriteIconImageView:
+		case R.id.favorite_image:
 			// The merchant id and the current favorite state come from view tags. Unboxing throws
 			// if either tag is missing.
-			final int merchantId = (Integer) clickedView.getTag(R.id.alctvBrochuresCategoriesSelector);
-			final boolean currentFavoriteState = (Boolean) clickedView.getTag(R.id.cbBrochuresSearchVZ);
+			final int merchantId = (Integer) clickedView.getTag(R.id.position_merchantId);
+			final boolean currentFavoriteState = (Boolean) clickedView.getTag(R.id.isFavorite);
 			LOG.v(TAG, "favoriteClickListener:" + merchantId);
 
 			// Mutate client cached data to immediately show in ui
@@ -305,7 +305,7 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 			},
 					merchantId, !currentFavoriteState);
 			break;
-		case R.id.rlBrochuresPortraitGPSButtonContainer:
+		case R.id.locationSortContainer:
 		case R.id.tvZipAddressFillerRefresh:
 			// Requires the host to be a HomeActivity, or the cast throws.
 			new LocationProviderMP((HomeActivity) activity, new OnLocationProviderMPListener() {

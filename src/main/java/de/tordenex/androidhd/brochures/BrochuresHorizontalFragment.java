@@ -228,16 +228,16 @@ public class BrochuresHorizontalFragment extends BrochuresHorizontalBaseFragment
     public void onClick(View v) {
         // Only these three ids are handled here. Everything else goes to the base fragment.
         switch (v.getId()) {
-            case R.id.btn_show_topProduct:
+            case R.id.productTileContainer:
                 // The product travels as a view tag keyed by the button's own id.
-                final ProductItem product = (ProductItem) v.getTag(R.id.btn_show_topProduct);
+                final ProductItem product = (ProductItem) v.getTag(R.id.productTileContainer);
                 ProductDescriptionDialogFragment.showDialog(handler, getChildFragmentManager(),
                         product, true);
                 break;
-            case R.id.btn_background:
+            case R.id.infoButtonRootContainer:
                 backgroundChangeClickListener.onClick(v);
                 break;
-            case R.id.btn_alles:
+            case R.id.vertical_separator_button:
                 allesClickListener.onClick(v);
                 break;
             default:

@@ -194,7 +194,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 	
 	@Override
 	public boolean onLongClick(View v) {
-		BrochureItem brochure = (BrochureItem) v.getTag(R.id.item_brochure);
+		BrochureItem brochure = (BrochureItem) v.getTag(R.id.ivValidThru);
 		BrochureDescriptionDialogFragment.showDialog(handler, getChildFragmentManager(), brochure, true);
 		return true;
 	}
@@ -203,15 +203,15 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 	public void onClick(final View v) {
 		LOG.v(TAG, "onClick(" + v.getId() + ")");
 		switch (v.getId()) {
-			case R.id.item_brochure:
-			case R.id.iv_brochureCoverImage:
-				BrochureItem brochure = (BrochureItem) v.getTag(R.id.item_brochure);
+			case R.id.ivValidThru:
+			case R.id.llLabelContainer:
+				BrochureItem brochure = (BrochureItem) v.getTag(R.id.ivValidThru);
 				BrochureDescriptionDialogFragment.showDialog(handler, getChildFragmentManager(), brochure, true);
 				break;
-			case R.id.tv_browseMore:
+			case R.id.rlImageLoadingWrapper:
 			case R.id.ibt_showBrochure:
-				BrowserBundle brochureBundle = (BrowserBundle) v.getTag(R.id.browser_bundle);		
-				Integer categoryId = (Integer) v.getTag(R.id.category_id);
+				BrowserBundle brochureBundle = (BrowserBundle) v.getTag(R.id.Bundle_tag);		
+				Integer categoryId = (Integer) v.getTag(R.id.integer_tag);
 				LOG.v(TAG, "onClick:"+brochureBundle+"categoryId:"+categoryId);
 				// A category id tag means "browse more" on a limited row. It expands that row
 				// instead of opening the browser.
@@ -229,10 +229,10 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 					BrowserActivity.open(activity, TAG, brochureBundle);					
 				}
 				break;	
-			case R.id.toggleFav:
-				// The merchant id is stored under the category_id tag key.
-				final int merchantId = (Integer) v.getTag(R.id.category_id);
-				final boolean checked = (Boolean) v.getTag(R.id.isMerchantFavorite);
+			case R.id.ivFavorite:
+				// The merchant id is stored under the integer_tag key.
+				final int merchantId = (Integer) v.getTag(R.id.integer_tag);
+				final boolean checked = (Boolean) v.getTag(R.id.boolean_tag);
 				LOG.v(TAG, "favoriteClickListener:" + merchantId);
 				
 				// Optimistic update: the UI flips before the request, and onError flips it back.
@@ -257,7 +257,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 					}
 				}, merchantId, !checked);
 				break;
-			case R.id.ibt_showDepartmentView:
+			case R.id.llHeaderClick:
 			case R.id.tv_departmentViewName:
 				// Assumes the host is a HomeActivity; any other host throws ClassCastException.
 				new LocationProviderMP((HomeActivity)activity, new OnLocationProviderMPListener() {

@@ -179,12 +179,12 @@ public class BrochuresPortrait2Fragment extends BrochuresPortrait2BaseFragment i
         // The toolbar and card versions of each button share one handler. Any other id falls
         // through to the base class.
         switch (view.getId()) {
-            case R.id.tv_toolbar_alles_text:
-            case R.id.cv_alles:
+            case R.id.tvButtonBackToBrochures:
+            case R.id.ivButtonBackToBrochures:
                 allesClickListener.onClick(view);
                 break;
-            case R.id.ib_toolbar_background:
-            case R.id.cv_background:
+            case R.id.ivButtonBackToMainPage:
+            case R.id.tvButtonBackToMainPage:
                 backgroundChangeClickListener.onClick(view);
                 break;
             default:

@@ -146,7 +146,7 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 				if (position != -1) {
 					BrochureItem mItem = brochuresList.get(position).brochure;
 					switch (v.getId()) {
-						case R.id.ivFavoriteButton:
+						case R.id.favorite_icon:
 							LOG.v(TAG, "Clicked position ivFavoriteButton" + position);
 							// The UI is switched at once and the request is sent afterwards.
 							// mItem.isFavorite already holds the new state when it is passed on,
@@ -155,7 +155,7 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 							brochuresAdapter.notifyDataSetChanged();
 							setFavorite(mItem.merchantId, mItem.isFavorite, position);
 							break;
-						case R.id.tvBranchesButton:
+						case R.id.all_merchants_button:
 						case R.id.llBranchesButton:
 							LOG.v(TAG, "Clicked position tvBranches" + position);
 							BranchesActivity.openForBrochure(getActivity(), mItem.merchantName, mItem.contentId);

@@ -15,6 +15,7 @@ import com.flurry.android.FlurryAgent;
 import de.tordenex.androidhd.adapter.BrochuresPortraitAdapter;
 import de.tordenex.androidhd.exception.NoDataException;
 import de.tordenex.androidhd.model.AsyncTaskResult;
+import de.tordenex.androidhd.model.BrochuresBundle;
 import de.tordenex.androidhd.model.MerchantItem;
 import de.tordenex.androidhd.model.ZoneGroup;
 import de.tordenex.androidhd.sync.BrochuresStringLoader;
@@ -47,7 +48,7 @@ public class BrochuresPortraitFragment extends BrochuresPortraitBaseFragment imp
 
 		final Bundle args = getArguments();
 		if (args != null) {
-			categoryId = args.getInt("categoryId");
+			categoryId = ((BrochuresBundle) args.getSerializable(BrochuresBundle.class.getName())).categoryId;
 		}
 
 		categoryId = -3;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import de.tordenex.androidhd.R;
+import de.tordenex.androidhd.model.BrochuresBundle;
 import de.tordenex.androidhd.model.BrochuresPortraitMode;
 import de.tordenex.androidhd.util.LOG;
 
@@ -20,7 +21,7 @@ public class BrochuresSearchFragment extends BrochuresBaseFragment {
 	@Override
 	protected void loadFragments() {
 		final Bundle args = getArguments();
-		final int categoryId = args != null ? args.getInt("categoryId") : 0;
+		final int categoryId = args != null ? ((BrochuresBundle) args.getSerializable(BrochuresBundle.class.getName())).categoryId : 0;
 		final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		final BrochuresPortraitMode portraitMode = appPrefs.getBrochuresPortraitMode(isTablet);

@@ -72,6 +72,12 @@ public class BrochuresStringLoader extends AsyncTaskLoader<AsyncTaskResult<Strin
 			taskResult.setAdvertisements(highlights);
 			appState.setBrochuresStr(zoneGroup, taskResult);
 		}
+		// the home list shows the products of the theme worlds the tiles know (16 new, 36 sale)
+		if (zoneGroup == ZoneGroup.ANDROID_TB_HOME_CUSTOM) {
+			for (int themeWorldId : new int[] { 16, 36 }) {
+				appState.setProducts(themeWorldId, new DataProvider(getContext()).getProductsSync(themeWorldId));
+			}
+		}
 		return taskResult;
 	}
 

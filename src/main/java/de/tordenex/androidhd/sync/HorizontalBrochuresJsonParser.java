@@ -136,8 +136,7 @@ public class HorizontalBrochuresJsonParser {
 	private void populateProducts(String merchantLabel, SparseArray<ArrayList<ProductItem>> allProducts) {		
 		// Goes from the highest index down, so each target position is counted without the lower
 		// product rows. For indices 0 and 1 the targets are 5 and 10; the second ends at 11 once
-		// the first is inserted before it. The list needs at least index * 5 + 5 elements, or add
-		// throws IndexOutOfBoundsException.
+		// the first is inserted before it. With fewer rows a products row goes to the end.
 		for (int index = allProducts.size() - 1; index >= 0; --index) {
 			ArrayList<ProductItem> products = allProducts.valueAt(index);
 			if (products != null && products.size() > 0) {
@@ -146,7 +145,7 @@ public class HorizontalBrochuresJsonParser {
 				element.label = label;
 				element.addItems(products);
 				// a products row after every 5 entries
-				horizontalBrochures.add(index * 5 + 5, element);
+				horizontalBrochures.add(Math.min(index * 5 + 5, horizontalBrochures.size()), element);
 			}
 		}
 	}

@@ -193,8 +193,8 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 			if (position != ListView.INVALID_POSITION) {
 				BrochureItem brochure = list.get(position);
 				switch (v.getId()) {
-				case R.id.brochure_list_button_llFavoriteButton:
-				case R.id.brochure_list_button_ivFavoriteButton:
+				case R.id.tvFavoritButton:
+				case R.id.ivFavoriteButton:
 					LOG.v(TAG, "Clicked position ivFavoriteButton" + position);
 					// Toggle favorite
 					brochure.isFavorite = brochure.isFavorite ? false : true;
@@ -202,7 +202,7 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 					setFavorite(brochure.merchantId, brochure.isFavorite,
 							position);
 					break;
-				case R.id.brochure_list_button_tvBranchesButton:
+				case R.id.tvFilialenButton:
 					LOG.v(TAG, "Clicked position tvFilialenButton" + position);
 					if (activity instanceof HomeActivity) {
 						((HomeActivity) activity).fragmentsManager
@@ -211,7 +211,7 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 										+ list.get(position).merchantId);
 					}
 					break;
-				case R.id.brochure_list_button_ivNavigationButton:
+				case R.id.ivNavigationButton:
 					LOG.v(TAG,
 							"Clicked position ivNavigationButton" + position);
 					if (activity instanceof HomeActivity) {
@@ -221,7 +221,7 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 										+ list.get(position).merchantId);
 					}
 					break;
-				case R.id.brochure_list_button_llFacebookButton:
+				case R.id.llFacebookButton:
 					LOG.v(TAG, "Clicked position llFacebookButton" + position);
 
 					// The share image and link are built from the brochure's merchantId and
