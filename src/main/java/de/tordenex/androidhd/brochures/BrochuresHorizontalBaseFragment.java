@@ -220,7 +220,7 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 	protected void selectMerchantAsFavorite(int merchantId, boolean isFavorite) {
 		for (BrochuresHorizontalItem listItem : brochuresList)
 			for (MerchandiseItem item : listItem.getItems())
-				if (item.merchantId == merchantId)
+				if (item.merchantId == merchantId && item instanceof BrochureItem)
 					((BrochureItem) item).isFavorite = isFavorite;
 	}
 
