@@ -79,6 +79,8 @@ public class PortraitBrochuresJsonParser {
 			final ArrayList<BrochureItem> ads = advertisements != null ? advertisements : highlights;
 			int adIndex = 0;
 			int index = 0;
+			final int headerAt = portraitBrochures.size();
+			BrochuresPortraitItem header = null;
 
 			if (brochuresBundle != null) {
 				LocationMP location = brochuresResult.context == null ? null : brochuresResult.context.location;
@@ -87,10 +89,9 @@ public class PortraitBrochuresJsonParser {
 					locationStr = location.getZip() + " " + location.getCity()
 							+ (TextUtils.isEmpty(location.getArea()) ? "" : " - " + location.getArea());
 				}
-				BrochuresPortraitItem header = new BrochuresPortraitItem(null, ItemType.HEADER, brochuresBundle.categoryName, 0);
+				header = new BrochuresPortraitItem(null, ItemType.HEADER, brochuresBundle.categoryName, 0);
 				header.headerData = new BrochuresPortraitItem.HeaderData(brochuresBundle.categoryIcon,
 						new SimpleDateFormat("EEEE', den 'dd.MM.yyyy", Locale.GERMANY).format(currentDate), locationStr);
-				portraitBrochures.addLast(header);
 			}
 
 			for (BrochureItem brochureItem : brochuresResult.data) {
@@ -119,6 +120,10 @@ public class PortraitBrochuresJsonParser {
 				}
 			}
 
+			// the header only heads a list with brochures, so an empty one shows the no-results text
+			if (header != null && index > 0) {
+				portraitBrochures.add(headerAt, header);
+			}
 			if (zoneGroup == ZoneGroup.ANDROID_TB_HOME_CUSTOM && index > 0) {
 				portraitBrochures.addLast(new BrochuresPortraitItem(null, ItemType.FOOTER, "", 0));
 			}

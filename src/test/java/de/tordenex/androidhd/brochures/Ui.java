@@ -7,7 +7,16 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import de.tordenex.androidhd.model.BrochureItem;
+import de.tordenex.androidhd.model.BrochuresHorizontalItem;
+import de.tordenex.androidhd.model.BrochuresPortraitItem;
+import de.tordenex.androidhd.model.MerchandiseItem;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import de.tordenex.androidhd.GlobalVars;
 import de.tordenex.androidhd.Host;
@@ -96,5 +105,33 @@ final class Ui {
 	static Dialog dialog() {
 		Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Labels and merchants of every entry in the shown brochure list (also those scrolled away). */
+	static String listing(HomeActivity a) {
+		View list = find(a.findViewById(R.id.FRAGMENT_CONTAINER), v -> v instanceof AdapterView || v instanceof HListView);
+		Adapter adapter = list == null ? null : list instanceof HListView ? ((HListView) list).getAdapter() : ((AdapterView<?>) list).getAdapter();
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object o = adapter.getItem(i);
+			if (o instanceof BrochuresPortraitItem) {
+				BrochuresPortraitItem p = (BrochuresPortraitItem) o;
+				b.append(p.label).append('|').append(p.brochure == null ? "" : p.brochure.merchantName + "|");
+			} else if (o instanceof BrochuresHorizontalItem) {
+				b.append(((BrochuresHorizontalItem) o).label).append('|');
+				for (MerchandiseItem m : ((BrochuresHorizontalItem) o).getItems()) {
+					b.append(m instanceof BrochureItem ? ((BrochureItem) m).merchantName + "|" : "");
+				}
+			}
+		}
+		return b.toString();
+	}
+
+	static void awaitListing(HomeActivity a, String part) {
+		try {
+			Host.idleUntil(() -> listing(a).contains(part));
+		} catch (AssertionError e) {
+			throw new AssertionError("'" + part + "' not in " + listing(a), e);
+		}
 	}
 }
