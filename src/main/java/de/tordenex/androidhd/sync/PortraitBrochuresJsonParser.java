@@ -143,9 +143,11 @@ public class PortraitBrochuresJsonParser {
 
 		if (searchResult != null && searchResult.status == 1 && searchResult.data != null) {
 			result = true;
-			portraitBrochures.addLast(new BrochuresPortraitItem(null, ItemType.SEARCH_LABEL, label, 0));
 
-			if (searchResult.data.brochures != null && searchResult.data.brochures.items != null) {
+			// labelled only when something was found, so an empty result shows the no-results text
+			if (searchResult.data.brochures != null && searchResult.data.brochures.items != null
+					&& !searchResult.data.brochures.items.isEmpty()) {
+				portraitBrochures.addLast(new BrochuresPortraitItem(null, ItemType.SEARCH_LABEL, label, 0));
 				final int exactMatchId = searchResult.data.exactMatch == null ? -1 : searchResult.data.exactMatch.id;
 				final ArrayList<BrochureItem> merchantBrochures = new ArrayList<BrochureItem>();
 				final ArrayList<BrochureItem> otherBrochures = new ArrayList<BrochureItem>();

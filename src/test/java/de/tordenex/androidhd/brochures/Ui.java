@@ -27,11 +27,13 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test support: start the app as the launcher does and find what the user sees. */
 final class Ui {
 	static final int LIST = 2, TILES = 1, HORIZONTAL = 0;
+	static ActivityController<HomeActivity> controller;
 
 	private Ui() {
 	}
@@ -44,7 +46,8 @@ final class Ui {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("KEY_PREFS_BROCHURES_PORTRAIT_MODE", portraitMode)
 				.putString("KEY_PREFS_START_SCREEN", startScreen).commit();
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, HomeActivity.class.getName());
-		HomeActivity a = Robolectric.buildActivity(HomeActivity.class, i).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class, i).setup();
+		HomeActivity a = controller.get();
 		Host.idleUntil(app::isApplicationInitialized);
 		return a;
 	}

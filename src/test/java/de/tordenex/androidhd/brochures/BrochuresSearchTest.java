@@ -1,0 +1,80 @@
+package de.tordenex.androidhd.brochures;
+
+import static de.tordenex.androidhd.brochures.Ui.*;
+import static org.junit.Assert.*;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import de.tordenex.androidhd.R;
+import de.tordenex.androidhd.model.BrochuresPortraitItem;
+import de.tordenex.androidhd.model.BrowserBundle;
+import de.tordenex.androidhd.ui.BrowserActivity;
+import de.tordenex.androidhd.ui.HomeActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.annotation.Config;
+
+/** Search results in each layout. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(shadows = SpinnerShadow.class)
+public class BrochuresSearchTest {
+	@Parameters(name = "mode {0}")
+	public static List<Object[]> modes() {
+		return Arrays.asList(new Object[] { LIST }, new Object[] { TILES }, new Object[] { HORIZONTAL });
+	}
+
+	final int mode;
+
+	public BrochuresSearchTest(int mode) {
+		this.mode = mode;
+	}
+
+	static void search(String query) {
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+	}
+
+	@Test
+	public void resultOpensTheBrowserAtItsFirstMatchingPage() {
+		HomeActivity a = start(mode, "2");
+		awaitListing(a, "Alle Prospekte|");
+		search("Laptop");
+		awaitListing(a, "Technik Blitz|");
+		assertFalse(listing(a).contains("Preisfuchs|"));
+		pause();
+		int contentId;
+		if (mode == LIST) {
+			ListView list = (ListView) await(a, id(android.R.id.list));
+			View row = await(list, id(R.id.brochures_container));
+			int pos = list.getPositionForView(row);
+			contentId = ((BrochuresPortraitItem) list.getAdapter().getItem(pos)).brochure.contentId;
+			list.performItemClick(row, pos, pos);
+		} else {
+			View tile = await(a, id(mode == TILES ? R.id.rlImageLoadingWrapper : R.id.rlBrochureContainer));
+			contentId = ((BrowserBundle) tile.getTag(mode == TILES ? R.id.Bundle_tag : R.id.tagBrowseBundle)).contentId;
+			tile.performClick();
+		}
+		BrowserBundle b = (BrowserBundle) nextStarted().getSerializableExtra(BrowserActivity.class.getName());
+		assertEquals(contentId, b.contentId);
+		// "Laptop" is first on page 2 of 1013 and on page 1 of 1014
+		assertEquals(contentId == 1013 ? 2 : 1, b.startingPageNumber);
+	}
+
+	@Test
+	public void exactMerchantComesFirstAndNothingFoundShowsNoResults() {
+		HomeActivity a = start(mode, "2");
+		awaitListing(a, "Alle Prospekte|");
+		search("Preisfuchs");
+		awaitListing(a, mode == LIST ? "Preisfuchs|" : "Prospekte des Händlers:|Preisfuchs|");
+		search("Zzzz");
+		await(a, text("Keine Ergebnisse gefunden"));
+	}
+}
