@@ -233,10 +233,10 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 							+ "/06/001.jpeg";
 					final String facebookAppLink = "http://www.brochure-portal.example/service/Content/open?contentId="
 							+ brochure.contentId;
-					facebookHelper.facebookFeed(facebookImageUrl,
-							facebookAppLink,
+					facebookHelper.facebookFeed(brochure.contentTitle,
 							"Von " + brochure.merchantName, // caption
-							brochure.contentTitle, "Gefunden bei BrochurePortal. www.brochure-portal.example");
+							"Gefunden bei BrochurePortal. www.brochure-portal.example",
+							facebookAppLink, facebookImageUrl);
 				}
 			}
 		}

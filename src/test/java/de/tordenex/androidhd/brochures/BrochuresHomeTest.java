@@ -115,8 +115,8 @@ public class BrochuresHomeTest {
 		// the server cannot be reached: the rows flip back and a retry is offered
 		app.setDomain("offline.example");
 		await(a, id(mode == LIST ? R.id.favorite_icon : mode == TILES ? R.id.ivFavorite : R.id.favorite_image)).performClick();
-		Host.idleUntil(() -> favourites(a, 6).equals(Set.of(true)) && dialog() instanceof AlertDialog);
-		assertEquals("Wiederholen", ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		Host.idleUntil(() -> favourites(a, 6).equals(Set.of(true)));
+		assertEquals("Wiederholen", ((AlertDialog) dialog(android.R.id.button1)).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
 	@Test

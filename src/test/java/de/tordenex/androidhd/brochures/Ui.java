@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import de.tordenex.androidhd.Host;
 import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.ui.HomeActivity;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -105,9 +107,18 @@ final class Ui {
 		return i[0];
 	}
 
-	static Dialog dialog() {
-		Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
+	/** Runs what the app posted with a delay (dialogs are shown 100 ms after the tap). */
+	static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** The shown dialog that holds a view with the id. */
+	static Dialog dialog(int viewId) {
+		later();
+		Dialog[] d = new Dialog[1];
+		Host.idleUntil(() -> (d[0] = ShadowDialog.getShownDialogs().stream()
+				.filter(x -> x.isShowing() && x.findViewById(viewId) != null).reduce((x, y) -> y).orElse(null)) != null);
+		return d[0];
 	}
 
 	/** Labels and merchants of every entry in the shown brochure list (also those scrolled away). */
