@@ -14,6 +14,7 @@ import com.actionbarsherlock.app.ActionBar;
 import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.brochures.BrochuresHorizontalFragment;
 import de.tordenex.androidhd.model.BrochureItem;
+import de.tordenex.androidhd.model.BrochuresPortraitItem;
 import de.tordenex.androidhd.model.ProductItem;
 import de.tordenex.androidhd.products.ProductDescriptionDialogFragment;
 import de.tordenex.androidhd.ui.BranchesActivity;
@@ -116,5 +117,19 @@ public class BrochuresDialogsAndOldListTest {
 
 		list.getChildAt(0).findViewById(R.id.tvFilialenButton).performClick();
 		assertTrue(a.fragmentsManager.getCurrentFramgnet() instanceof WebViewFragment);
+	}
+
+	@Test
+	public void merchantFooterIsNotDrawnWithTheHeaderRow() {
+		HomeActivity a = start(LIST, "2");
+		awaitListing(a, "Alle Prospekte|");
+		BrochuresSearchTest.search("Preisfuchs");
+		awaitListing(a, "Preisfuchs|");
+		ListView list = (ListView) await(a, id(android.R.id.list));
+		int footer = list.getAdapter().getCount() - 1;
+		assertEquals(BrochuresPortraitItem.ItemType.MERCHANT_FOOTER, ((BrochuresPortraitItem) list.getAdapter().getItem(footer)).type);
+		list.setSelection(footer);
+		View last = await(list, v -> v.getParent() == list && list.getPositionForView(v) == footer);
+		assertNull(last.findViewById(R.id.text_number));
 	}
 }

@@ -77,4 +77,15 @@ public class BrochuresSearchTest {
 		search("Zzzz");
 		await(a, text("Keine Ergebnisse gefunden"));
 	}
+
+	@Test
+	public void emptySearchOffersSuggestionsThatSearch() {
+		HomeActivity a = start(mode, "2");
+		awaitListing(a, "Alle Prospekte|");
+		BrochuresCategoryTest.choose(a, de.tordenex.androidhd.ui.SlidingMenuListFragment.Id.OPTION_BROCHURES_SEARCH);
+		View panel = await(a, id(R.id.search_panel_suggestions));
+		await(panel, text("Netto")).performClick();
+		await(a, text("Keine Ergebnisse gefunden"));
+		assertTrue(a.fragmentsManager.getCurrentFramgnet().getTag().endsWith(":Netto"));
+	}
 }
