@@ -43,7 +43,6 @@ final class Ui {
 	/** Starts HomeActivity with the given portrait mode and start screen ("0" notable, "2" all). */
 	static HomeActivity start(int portraitMode, String startScreen) {
 		Host.server();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		GlobalVars app = (GlobalVars) RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("KEY_PREFS_BROCHURES_PORTRAIT_MODE", portraitMode)
 				.putString("KEY_PREFS_START_SCREEN", startScreen).commit();
