@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import de.tordenex.androidhd.ui.HomeActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,14 +32,15 @@ public final class Host {
 		StubServer.ensureStarted();
 	}
 
-	/** Runs the main looper until the condition holds (AQuery answers through it); fails after 20 s. */
+	/** Runs the main looper until the condition holds (AQuery answers through it); fails after 20 s of real time. */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the app");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			// The clock moves on too, so the app's delayed posts and the layout pass run as on a device.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {

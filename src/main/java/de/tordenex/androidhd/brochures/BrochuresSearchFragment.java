@@ -21,7 +21,8 @@ public class BrochuresSearchFragment extends BrochuresBaseFragment {
 	@Override
 	protected void loadFragments() {
 		final Bundle args = getArguments();
-		final int categoryId = args != null ? ((BrochuresBundle) args.getSerializable(BrochuresBundle.class.getName())).categoryId : 0;
+		final BrochuresBundle bundle = args != null ? (BrochuresBundle) args.getSerializable(BrochuresBundle.class.getName()) : null;
+		final int categoryId = bundle != null ? bundle.categoryId : 0;
 		final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		final BrochuresPortraitMode portraitMode = appPrefs.getBrochuresPortraitMode(isTablet);

@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.annotation.Config;
 
 /** The category lists and the action-bar dropdown in each layout. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = SpinnerShadow.class)
 public class BrochuresCategoryTest {
 	@Parameters(name = "mode {0}")
 	public static List<Object[]> modes() {

@@ -29,11 +29,9 @@ import it.sephiroth.android.library.widget.HListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The brochure description dialog, the product tiles and the old list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SpinnerShadow.class)
 public class BrochuresDialogsAndOldListTest {
 
 	static Intent shared(Intent chooser) {

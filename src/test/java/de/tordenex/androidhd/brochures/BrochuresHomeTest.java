@@ -34,11 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.annotation.Config;
 
 /** "Neu & beachtenswert" in each layout the portrait-mode preference picks. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = SpinnerShadow.class)
 public class BrochuresHomeTest {
 	@Parameters(name = "mode {0}")
 	public static List<Object[]> modes() {

@@ -21,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.annotation.Config;
 
 /** Search results in each layout. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = SpinnerShadow.class)
 public class BrochuresSearchTest {
 	@Parameters(name = "mode {0}")
 	public static List<Object[]> modes() {

@@ -19,24 +19,6 @@ final class App {
 	private App() {
 	}
 
-	/**
-	 * Spinners report a selection at layout, as on Android, not inside setSelection as Robolectric's
-	 * shadow does (that re-entered the fragment switch of the sliding menu).
-	 */
-	static org.junit.rules.TestRule androidSpinners() {
-		return new org.junit.rules.ExternalResource() {
-			@Override
-			protected void before() {
-				System.setProperty("robolectric.useRealSpinnerSelection", "true");
-			}
-
-			@Override
-			protected void after() {
-				System.clearProperty("robolectric.useRealSpinnerSelection");
-			}
-		};
-	}
-
 	/** The last started app's activity, for intents that Android delivers to the running one. */
 	static org.robolectric.android.controller.ActivityController<HomeActivity> controller;
 

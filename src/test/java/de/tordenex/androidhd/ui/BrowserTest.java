@@ -259,8 +259,10 @@ public class BrowserTest {
 	public void lastPageRecommendsBrochuresAndOpensOne() {
 		BrowserActivity b = open(new BrowserBundle(9, 1012, 1, "", ZoneGroup.ANDROID_TOP));
 		b.viewPager.setCurrentItem(2);
+		// Until the pager has made the page, getFragment hands out a fresh, unattached one.
+		Host.idleUntil(() -> b.pagerAdapter.getFragment(2).getView() != null);
 		BrowserLastPageFragment last = (BrowserLastPageFragment) b.pagerAdapter.getFragment(2);
-		Host.idleUntil(() -> last.getView() != null && last.getListAdapter() != null && last.getListAdapter().getCount() > 0);
+		Host.idleUntil(() -> last.getListAdapter() != null && last.getListAdapter().getCount() > 0);
 		ListView list = last.getListView();
 		int row = 0;
 		while (last.brochuresList.get(row).brochure == null) {

@@ -22,9 +22,6 @@ import de.tordenex.androidhd.ui.SlidingMenuListFragment.Id;
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
 
-	@org.junit.Rule
-	public final org.junit.rules.TestRule spinners = App.androidSpinners();
-
 	static Intent link(String uri) {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 	}

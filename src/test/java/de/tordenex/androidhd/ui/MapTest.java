@@ -50,6 +50,9 @@ public class MapTest {
 	/** Taps the branch until its marker is there and the marker dialog lists what lies under the tap. */
 	static ListView markerList(GoogleMap map, View view, LatLng at) {
 		Dialog before = ShadowDialog.getLatestDialog();
+		// The markers and their icons arrive one by one: let them all come in first.
+		long end = System.currentTimeMillis() + 1500;
+		Host.idleUntil(() -> System.currentTimeMillis() > end);
 		Host.idleUntil(() -> {
 			tap(map, view, at);
 			return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MapMarkerDialog;
@@ -96,8 +99,6 @@ public class MapTest {
 		GoogleMap map = open(a);
 		markerList(map, mapView(a), B110).getCount();
 		ShadowDialog.getLatestDialog().dismiss();
-		// Every marker icon of the first load is in before the category changes.
-		App12.later(2000);
 		a.getSupportActionBar().setSelectedNavigationItem(1);
 		ListView list = markerList(map, mapView(a), B101);
 		assertEquals(1, list.getCount());

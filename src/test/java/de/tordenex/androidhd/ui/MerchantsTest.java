@@ -74,7 +74,8 @@ public class MerchantsTest {
 			MerchantItem m = f.merchants.get(0);
 			((CheckBox) App12.row(f.getListView(), 0).findViewById(R.id.merchant_checkbox)).performClick();
 			assertFalse(m.isFavorite);
-			Host.idleUntil(() -> true);
+			// Android reports no selection of the item already selected: away and back.
+			navigate(a, f, 2);
 			navigate(a, f, 1);
 		}
 		assertEquals(View.VISIBLE, f.tvNoResults.getVisibility());

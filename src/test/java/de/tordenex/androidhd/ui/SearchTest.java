@@ -29,9 +29,6 @@ import de.tordenex.androidhd.ui.SlidingMenuListFragment.Id;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	@org.junit.Rule
-	public final org.junit.rules.TestRule spinners = App.androidSpinners();
-
 	@Test
 	public void actionBarQueryShowsTheServersResults() {
 		HomeActivity a = App.start();

@@ -38,9 +38,6 @@ import de.tordenex.androidhd.widget.HomeWidgetProvider;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	@org.junit.Rule
-	public final org.junit.rules.TestRule spinners = App.androidSpinners();
-
 	static PrefsActivity open(HomeActivity a, Id entry) {
 		App.tap(a, entry);
 		PrefsActivity p = Robolectric.buildActivity(PrefsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();

@@ -28,9 +28,6 @@ import de.tordenex.androidhd.widget.HomeWidgetProvider;
 @RunWith(RobolectricTestRunner.class)
 public class SlidingMenuTest {
 
-	@org.junit.Rule
-	public final org.junit.rules.TestRule spinners = App.androidSpinners();
-
 	@Test
 	public void everyEntryOpensItsScreen() {
 		HomeActivity a = App.start();
