@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -47,17 +50,36 @@ public class MapTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 2, 0));
 	}
 
-	/** Taps the branch until its marker is there and the marker dialog lists what lies under the tap. */
+	/** Taps the branch once its markers have all come in; returns the list of the marker dialog that opens. */
 	static ListView markerList(GoogleMap map, View view, LatLng at) {
+		settle(map);
 		Dialog before = ShadowDialog.getLatestDialog();
-		// The markers and their icons arrive one by one: let them all come in first.
-		long end = System.currentTimeMillis() + 1500;
-		Host.idleUntil(() -> System.currentTimeMillis() > end);
 		Host.idleUntil(() -> {
 			tap(map, view, at);
+			App12.later(300); // the dialog shows 100 ms after the tap
 			return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MapMarkerDialog;
 		});
 		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_marker_addresses);
+	}
+
+	/** Waits until the markers on the map (each comes with its icon) stay the same for a second. */
+	static void settle(GoogleMap map) {
+		try {
+			Field field = GoogleMap.class.getDeclaredField("markers");
+			field.setAccessible(true);
+			List<?> markers = (List<?>) field.get(map);
+			long[] last = { -1, 0 };
+			Host.idleUntil(() -> {
+				long now = System.currentTimeMillis();
+				if (markers.size() != last[0]) {
+					last[0] = markers.size();
+					last[1] = now;
+				}
+				return last[0] > 0 && now - last[1] > 1000;
+			});
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static View mapView(HomeActivity a) {
