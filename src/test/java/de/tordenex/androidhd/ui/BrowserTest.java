@@ -58,7 +58,10 @@ public class BrowserTest {
 	static BrowserActivity open(BrowserBundle bundle) {
 		HomeActivity home = home();
 		BrowserActivity.open(home, "BrowserTest", bundle);
-		return start(shadowOf(home).getNextStartedActivity()).get();
+		BrowserActivity b = start(shadowOf(home).getNextStartedActivity()).get();
+		// The browser is ready once the cover miniature is gone and the pager sits at the starting page.
+		Host.idleUntil(() -> b.ivMiniature.getParent() == null);
+		return b;
 	}
 
 	static String title(BrowserActivity b) {

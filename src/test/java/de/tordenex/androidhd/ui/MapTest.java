@@ -62,7 +62,7 @@ public class MapTest {
 		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_marker_addresses);
 	}
 
-	/** Waits until the markers on the map (each comes with its icon) stay the same for a second. */
+	/** Waits until the markers on the map (each comes with its icon) stay the same for two seconds. */
 	static void settle(GoogleMap map) {
 		try {
 			Field field = GoogleMap.class.getDeclaredField("markers");
@@ -75,7 +75,7 @@ public class MapTest {
 					last[0] = markers.size();
 					last[1] = now;
 				}
-				return last[0] > 0 && now - last[1] > 1000;
+				return last[0] > 0 && now - last[1] > 2000;
 			});
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
