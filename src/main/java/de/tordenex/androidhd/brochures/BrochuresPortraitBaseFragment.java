@@ -216,9 +216,8 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 			
 			@Override
 			public void onError(AjaxStatus status, ErrorType error, AQCallback<JSONObject> callback) {
-				// Restores the previous state of the row at the clicked position before offering a
-				// retry.
-				brochuresList.get(position).brochure.isFavorite = !isFavorite;
+				// Restores the previous state of every row of the merchant before offering a retry.
+				selectMerchantAsFavorite(merchantId, !isFavorite);
 				brochuresAdapter.notifyDataSetChanged();
                 ajaxCallbackRetryDialog(callback, getString(R.string.err_parser_title), getString(R.string.err_connection));
             }
