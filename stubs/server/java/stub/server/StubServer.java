@@ -91,6 +91,11 @@ public final class StubServer {
 		System.setProperty("stub.server.running", "1");
 	}
 
+	/** When the last request came in (ms since the epoch; 0 before any). */
+	public static long lastRequestMillis() {
+		return Long.parseLong(System.getProperty("stub.server.last", "0"));
+	}
+
 	/** The statistics recorded, as logged; one list per JVM, shared by Robolectric's class loaders. */
 	@SuppressWarnings("unchecked")
 	public static List<String> statistics() {
@@ -208,6 +213,7 @@ public final class StubServer {
 	// ---------------------------------------------------------------- requests
 
 	void handle(HttpExchange ex) throws IOException {
+		System.setProperty("stub.server.last", String.valueOf(System.currentTimeMillis()));
 		URI uri = ex.getRequestURI();
 		String path = uri.getPath(), rawQuery = uri.getRawQuery();
 		Map<String, List<String>> q = parse(rawQuery);

@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	static final LatLng B101 = new LatLng(52.529, 13.3795), B110 = new LatLng(52.532, 13.3825);
@@ -62,7 +64,7 @@ public class MapTest {
 		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_marker_addresses);
 	}
 
-	/** Waits until the markers on the map (each comes with its icon) stay the same for two seconds. */
+	/** Waits until the markers on the map (each comes with its icon) stay the same and the server is quiet for a second. */
 	static void settle(GoogleMap map) {
 		try {
 			Field field = GoogleMap.class.getDeclaredField("markers");
@@ -75,7 +77,7 @@ public class MapTest {
 					last[0] = markers.size();
 					last[1] = now;
 				}
-				return last[0] > 0 && now - last[1] > 2000;
+				return last[0] > 0 && now - last[1] > 1000 && now - StubServer.lastRequestMillis() > 1000;
 			});
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
