@@ -1,6 +1,8 @@
 package de.tordenex.androidhd.brochures;
 
 import android.accounts.NetworkErrorException;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.Loader;
@@ -46,8 +48,8 @@ public class BrochuresHorizontalSearchFragment extends BrochuresHorizontalBaseFr
                 // search.
                 searchTerm = (String) ((TextView) v).getText();
                 LOG.v(TAG, "Clicked on TextView SearchQuery:" + searchTerm);
-                final HomeActivity a = (HomeActivity) activity;
-                a.fragmentsManager.handleSearch(searchTerm);
+                if (activity instanceof HomeActivity) ((HomeActivity) activity).fragmentsManager.handleSearch(searchTerm);
+                else activity.startActivity(new Intent(Intent.ACTION_SEARCH, null, activity, activity.getClass()).putExtra(SearchManager.QUERY, searchTerm));
             }
         }
     };

@@ -1,6 +1,8 @@
 package de.tordenex.androidhd.brochures;
 
 import android.accounts.NetworkErrorException;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.Loader;
@@ -152,11 +154,12 @@ public class BrochuresPortraitSearchFragment extends BrochuresPortraitBaseFragme
 		@Override
 		public void onClick(View v) {
 			// Only the panel TextViews start a search. The clicked text becomes the new term, and
-			// the host must be a HomeActivity for the cast.
+			// a HomeActivity host shows the results itself, another host gets a search intent.
 			if (v instanceof TextView) {
 				searchTerm = ((TextView) v).getText().toString();
 				LOG.v(TAG, "Clicked on TextView SearchQuery:" + searchTerm);
-				((HomeActivity) activity).fragmentsManager.handleSearch(searchTerm);
+				if (activity instanceof HomeActivity) ((HomeActivity) activity).fragmentsManager.handleSearch(searchTerm);
+				else activity.startActivity(new Intent(Intent.ACTION_SEARCH, null, activity, activity.getClass()).putExtra(SearchManager.QUERY, searchTerm));
 			}
 		}
 	};

@@ -1,5 +1,7 @@
 package de.tordenex.androidhd.brochures;
 
+import android.app.SearchManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +27,8 @@ class PanelClickedListener implements View.OnClickListener {
             fragment.searchTerm = (String) ((TextView) v).getText();
             LOG.v(BrochuresPortrait2SearchFragment.TAG, "Clicked on TextView SearchQuery:"
                     + fragment.searchTerm);
-            ((HomeActivity) fragment.activity).fragmentsManager.handleSearch(fragment.searchTerm);
+            if (fragment.activity instanceof HomeActivity) ((HomeActivity) fragment.activity).fragmentsManager.handleSearch(fragment.searchTerm);
+            else fragment.activity.startActivity(new Intent(Intent.ACTION_SEARCH, null, fragment.activity, fragment.activity.getClass()).putExtra(SearchManager.QUERY, fragment.searchTerm));
         }
     }
 }

@@ -79,4 +79,20 @@ public class SearchTest {
 		Intent up = shadowOf(s).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), up.getComponent().getClassName());
 	}
+
+	@Test
+	public void searchActivityEmptyQueryShowsHistoryAndATapSearchesAgain() {
+		App.start().fragmentsManager.handleSearch("Weber");
+		Intent i = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "")
+				.setClass(RuntimeEnvironment.getApplication(), SearchActivity.class);
+		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
+		App.idle(1000);
+		ViewGroup history = (ViewGroup) s.findViewById(R.id.search_panel_history);
+		assertEquals("Weber", ((TextView) history.getChildAt(0)).getText().toString());
+		history.getChildAt(0).performClick();
+		Intent again = shadowOf(s).getNextStartedActivity();
+		assertEquals("Weber", again.getStringExtra(SearchManager.QUERY));
+		SearchActivity r = Robolectric.buildActivity(SearchActivity.class, again).setup().get();
+		Host.idleUntil(() -> Host.texts(r.findViewById(R.id.act_search_container), true).contains("Modehaus Weber"));
+	}
 }
