@@ -73,7 +73,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void createAccountChecksItsFieldsAndTheServer() {
+	public void createAccountChecksItsFieldsAndTheServerThenOpensTheBrochures() {
 		HomeActivity a = App12.start();
 		App12.menu(a, SlidingMenuListFragment.Id.OPTION_ACCOUNT);
 		tap(a, R.id.bNewAccount, 2, 0);
@@ -90,6 +90,9 @@ public class AccountTest {
 		tap(a, R.id.bRegister, 2, R.string.dialog_error_message_password_already_in_use);
 		type(a, R.id.etRegisterEmail, "neu" + System.nanoTime() + "@mail.example");
 		tap(a, R.id.bRegister, 3, 0);
+		a.findViewById(R.id.bOpenBrochuresView).performClick();
+		Host.idleUntil(() -> a.fragmentsManager.getCurrentFramgnet() instanceof de.tordenex.androidhd.brochures.BrochuresFragment
+				&& Host.texts(a.fragmentsManager.getCurrentFramgnet().getView(), true).contains("Modehaus Weber"));
 	}
 
 	@Test
