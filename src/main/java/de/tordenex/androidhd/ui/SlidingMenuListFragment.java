@@ -480,6 +480,8 @@ public class SlidingMenuListFragment extends ListFragment {
 					@Override
 					public void run() {
 						final Id id = getListMapId(position);
+						// Search results select Suche too; a tap on it still opens the search panel.
+						if (id == Id.OPTION_BROCHURES_SEARCH) selectedItemId = Id.LABEL1;
 						selectMenuItem(id, false);
 					}
 				}, 500);

@@ -56,6 +56,17 @@ public class SearchTest {
 	}
 
 	@Test
+	public void menuSearchRightAfterAnActionBarSearchShowsTheHistory() {
+		HomeActivity a = App.start();
+		a.searchView.setQuery("Weber", true);
+		App.controller.newIntent(shadowOf(a).getNextStartedActivity());
+		Host.idleUntil(() -> App.screen(a).contains("Modehaus Weber"));
+		App.tap(a, Id.OPTION_BROCHURES_SEARCH);
+		ViewGroup history = a.fragmentsManager.getCurrentFramgnet().getView().findViewById(R.id.search_panel_history);
+		assertEquals("Weber", ((TextView) history.getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void emptyQueryShowsTheHistoryPanelNotAnError() {
 		HomeActivity a = App.start();
 		android.app.Dialog info = ShadowDialog.getLatestDialog();
