@@ -56,6 +56,17 @@ public class SearchTest {
 	}
 
 	@Test
+	public void menuSearchRightAfterAnActionBarSearchShowsTheHistory() {
+		HomeActivity a = App.start();
+		a.searchView.setQuery("Weber", true);
+		App.controller.newIntent(shadowOf(a).getNextStartedActivity());
+		Host.idleUntil(() -> App.screen(a).contains("Modehaus Weber"));
+		App.tap(a, Id.OPTION_BROCHURES_SEARCH);
+		ViewGroup history = a.fragmentsManager.getCurrentFramgnet().getView().findViewById(R.id.search_panel_history);
+		assertEquals("Weber", ((TextView) history.getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void emptyQueryShowsTheHistoryPanelNotAnError() {
 		HomeActivity a = App.start();
 		android.app.Dialog info = ShadowDialog.getLatestDialog();
@@ -78,5 +89,21 @@ public class SearchTest {
 		s.onOptionsItemSelected(new ActionMenuItem(s, 0, android.R.id.home, 0, 0, "Up"));
 		Intent up = shadowOf(s).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), up.getComponent().getClassName());
+	}
+
+	@Test
+	public void searchActivityEmptyQueryShowsHistoryAndATapSearchesAgain() {
+		App.start().fragmentsManager.handleSearch("Weber");
+		Intent i = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "")
+				.setClass(RuntimeEnvironment.getApplication(), SearchActivity.class);
+		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
+		App.idle(1000);
+		ViewGroup history = (ViewGroup) s.findViewById(R.id.search_panel_history);
+		assertEquals("Weber", ((TextView) history.getChildAt(0)).getText().toString());
+		history.getChildAt(0).performClick();
+		Intent again = shadowOf(s).getNextStartedActivity();
+		assertEquals("Weber", again.getStringExtra(SearchManager.QUERY));
+		SearchActivity r = Robolectric.buildActivity(SearchActivity.class, again).setup().get();
+		Host.idleUntil(() -> Host.texts(r.findViewById(R.id.act_search_container), true).contains("Modehaus Weber"));
 	}
 }
