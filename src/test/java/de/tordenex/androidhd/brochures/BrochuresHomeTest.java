@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Adapter;
-import android.widget.TextView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -54,19 +53,7 @@ public class BrochuresHomeTest {
 		HomeActivity a = start(mode, "0");
 		await(a, text("Neu & beachtenswert"));
 		await(a, text("Modehaus Weber"));
-		pause();
-		int contentId;
-		if (mode == LIST) {
-			ListView list = (ListView) await(a, id(android.R.id.list));
-			View row = await(list, id(R.id.brochures_container));
-			int pos = list.getPositionForView(row);
-			contentId = ((BrochuresPortraitItem) list.getAdapter().getItem(pos)).brochure.contentId;
-			list.performItemClick(row, pos, pos);
-		} else {
-			View tile = await(a, id(mode == TILES ? R.id.rlImageLoadingWrapper : R.id.rlBrochureContainer));
-			contentId = ((BrowserBundle) tile.getTag(mode == TILES ? R.id.Bundle_tag : R.id.tagBrowseBundle)).contentId;
-			tile.performClick();
-		}
+		int contentId = openFirstBrochure(a, mode);
 		Intent i = nextStarted();
 		assertEquals(BrowserActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(contentId, ((BrowserBundle) i.getSerializableExtra(BrowserActivity.class.getName())).contentId);

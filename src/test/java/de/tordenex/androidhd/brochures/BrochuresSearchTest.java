@@ -6,10 +6,8 @@ import static org.junit.Assert.*;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import de.tordenex.androidhd.R;
-import de.tordenex.androidhd.model.BrochuresPortraitItem;
 import de.tordenex.androidhd.model.BrowserBundle;
 import de.tordenex.androidhd.ui.BrowserActivity;
 import de.tordenex.androidhd.ui.HomeActivity;
@@ -47,19 +45,7 @@ public class BrochuresSearchTest {
 		search("Laptop");
 		awaitListing(a, "Technik Blitz|");
 		assertFalse(listing(a).contains("Preisfuchs|"));
-		pause();
-		int contentId;
-		if (mode == LIST) {
-			ListView list = (ListView) await(a, id(android.R.id.list));
-			View row = await(list, id(R.id.brochures_container));
-			int pos = list.getPositionForView(row);
-			contentId = ((BrochuresPortraitItem) list.getAdapter().getItem(pos)).brochure.contentId;
-			list.performItemClick(row, pos, pos);
-		} else {
-			View tile = await(a, id(mode == TILES ? R.id.rlImageLoadingWrapper : R.id.rlBrochureContainer));
-			contentId = ((BrowserBundle) tile.getTag(mode == TILES ? R.id.Bundle_tag : R.id.tagBrowseBundle)).contentId;
-			tile.performClick();
-		}
+		int contentId = openFirstBrochure(a, mode);
 		BrowserBundle b = (BrowserBundle) nextStarted().getSerializableExtra(BrowserActivity.class.getName());
 		assertEquals(contentId, b.contentId);
 		// "Laptop" is first on page 2 of 1013 and on page 1 of 1014

@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import de.tordenex.androidhd.model.BrochureItem;
 import de.tordenex.androidhd.model.BrochuresHorizontalItem;
 import de.tordenex.androidhd.model.BrochuresPortraitItem;
+import de.tordenex.androidhd.model.BrowserBundle;
 import de.tordenex.androidhd.model.MerchandiseItem;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -98,6 +100,24 @@ final class Ui {
 	static void pause() {
 		long end = System.currentTimeMillis() + 1100;
 		Host.idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Taps the first brochure that the list shows, in the given layout; returns its content id. */
+	static int openFirstBrochure(HomeActivity a, int mode) {
+		pause();
+		int contentId;
+		if (mode == LIST) {
+			ListView list = (ListView) await(a, id(android.R.id.list));
+			View row = await(list, id(R.id.brochures_container));
+			int pos = list.getPositionForView(row);
+			contentId = ((BrochuresPortraitItem) list.getAdapter().getItem(pos)).brochure.contentId;
+			list.performItemClick(row, pos, pos);
+		} else {
+			View tile = await(a, id(mode == TILES ? R.id.rlImageLoadingWrapper : R.id.rlBrochureContainer));
+			contentId = ((BrowserBundle) tile.getTag(mode == TILES ? R.id.Bundle_tag : R.id.tagBrowseBundle)).contentId;
+			tile.performClick();
+		}
+		return contentId;
 	}
 
 	static Intent nextStarted() {
