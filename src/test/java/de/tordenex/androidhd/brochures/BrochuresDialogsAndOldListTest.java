@@ -97,6 +97,8 @@ public class BrochuresDialogsAndOldListTest {
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
 		ListView list = (ListView) await(a, id(android.R.id.list));
 		await(list, id(R.id.tvTitle));
+		// The dropdown's own first selection loads too: let its answer come in before switching.
+		de.tordenex.androidhd.Host.idleUntil(() -> System.currentTimeMillis() - stub.server.StubServer.lastRequestMillis() > 1000);
 		bar.setSelectedNavigationItem(3);
 		de.tordenex.androidhd.Host.idleUntil(() -> list.getAdapter().getCount() >= 10);
 

@@ -8,14 +8,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import de.tordenex.androidhd.GlobalVars;
 import de.tordenex.androidhd.Host;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Test support for issue 12: the app started as Android starts it, and the user's taps. */
@@ -24,11 +22,7 @@ final class App12 {
 	}
 
 	static HomeActivity start() {
-		Host.server();
-		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
-		HomeActivity a = Robolectric.buildActivity(HomeActivity.class, i).setup().get();
-		Host.idleUntil(((GlobalVars) a.getApplication())::isApplicationInitialized);
+		HomeActivity a = Host.launchHome();
 		Host.idleUntil(() -> a.slidingMenuFragment.getListView().getCount() > 0);
 		return a;
 	}

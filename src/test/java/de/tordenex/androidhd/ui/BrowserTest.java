@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import de.tordenex.androidhd.GlobalVars;
@@ -41,12 +40,7 @@ import stub.server.StubServer;
 public class BrowserTest {
 
 	static HomeActivity home() {
-		Host.server();
-		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
-		HomeActivity a = Robolectric.buildActivity(HomeActivity.class, i).setup().get();
-		Host.idleUntil(((GlobalVars) a.getApplication())::isApplicationInitialized);
-		return a;
+		return Host.launchHome();
 	}
 
 	static ActivityController<BrowserActivity> start(Intent intent) {
