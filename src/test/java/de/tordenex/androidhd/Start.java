@@ -1,10 +1,12 @@
 package de.tordenex.androidhd;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 
 import de.tordenex.androidhd.ui.HomeActivity;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -23,6 +25,12 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// AQuery decodes images through decodeFileDescriptor, whose first call looks up the native
+		// runtime's JNI classes; on a worker thread that can abort the JVM (JniConstants: Class not
+		// found), so the main thread decodes one image that way first.
+		try (FileInputStream icon = new FileInputStream("src/main/res/drawable/ic_launcher.png")) {
+			BitmapFactory.decodeFileDescriptor(icon.getFD());
+		}
 		HomeActivity activity = Host.launchHome();
 		View decor = activity.getWindow().getDecorView();
 		// The start screen has loaded once its texts stay the same for a second.

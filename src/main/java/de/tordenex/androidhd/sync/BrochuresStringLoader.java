@@ -116,6 +116,15 @@ public class BrochuresStringLoader extends AsyncTaskLoader<AsyncTaskResult<Strin
 	}
 
 	@Override
+	protected void onForceLoad() {
+		// Before register has given a device id and a place there is nothing to load yet; the
+		// BROCHURES_CHANGED broadcast that follows register loads the list.
+		if (!TextUtils.isEmpty(appState.urls.getBrochures(zoneGroup, searchTerm))) {
+			super.onForceLoad();
+		}
+	}
+
+	@Override
 	protected void onStopLoading() {
 		cancelLoad();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 
@@ -44,6 +45,8 @@ public class StartTest {
 		assertTrue(sections.containsAll(List.of("MENÜ", "KATEGORIEN", "TORDENEX")));
 
 		Host.idleUntil(() -> Host.texts(activity.getWindow().getDecorView(), true).contains("Modehaus Weber"));
+		// the lists wait for register: no retry dialog over the start screen
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	@Test
