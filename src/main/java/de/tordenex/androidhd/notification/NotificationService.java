@@ -40,9 +40,8 @@ public class NotificationService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		dataProvider = new DataProvider(this);
-		// Overrides the field default of 3 with the stored maximum minus one, so a preference of 3
-		// gives a limit of 2.
-		notificationsLimit = new AppPreferences(getApplicationContext()).getMaxNumberOfNotifications() - 1;
+		// Overrides the field default of 3 with the stored maximum.
+		notificationsLimit = new AppPreferences(getApplicationContext()).getMaxNumberOfNotifications();
 	}
 
 	@Override

@@ -53,6 +53,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Stack;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -246,6 +247,11 @@ public class BrowserActivity extends SherlockBaseFragmentActivity implements
         }
 
         this.appState.addWatchedBrochures(this.contentId);
+        // The notification check reads the stored list, which HomeActivity writes only when it
+        // saves its state, so the brochure is stored as watched here too.
+        Stack<Integer> storedWatched = this.appPrefs.getWatchedBrochures();
+        storedWatched.push(this.contentId);
+        this.appPrefs.setWatchedBrochures(storedWatched);
         this.merchantItem = this.appState.getMerchantItem(merchantId);
         if (merchantId == 0) {
             LOG.e(TAG, "merchantId == 0, tan:" + tan);

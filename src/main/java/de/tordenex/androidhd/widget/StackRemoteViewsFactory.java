@@ -95,7 +95,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
                 rv = new RemoteViews(packageName, R.layout.home_widget_item_layout);
 
-                String url = "http://static.mpros.de/Data/" + brochureItem.merchantId + "/" + brochureItem.contentId + "/08/001.jpeg";
+                String url = "http://static.flyers.example/Data/" + brochureItem.merchantId + "/" + brochureItem.contentId + "/08/001.jpeg";
                 LOG.v(HomeWidgetRemoteViewService.TAG, "url:" + url);
                 rv.setImageViewBitmap(R.id.widget_image_view_home_widget_item, resizeBitmap(getBitmap(url), itemWidth, itemHeight));
                 rv.setTextViewText(R.id.widget_text_view_home_widget_item, brochureItem.merchantName);

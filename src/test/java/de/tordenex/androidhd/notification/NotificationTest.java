@@ -34,18 +34,30 @@ public class NotificationTest {
 		Stack<Integer> watched = new Stack<Integer>();
 		watched.push(1001);
 		prefs.setWatchedBrochures(watched);
+		// the setting's number is the number posted at most
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("KEY_PREFS_MAX_NUMBER_OF_NOTIFICATIONS", "1").commit();
 
 		Intent check = new Intent(NotificationService.CHECK_NEW_PROSPECTS);
 		NotificationService s = Robolectric.buildService(NotificationService.class, check).create().get();
 		Host.worker(() -> { s.onHandleIntent(check); return null; });
-		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		assertEquals(2, posted.size());
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(manager).getAllNotifications();
+		assertEquals(1, posted.size());
 		for (Notification n : posted) {
 			Intent open = shadowOf(n.contentIntent).getSavedIntent();
 			BrowserBundle b = (BrowserBundle) open.getSerializableExtra(BrowserActivity.class.getName());
 			assertEquals(BrowserActivity.class.getName(), open.getComponent().getClassName());
 			assertNotEquals(1001, b.contentId);
 		}
+
+		// a brochure opened from its notification is watched at the next check
+		Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+		int opened = ((BrowserBundle) open.getSerializableExtra(BrowserActivity.class.getName())).contentId;
+		Robolectric.buildActivity(BrowserActivity.class, open).setup();
+		manager.cancelAll();
+		Host.worker(() -> { s.onHandleIntent(check); return null; });
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
+		assertNull(shadowOf(manager).getNotification(opened));
 	}
 
 	@Test

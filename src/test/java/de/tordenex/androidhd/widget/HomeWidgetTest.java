@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -48,6 +49,9 @@ public class HomeWidgetTest {
 		assertEquals(texts.toString(), "Neu", texts.get(0));
 		assertTrue(texts.toString(), texts.get(1).length() > 0);
 		assertTrue(texts.toString(), texts.get(2).matches("\\d\\d\\.\\d\\d\\. - \\d\\d\\.\\d\\d\\."));
+		// the cover comes from the image host, and the refresh target shows
+		assertNotNull(((ImageView) item.findViewById(R.id.widget_image_view_home_widget_item)).getDrawable());
+		assertNotNull(item.findViewById(R.id.rl_home_widget_item_refresh_btn_container).getBackground());
 
 		Intent fill = null;
 		for (Object action : (List<?>) ReflectionHelpers.getField(rv, "mActions")) {
