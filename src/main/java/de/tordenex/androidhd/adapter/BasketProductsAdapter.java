@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class BasketProductsAdapter extends ArrayAdapter<OverlayProductItem> {
 	private static final String TAG = BasketProductsAdapter.class.getSimpleName();
 	/**
-	 * There is one badge per process, shared by every instance and by both update methods.
+	 * The badge of the cart icon passed last, shared by every instance and by both update methods.
 	 */
 	private static BadgeView badge;
 	
@@ -37,9 +37,8 @@ public class BasketProductsAdapter extends ArrayAdapter<OverlayProductItem> {
 	public static boolean updateBasketIconCountStatic(Activity activity, int value, View viewToAttacheToOnClickListener, View.OnClickListener buttonsClickListener) {
 		viewToAttacheToOnClickListener.setOnClickListener(buttonsClickListener);
 		
-		// Only the first call's activity and view create the badge. Later calls that pass other
-		// views still update that first badge.
-		if (badge==null) {
+		// A cart icon without the badge (the first, or a new view of the basket) gets its own.
+		if (badge==null || badge.getParent() != viewToAttacheToOnClickListener.getParent()) {
 			badge = new BadgeView(activity, viewToAttacheToOnClickListener);
 		}			
 		
@@ -59,7 +58,7 @@ public class BasketProductsAdapter extends ArrayAdapter<OverlayProductItem> {
 	 */
 	public boolean updateBasketIconCount(Activity activity, int value, View viewToAttacheToOnClickListener) {
 	
-		if (badge==null) {
+		if (badge==null || badge.getParent() != viewToAttacheToOnClickListener.getParent()) {
 			badge = new BadgeView(activity, viewToAttacheToOnClickListener);
 		}			
 		LOG.d(TAG, "updateBasketIconCount: update Basket Count to" + value);

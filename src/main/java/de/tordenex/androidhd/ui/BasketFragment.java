@@ -70,6 +70,8 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 		this.aq = new AQuery(activity);
 		list = new ArrayList<OverlayProductItem>();
 		listAdapter = new BasketProductsAdapter(activity, list, this);
+		// Loaded once: the fragment keeps its list when it is shown again.
+		getListData();
 	}
 	
 	@Override
@@ -78,8 +80,6 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 		View view = inflater.inflate(R.layout.fragment_basket, container, false);
 		setListAdapter(listAdapter);
 		setHasOptionsMenu(true);
-		
-		getListData();
 		return view;
 	}
 	

@@ -173,7 +173,7 @@ public class BrowserLastPageFragment extends SherlockBaseListFragment {
 				switch (v.getId()) {
 				// The favorite flag is flipped locally first so the user sees the change at once.
 				// setFavorite then sends the new value, and its error handler flips it back.
-				case R.id.ivFavoriteButton:
+				case R.id.favorite_icon:
 
 					LOG.v(TAG, "Clicked position ivFavoriteButton" + position);
 
@@ -188,7 +188,7 @@ public class BrowserLastPageFragment extends SherlockBaseListFragment {
 
 					break;
 
-				case R.id.tvBranches:
+				case R.id.all_merchants_button:
 				case R.id.imageCellSeparator:
 					LOG.v(TAG, "Clicked position tvBranches" + position);
 					Intent intent = new Intent(getActivity(), BranchesActivity.class);
@@ -231,12 +231,12 @@ public class BrowserLastPageFragment extends SherlockBaseListFragment {
 				return true;
 			}
 
-			// Restores the clicked row's flag to its state before the click, then offers a retry.
+			// Restores every row of the merchant to its state before the click, then offers a retry.
 			@Override
 			public void onError(AjaxStatus status, ErrorType type, AQCallback<JSONObject> cb) {
 
 				// Revert to previous status
-				brochuresList.get(position).brochure.isFavorite = !isFavorite;
+				selectMerchantAsFavorite(merchantId, !isFavorite);
 				brochuresAdapter.notifyDataSetChanged();
 
 				ajaxCallbackRetryDialog(cb, getString(R.string.network_error), getString(R.string.network_no_internet));

@@ -62,6 +62,17 @@ public class BasketTest {
 		WebView wv = (WebView) ((ViewGroup) web.getView()).getChildAt(0);
 		Host.idleUntil(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("Kaffee Crema 1 kg"));
+
+		// back in the basket: its items once, and a delete badges the cart icon now shown
+		home.onBackPressed();
+		App12.later(1000);
+		assertEquals(2, f.listAdapter.getCount());
+		list = f.getListView();
+		list.layout(0, 0, 480, 800);
+		list.getChildAt(0).findViewById(R.id.ivDeleteItem).performClick();
+		App12.later(400);
+		cart = (ViewGroup) home.findViewById(R.id.btCart).getParent();
+		assertEquals("1", ((BadgeView) cart.getChildAt(1)).getText().toString());
 	}
 
 	@Test

@@ -14,11 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import de.tordenex.androidhd.GlobalVars;
 import de.tordenex.androidhd.Host;
 import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.browser.TwoBitmapsDrawable;
+import de.tordenex.androidhd.model.BrochureItem;
 import de.tordenex.androidhd.model.BrowserBundle;
 import de.tordenex.androidhd.model.ZoneGroup;
 
@@ -265,7 +267,26 @@ public class BrowserTest {
 		while (last.brochuresList.get(row).brochure == null) {
 			row++;
 		}
-		int next = last.brochuresList.get(row).brochure.contentId;
+		// the favourite flips the merchant's rows; with the server away they roll back with a retry
+		GlobalVars app = (GlobalVars) b.getApplication();
+		String domain = app.getDomain();
+		BrochureItem brochure = last.brochuresList.get(row).brochure;
+		boolean fav = brochure.isFavorite;
+		app.setDomain("offline.example");
+		View shown = list.getChildAt(row - list.getFirstVisiblePosition());
+		shown.findViewById(R.id.favorite_icon).performClick();
+		assertEquals(!fav, brochure.isFavorite);
+		App12.await(() -> App12.dialogSays(b.getString(R.string.network_no_internet)));
+		assertEquals(fav, brochure.isFavorite);
+		app.setDomain(domain);
+		TextView branchesButton = (TextView) shown.findViewById(R.id.all_merchants_button);
+		assertEquals("Filialen", branchesButton.getText().toString());
+		branchesButton.performClick();
+		Intent branches = shadowOf(b).getNextStartedActivity();
+		assertEquals(BranchesActivity.class.getName(), branches.getComponent().getClassName());
+		assertEquals(brochure.merchantId, branches.getIntExtra("merchantId", 0));
+
+		int next = brochure.contentId;
 		int before = StubServer.statistics().size();
 		list.performItemClick(null, row, row);
 		assertTrue(b.isFinishing());
