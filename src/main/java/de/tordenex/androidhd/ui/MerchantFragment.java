@@ -186,8 +186,9 @@ public class MerchantFragment extends SherlockBaseListFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		// The position equals the brochure index only because brochuresAdapter is the first
-		// adapter in mergeAdapter.
+		// Brochure rows come first in mergeAdapter, so their position is the brochure index; the
+		// branch rows after them open nothing here.
+		if (position >= brochures.size()) return;
 		BrochuresPortraitItem item = brochures.get(position);
 		if (item.type == ItemType.BROCHURE || item.type == ItemType.ADVERTISEMENT) {
 			BrowserBundle bundle = new BrowserBundle(item.brochure);

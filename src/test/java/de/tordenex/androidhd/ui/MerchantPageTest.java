@@ -56,6 +56,8 @@ public class MerchantPageTest {
 		App12.click(list, 0);
 		Intent next = shadowOf(f.getActivity()).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+		App12.click(list, 4);
+		assertEquals(null, shadowOf(f.getActivity()).getNextStartedActivity());
 
 		boolean fav = f.brochures.get(0).brochure.isFavorite;
 		App12.row(list, 0).findViewById(R.id.favorite_icon).performClick();
