@@ -122,8 +122,11 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 						
 					}else{
 						LOG.w(TAG, "error parsing http request");
-						// A null json means the request or its JSON conversion failed.
-						alert(getString(R.string.dialog_error_title), getString(R.string.dialog_error_generic_error_message));				}
+						// A null json means the request or its JSON conversion failed. A fragment the
+						// user has left by then shows no alert.
+						if(isAdded()){
+							alert(getString(R.string.dialog_error_title), getString(R.string.dialog_error_generic_error_message));
+						}				}
 					}
 				};
 			
@@ -176,7 +179,9 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 						}
 					}else{
 						LOG.w(TAG, "error parsing http request");
-						alert(getString(R.string.dialog_error_title), getString(R.string.dialog_error_generic_error_message));				}
+						if(isAdded()){
+							alert(getString(R.string.dialog_error_title), getString(R.string.dialog_error_generic_error_message));
+						}				}
 					}
 				};
 
@@ -314,11 +319,11 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 	    	            parent.startAnimation(anim);	    	            
 	    	            
 	    	            // The row is removed only after 300 ms so the fade-out on the row can play
-	    	            // first. Position is the one captured at click time.
+	    	            // first. The entry captured at click time is removed, wherever it is by then.
 	    	            new Handler().postDelayed(new Runnable() {	    	            	
 	    	            	public void run() {
 
-	    	            		list.remove(position);
+	    	            		list.remove(entry);
 			    	            listAdapter.notifyDataSetChanged();
 			    				
 			    	            // basket change the count of basket

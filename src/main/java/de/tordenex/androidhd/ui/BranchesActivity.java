@@ -83,6 +83,7 @@ public class BranchesActivity extends SherlockBaseFragmentActivity {
 	
 	@Override
 	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		LOG.v(TAG, "onNewIntent");
 		// Stores the new intent so later getIntent() calls, such as the one passed to the location
 		// dialog, see it instead of the first one.

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ListView;
@@ -115,9 +117,9 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 
 		setListAdapter(listAdapter);
 		View view = inflater.inflate(R.layout.brochures_list, container, false);
-		// The first load always asks for ANDROID_TOP, whatever dropdown position is restored
-		// below.
-		getListData(ZoneGroup.ANDROID_TOP);
+		// The first load asks for the zone group of the dropdown position restored below, so the
+		// list and the dropdown name the same group whichever answer comes last.
+		getListData(dropdownMenuList.get(selectedMenuPosition).zoneGroup);
 
 		// Use a pull down menu in the action bar
 		ActionBar actionBar = getSherlockActivity().getSupportActionBar();
@@ -248,9 +250,14 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			// Checkbox changes are written into dropdownMenuList at the position reported for the
-			// view.
-			int position = getListView().getPositionForView(buttonView);
+			// Checkbox changes are written into dropdownMenuList at the position of the checkbox's
+			// row in the dropdown, the nearest AdapterView above it.
+			ViewParent dropdown = buttonView.getParent();
+			while (dropdown != null && !(dropdown instanceof AdapterView)) {
+				dropdown = dropdown.getParent();
+			}
+			int position = dropdown == null ? ListView.INVALID_POSITION
+					: ((AdapterView<?>) dropdown).getPositionForView(buttonView);
 			// -1 will be reported if the ListView fails to find the view.
 			if (position != ListView.INVALID_POSITION) {
 				dropdownMenuList.get(position).isChecked = isChecked;
@@ -276,9 +283,13 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 			@Override
 			public void onError(AjaxStatus status, ErrorType errorType,
 					AQCallback<JSONObject> callback) {
-				// Reverts the optimistic toggle. This relies on position still pointing to the
-				// same brochure as at click time.
-				list.get(position).isFavorite = isFavorite ? false : true;
+				// Reverts the optimistic toggle on every listed brochure of the merchant, which
+				// holds also when the list was reloaded meanwhile.
+				for (BrochureItem brochure : list) {
+					if (brochure.merchantId == merchantId) {
+						brochure.isFavorite = isFavorite ? false : true;
+					}
+				}
 				listAdapter.notifyDataSetChanged();
 				alert(getString(R.string.dialog_title_error),
 						getString(R.string.dialog_msg_no_internet));

@@ -181,8 +181,8 @@ OnOverlayClickedListener {
 			isSinglePage = (!isLandscape || position == 0
 					|| (isLandscape && contentDetails.numberOfPages % 2 == 0
 					&& position == (Math.ceil(contentDetails.numberOfPages / 2))) || FuncHelper.getMaxMemory() < 90);
-			isLastPage = (!isLandscape && position == contentDetails.numberOfPages)
-					|| (isLandscape && position == (Math.ceil(contentDetails.numberOfPages / 2)));
+			isLastPage = (!areTwoImagesPerPage && position == contentDetails.numberOfPages - 1)
+					|| (areTwoImagesPerPage && position == (Math.ceil(contentDetails.numberOfPages / 2)));
 			brochurePageImageLoader = new BrowserPageImageLoader(true, isSinglePage, isLastPage, aq, activity,
 					contentDetails, pbLoader, this, onRequestListener);
 			brochurePageNumber = getBrochurePageNumber(position);
@@ -372,8 +372,11 @@ OnOverlayClickedListener {
 	private final OnBitmapRequestListener onRequestListener = new OnBitmapRequestListener() {
 		@Override
 		public void onError(AjaxStatus status, ErrorType errorType, AjaxCallbackLoadingBitmap ajaxBitmap) {
-			ajaxCallbackRetryDialog(ajaxBitmap, activity.getString(R.string.err_networkerror),
-					activity.getString(R.string.err_loadingbrochurepage_failed));
+			// A page left while its image loaded has no activity any more and offers no retry.
+			if (isAdded()) {
+				ajaxCallbackRetryDialog(ajaxBitmap, activity.getString(R.string.err_networkerror),
+						activity.getString(R.string.err_loadingbrochurepage_failed));
+			}
 		}
 	};
 

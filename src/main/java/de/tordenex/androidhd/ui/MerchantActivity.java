@@ -60,6 +60,7 @@ public class MerchantActivity extends SherlockBaseFragmentActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		LOG.v(TAG, "onNewIntent");
 		// Replaces the stored intent so later getIntent() calls, such as the change-location
 		// dialog, see the new one.

@@ -174,6 +174,8 @@ public class MerchantFragment extends SherlockBaseListFragment {
 				LOG.w(TAG, "getNearestBranches() error or internet problem: " + status.getMessage());
 				pbProgress.setVisibility(View.GONE);
 				tvLabel.setText("Momentan leider keine Angebote und Prospekte verf\u00fcgbar. Folgendes k\u00f6nnte Dich auch interessieren:");
+				// the related content that the label announces
+				dataProvider.getBrochures(brochuresRequestListener, ZoneGroup.A_RELATED_CONTENT_01);
 			}
 		}, merchantId, 10);
 	}

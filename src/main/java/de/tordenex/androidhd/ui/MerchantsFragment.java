@@ -267,6 +267,7 @@ public class MerchantsFragment extends SherlockBaseListFragment implements OnCli
 			@Override
 			public void onError(AjaxStatus status, ErrorType errorStatus,
 					AQCallback<JSONObject> callback) {
+				pbProgress.setVisibility(View.GONE);
 				if (ErrorType.NO_INTERNET == errorStatus) {
 					alert(getString(R.string.dialog_error_title),
 							getString(R.string.old_local_data_reason_no_internet));

@@ -1,6 +1,7 @@
 package de.tordenex.androidhd.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +50,14 @@ public class BasketTest {
 		list.layout(0, 0, 480, 800);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		list.getChildAt(1).findViewById(R.id.ivDeleteItem).performClick();
+		// a second tap while the row fades removes it once, and no other item
+		Object gone = f.list.get(1);
+		View delete = list.getChildAt(1).findViewById(R.id.ivDeleteItem);
+		delete.performClick();
+		delete.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(2, f.listAdapter.getCount());
+		assertFalse(f.list.contains(gone));
 		ViewGroup cart = (ViewGroup) home.findViewById(R.id.btCart).getParent();
 		assertEquals("2", ((BadgeView) cart.getChildAt(1)).getText().toString());
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BranchesTest {
@@ -93,6 +95,20 @@ public class BranchesTest {
 		f = open(new Intent(Intent.ACTION_VIEW, Uri.parse("tordenex://branches_city_merchant?merchantId=5&title=Drogerie")));
 		assertEquals(4, f.nearestBranches.size());
 		assertTrue(f.nearestBranches.get(0).getDistance() <= f.nearestBranches.get(3).getDistance());
+	}
+
+	@Test
+	public void stoppedBranchesBroughtBackWithANewMerchantShowIt() {
+		HomeActivity a = App12.start();
+		ActivityController<BranchesActivity> c = Robolectric.buildActivity(BranchesActivity.class,
+				new Intent(a, BranchesActivity.class).putExtra("merchantName", "x").putExtra("merchantId", 3)).setup();
+		c.pause().saveInstanceState(new Bundle()).stop();
+		// as openForMerchant from a detail screen: clear-top hands the stopped activity a new intent
+		c.newIntent(new Intent(a, BranchesActivity.class).putExtra("merchantName", "Drogerie").putExtra("merchantId", 5));
+		c.restart().resume();
+		BranchesFragment f = shown(c.get());
+		Host.idleUntil(() -> !f.nearestBranches.isEmpty());
+		assertEquals(5, f.nearestBranches.get(0).merchantId);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantPageTest {
@@ -89,6 +91,18 @@ public class MerchantPageTest {
 		MerchantFragment empty = link("merchantId=11&title=Neuladen");
 		Host.idleUntil(() -> empty.tvNoResults.getVisibility() == View.VISIBLE);
 		assertTrue(empty.brochures.isEmpty());
+	}
+
+	@Test
+	public void stoppedMerchantPageBroughtBackWithAnotherMerchantShowsIt() {
+		HomeActivity a = App12.start();
+		ActivityController<MerchantActivity> c = Robolectric.buildActivity(MerchantActivity.class,
+				new Intent(a, MerchantActivity.class).putExtra("merchantName", "x").putExtra("merchantId", 1)).setup();
+		c.pause().saveInstanceState(new Bundle()).stop();
+		c.newIntent(new Intent(a, MerchantActivity.class).putExtra("merchantName", "y").putExtra("merchantId", 2));
+		c.restart().resume();
+		App12.later(100);
+		assertEquals(2, page(c.get()).merchantId);
 	}
 
 	@Test

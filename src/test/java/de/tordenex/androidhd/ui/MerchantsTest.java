@@ -17,6 +17,7 @@ import de.tordenex.androidhd.model.MerchantItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantsTest {
@@ -96,5 +97,12 @@ public class MerchantsTest {
 		App12.await(() -> App12.dialogSays(a.getString(R.string.old_local_data_reason_no_internet)));
 		assertEquals(was, m.isFavorite);
 		assertTrue(((CheckBox) App12.row(f.getListView(), 0).findViewById(R.id.merchant_checkbox)).isChecked() == was);
+
+		// the list fails too: after its alert no spinner turns over the empty list
+		int shown = ShadowDialog.getShownDialogs().size();
+		f.merchants.clear();
+		a.getSupportActionBar().setSelectedNavigationItem(1);
+		App12.await(() -> ShadowDialog.getShownDialogs().size() > shown);
+		assertEquals(View.GONE, f.pbProgress.getVisibility());
 	}
 }
