@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import de.tordenex.androidhd.AppPreferences;
 import de.tordenex.androidhd.GlobalVars;
 import de.tordenex.androidhd.Host;
 import de.tordenex.androidhd.R;
@@ -121,6 +122,8 @@ public class BrowserTest {
 
 	@Test
 	public void pagesThroughTogglesBarsAndEndsOnTheLastPage() {
+		// pages larger than the device's texture limit are shown too
+		new AppPreferences(RuntimeEnvironment.getApplication()).setOpenGlTextureSizeLimit(64);
 		BrowserActivity b = open(new BrowserBundle(1, 1002, 1, "", ZoneGroup.ANDROID_TOP));
 		int before = StubServer.statistics().size();
 		assertEquals(3, b.pagerAdapter.getCount());
