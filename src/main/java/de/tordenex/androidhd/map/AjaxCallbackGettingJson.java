@@ -277,7 +277,7 @@ public class AjaxCallbackGettingJson extends AQCallback<JSONObject> {
 						owner.markers.put(this.branchId, mc);
 					
 
-					} catch (Exception e) {
+					} catch (Exception | OutOfMemoryError e) {
 						LOG.e(TAG,
 								"Memory allocation error in  BitmapDescriptorFactory.fromBitmap"
 										+ e.getMessage(), e);

@@ -252,6 +252,7 @@ public class MapBranchInfoDialog extends Dialog {
 						} else {
 							// jsonData.data.length -> 0
 							rtvText.setText("Die nächstgelegene Filiale nicht gefunden.");
+							pbProgressBar.setVisibility(View.GONE);
 						}
 
 					}

@@ -2,13 +2,15 @@ package de.tordenex.androidhd.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Identity is locationId. City, zip and coordinates are carried along with it.
  */
-public class LocationMP {
+public class LocationMP implements Serializable {
 	@SuppressWarnings("unused")
 	private static final String TAG = LocationMP.class.getSimpleName();
 

@@ -26,7 +26,7 @@ public class RegisterResult implements Serializable {
 				+ context + "]";
 	}	
 
-	public static class Data {
+	public static class Data implements Serializable {
 		
 		public String serviceURL;
 		
@@ -55,13 +55,13 @@ public class RegisterResult implements Serializable {
 		/**
 		 * Non-static inner class, so creating one by hand needs an enclosing Data instance.
 		 */
-		public class User {
+		public class User implements Serializable {
 			
 			public String email;
 		}
 	}
 
-	public static class Context {
+	public static class Context implements Serializable {
 
 		public String sessionName;
 		
@@ -83,7 +83,7 @@ public class RegisterResult implements Serializable {
 		/**
 		 * A text with the url it links to.
 		 */
-		public static class InfoBox {
+		public static class InfoBox implements Serializable {
 
 			public String text;
 			public String url;
@@ -94,7 +94,7 @@ public class RegisterResult implements Serializable {
 			}
 		}
 
-		public static class InfoBanner {
+		public static class InfoBanner implements Serializable {
 
 			public String text;
 			public String title;
@@ -111,7 +111,7 @@ public class RegisterResult implements Serializable {
 			 * Inside InfoBanner, this name hides the outer RegisterResult.Data. Refer to it as
 			 * InfoBanner.Data from outside.
 			 */
-			public static class Data {
+			public static class Data implements Serializable {
 
 				public int merchantId;
 				public int brochureId;

@@ -48,9 +48,9 @@ public class CookiesHelper {
 					for (int i = 0; i < tempCookies.length; i++) {
 						if(SHOW_DEBUG_INFO)
 							LOG.v(TAG, "readCookie " + tempCookies[i].trim());
-						// Splits on '=' and trims the spaces around it. A value that itself
-						// contains '=' is cut there: "a = b=c" gives ("a", "b").
-						String[] aCookie = tempCookies[i].trim().split("\\s*=\\s*");
+						// Splits on the first '=' and trims the spaces around it. A value that itself
+						// contains '=' is kept whole: "a = b=c" gives ("a", "b=c").
+						String[] aCookie = tempCookies[i].trim().split("\\s*=\\s*", 2);
 						// Entries without '=' give a single element and are logged instead of
 						// passed on.
 						if(aCookie.length >= 2) {
@@ -85,10 +85,9 @@ public class CookiesHelper {
 				CookieManager cookieManager = CookieManager.getInstance();
 				if (cookieManager != null) {
 					for (Cookie cookie : aCookies) {
-						// Stops at the first cookie named "$Version"; no cookie after it in the
-						// list is stored.
+						// Skips a cookie named "$Version"; the cookies after it are stored.
 						if ("$Version".equals(cookie.getName()))
-							break;
+							continue;
 						StringBuffer sb = new StringBuffer();
 						sb.append(cookie.getName() + "=" + cookie.getValue() + ";\n");
 						sb.append("domain=" + cookie.getDomain() + ";\n");

@@ -11,6 +11,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.tordenex.androidhd.AppPreferences;
 import de.tordenex.androidhd.GlobalVars;
@@ -187,6 +188,7 @@ public class DataProvider {
 								+ status.getMessage());
 						if (!listener.onResult(data, null)) {
 							// json parsing error
+							status.invalidate();
 							listener.onError(status, ErrorType.PARSING_ERROR,
 									this);
 						}
@@ -879,9 +881,13 @@ public class DataProvider {
 				if (json != null) {
 					LOG.v(TAG, url + " " + json + " " + status.getMessage());
 
-					NearestBranchesInfo nearestBranchesInfo = gson.fromJson(
-							json, NearestBranchesInfo.class);
-					if (nearestBranchesInfo.status != 1
+					NearestBranchesInfo nearestBranchesInfo = null;
+					try {
+						nearestBranchesInfo = gson.fromJson(json, NearestBranchesInfo.class);
+					} catch (JsonParseException e) {
+						// an empty or malformed body is a parsing error below
+					}
+					if (nearestBranchesInfo == null || nearestBranchesInfo.status != 1
 							|| nearestBranchesInfo.data == null) {
 						// json parsing error
 						status.invalidate();
@@ -932,8 +938,13 @@ public class DataProvider {
 				if (json != null) {
 					LOG.v(TAG, url + " " + json + " " + status.getMessage());
 
-					BrancheInfoResult brancheInfoResult = gson.fromJson(json, BrancheInfoResult.class);
-					if (brancheInfoResult.status != 1
+					BrancheInfoResult brancheInfoResult = null;
+					try {
+						brancheInfoResult = gson.fromJson(json, BrancheInfoResult.class);
+					} catch (JsonParseException e) {
+						// an empty or malformed body is a parsing error below
+					}
+					if (brancheInfoResult == null || brancheInfoResult.status != 1
 							|| brancheInfoResult.data == null) {
 						// json parsing error
 						status.invalidate();

@@ -171,7 +171,7 @@ public class HorizontalBrochuresJsonParser {
 
 		final Date currentDate = new Date();
 
-		if (brochuresNotable.status == 1 && brochuresNotable.data.length != 0) {
+		if (brochuresNotable.status == 1 && brochuresNotable.data != null && brochuresNotable.data.length != 0) {
 			isInternetFunctional = true;
 
 			for (BrochureItem brochureItem : brochuresNotable.data) {

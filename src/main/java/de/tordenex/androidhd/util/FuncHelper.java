@@ -251,7 +251,7 @@ public class FuncHelper {
 	public static boolean isWifiConnected(final Context context) {
 		final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo network = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return network.isConnected();
+		return network != null && network.isConnected();
 	}
 
 	/**

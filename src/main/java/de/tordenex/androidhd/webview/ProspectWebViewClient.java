@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -97,17 +98,25 @@ public class ProspectWebViewClient extends WebViewClient {
 			Intent maps_intent = new Intent(Intent.ACTION_VIEW);
 			LOG.v(tag, "processUrlClick " + url);
 			maps_intent.setData(Uri.parse(url));
-			activity.startActivity(maps_intent);
+			try {
+				activity.startActivity(maps_intent);
+			} catch (ActivityNotFoundException e) {
+				// no app on this device handles the link
+			}
 		} else if (url.startsWith("mailto")) {
 			MailTo mt = MailTo.parse(url);
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
 			i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-			i.putExtra(Intent.EXTRA_CC, mt.getCc());
+			i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] { mt.getCc() });
 			i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
 
-			activity.startActivity(i);
+			try {
+				activity.startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				// no app on this device handles the link
+			}
 		} else {
 			if (url.contains("prospekt.php")) {
 				LOG.v(TLC, "Open Brochures viewer");
@@ -188,8 +197,7 @@ public class ProspectWebViewClient extends WebViewClient {
 	public void restart(int delay) {
 		PendingIntent intent = PendingIntent.getActivity(
 				activity.getBaseContext(), 0,
-				new Intent(activity.getIntent()), activity.getIntent()
-						.getFlags());
+				new Intent(activity.getIntent()), PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager manager = (AlarmManager) activity
 				.getSystemService(Context.ALARM_SERVICE);
 		manager.set(AlarmManager.RTC, System.currentTimeMillis() + delay,

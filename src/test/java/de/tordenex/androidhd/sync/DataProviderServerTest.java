@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.webkit.CookieManager;
 
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
 import de.tordenex.androidhd.GlobalVars;
@@ -17,7 +19,11 @@ import de.tordenex.androidhd.model.RegisterResult;
 import de.tordenex.androidhd.model.ZoneGroup;
 import de.tordenex.androidhd.sync.DataProvider.ErrorType;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +40,7 @@ public class DataProviderServerTest {
 		GlobalVars app = (GlobalVars) RuntimeEnvironment.getApplication();
 		final DataProvider dataProvider = new DataProvider(app);
 		RegisterResult register = Host.worker(dataProvider::getRegisterItemSync);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(register);
 		app.setDeviceId(register.data.deviceId);
 		app.setLocation(register.data.location);
 
@@ -60,5 +67,19 @@ public class DataProviderServerTest {
 		Bitmap page = Host.worker(() -> dataProvider.getBitmapSync(details.getImgUrl(6, 1)));
 		assertNotNull(page);
 		assertTrue(page.getWidth() > 0);
+	}
+
+	@Test
+	public void aStoredCookieGoesOutWithItsWholeValue() {
+		CookieManager.getInstance().setCookie("api.example", "sid=YWJjZA==");
+		Map<String, String> sent = new HashMap<String, String>();
+		CookiesHelper.syncCookiesFromAppCookieManager(new AQCallback<String>() {
+			@Override
+			public AjaxCallback<String> cookie(String name, String value) {
+				sent.put(name, value);
+				return this;
+			}
+		}, "https://api.example/service/Device/register");
+		assertEquals("YWJjZA==", sent.get("sid"));
 	}
 }

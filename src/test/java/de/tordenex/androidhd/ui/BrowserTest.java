@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -87,6 +89,9 @@ public class BrowserTest {
 
 	@Test
 	public void opensBrochureAtItsStartingPage() {
+		// a device without WiFi
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		int before = StubServer.statistics().size();
 		BrowserActivity b = open(new BrowserBundle(1, 1001, 3, "t1", ZoneGroup.ANDROID_TOP));
 		Host.idleUntil(() -> title(b).equals("Seite 3/6"));

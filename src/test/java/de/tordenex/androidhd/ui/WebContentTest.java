@@ -45,7 +45,7 @@ public class WebContentTest {
 	}
 
 	@Test
-	public void intentLinksGoToTheirAppsAndAFailedPopupAsksToRetry() {
+	public void intentLinksGoToTheirAppsOrNowhereAndAFailedPopupAsksToRetry() {
 		HomeActivity home = BrowserTest.home();
 		WebView wv = open(home, ((GlobalVars) home.getApplication()).getBaseUrl() + "android_xl/merchant?id=1");
 		ProspectWebViewClient client = (ProspectWebViewClient) shadowOf(wv).getWebViewClient();
@@ -62,5 +62,10 @@ public class WebContentTest {
 
 		client.processPopupClick(wv, "https://api.example/android_xl/merchant?id=999");
 		Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+		shadowOf(home.getApplication()).checkActivities(true);
+		client.shouldOverrideUrlLoading(wv, "tel:0301234");
+		client.shouldOverrideUrlLoading(wv, "mailto:info@shop.example");
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 	}
 }
