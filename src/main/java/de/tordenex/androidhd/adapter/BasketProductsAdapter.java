@@ -138,10 +138,15 @@ public class BasketProductsAdapter extends ArrayAdapter<OverlayProductItem> {
 		aqAdapterView.id(viewHolder.ivMerchantLogo).image(logoUrl, true, true);
 		aqAdapterView.id(viewHolder.ivImage).progress(viewHolder.pbImageProgress).image(item.imageURL, true, true);
 		
-		// Stars and the count text are set only for a positive rating.
+		// Stars and the count text are set only for a positive rating, and cleared otherwise, so a
+		// recycled row does not keep the previous item's rating.
 		if (item.rating > 0) {
 			viewHolder.rbStars.setRating(item.rating);	
 			viewHolder.tvRatingCount.setText("(" + item.rating +")");
+		}
+		else {
+			viewHolder.rbStars.setRating(0);
+			viewHolder.tvRatingCount.setText("");
 		}
 		
 		// The icon is set in both branches, so a recycled row does not keep the previous item's

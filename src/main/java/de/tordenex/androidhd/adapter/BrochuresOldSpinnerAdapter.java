@@ -71,8 +71,8 @@ public class BrochuresOldSpinnerAdapter extends BaseAdapter implements
 			viewHolder.cbCheckbox = (CheckBox) view.findViewById(R.id.cbCheckbox);
 			viewHolder.tvCheckboxLabel = (TextView) view
 					.findViewById(R.id.tvCheckboxLabel);
-			// Attached only once per row. A setChecked call while binding a recycled row can fire
-			// it when the checked state differs.
+			// Attached here and again after each binding below, which takes it off while setChecked
+			// runs, so binding a recycled row does not report a change.
 			viewHolder.cbCheckbox.setOnCheckedChangeListener(checkBoxOnCheckedChangeListener);
 			
 			view.setTag(viewHolder);
@@ -89,7 +89,9 @@ public class BrochuresOldSpinnerAdapter extends BaseAdapter implements
 		} else {
 			viewHolder.llLabel.setVisibility(View.GONE);
 			viewHolder.llCheckbox.setVisibility(View.VISIBLE);							
+			viewHolder.cbCheckbox.setOnCheckedChangeListener(null);
 			viewHolder.cbCheckbox.setChecked(item.isChecked);
+			viewHolder.cbCheckbox.setOnCheckedChangeListener(checkBoxOnCheckedChangeListener);
 			viewHolder.tvCheckboxLabel.setText(item.label);			
 		}
 

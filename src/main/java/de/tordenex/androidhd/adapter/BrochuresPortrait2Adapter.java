@@ -170,12 +170,13 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
     }
 
     /**
-     * Each position is its own view type, so a recycled view only ever comes from the same
-     * position. Positions must stay below getViewTypeCount, which is 100.
+     * Each of the first 100 positions is its own view type, so a recycled view comes from the same
+     * position; further positions share the types, kept below getViewTypeCount (100), and getView
+     * drops a recycled view whose view_id tag belongs to another item.
      */
     @Override
     public int getItemViewType(final int position) {
-        return position;
+        return position % getViewTypeCount();
     }
 
     @Override

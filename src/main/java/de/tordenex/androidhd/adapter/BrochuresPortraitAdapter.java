@@ -305,7 +305,9 @@ public class BrochuresPortraitAdapter extends BaseAdapter {
         break;
 
       case HEADER:
-        if (view == null) view = inflater.inflate(R.layout.item_brochures_header, parent, false);
+        // A recycled blank row (from a header without data) lacks the header's children, so it is
+        // replaced too.
+        if (view == null || view.findViewById(R.id.logo) == null) view = inflater.inflate(R.layout.item_brochures_header, parent, false);
 
         // Without header data, a blank plain View is returned instead of the inflated header.
         if (item.headerData == null) {

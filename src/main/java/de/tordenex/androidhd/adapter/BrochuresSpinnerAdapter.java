@@ -57,7 +57,7 @@ public class BrochuresSpinnerAdapter extends BaseAdapter implements SpinnerAdapt
   
   @Override
   public int getViewTypeCount() {
-    return 1;
+    return 2;
   }
   
   @Override

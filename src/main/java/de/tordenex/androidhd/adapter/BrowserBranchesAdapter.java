@@ -111,6 +111,7 @@ public class BrowserBranchesAdapter extends BaseAdapter {
             });
         } else {
             ivPhone.setImageResource(R.drawable.ic_action_phone_grey);
+            ivPhone.setOnClickListener(null);
         }
 
         ivShowOnMap.setOnClickListener(new View.OnClickListener() {

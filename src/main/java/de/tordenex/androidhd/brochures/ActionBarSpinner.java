@@ -63,7 +63,7 @@ public class ActionBarSpinner {
 			// enable dropdown
 			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar
-					.setNavigationMode(16);
+					.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
 			// create pulldown menu
 			BrochuresSpinnerAdapter adapter = new BrochuresSpinnerAdapter(

@@ -307,12 +307,14 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 			break;
 		case R.id.locationSortContainer:
 		case R.id.tvZipAddressFillerRefresh:
-			// Requires the host to be a HomeActivity, or the cast throws.
-			new LocationProviderMP((HomeActivity) activity, new OnLocationProviderMPListener() {
+			// Requires the host to be a HomeActivity, or the cast throws. Kept here, since the
+			// location can come after onDetach has cleared activity.
+			final HomeActivity homeActivity = (HomeActivity) activity;
+			new LocationProviderMP(homeActivity, new OnLocationProviderMPListener() {
 				@Override
 				public void onGotLocation(LocationMP location, long responseMilli) {
 					hideProgressBar();
-					((HomeActivity) activity).updateLocation(location);
+					homeActivity.updateLocation(location);
 				}
 
 				@Override

@@ -259,15 +259,17 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 				break;
 			case R.id.llHeaderClick:
 			case R.id.tv_departmentViewName:
-				// Assumes the host is a HomeActivity; any other host throws ClassCastException.
-				new LocationProviderMP((HomeActivity)activity, new OnLocationProviderMPListener() {
+				// Assumes the host is a HomeActivity; any other host throws ClassCastException. Kept
+				// here, since the location can come after onDetach has cleared activity.
+				final HomeActivity homeActivity = (HomeActivity)activity;
+				new LocationProviderMP(homeActivity, new OnLocationProviderMPListener() {
 					
 					@Override
 					public void onGotZipForCity(String zip) {}
 					@Override
 					public void onGotLocation(LocationMP locationMP, long locationFetchingTime) {
 						hideProgressBar();
-						((HomeActivity)activity).updateLocation(locationMP);
+						homeActivity.updateLocation(locationMP);
 					}
 					@Override
 					public void onGettingLocationFailure(boolean isGPSprovider) {

@@ -68,7 +68,10 @@ class SearchModule {
 			}
 
 			tv.setText(panelText);
-			tv.setOnClickListener(panelClickedListener);
+			// A listener would make an empty slot clickable again.
+			if (i < searchHistory.size()) {
+				tv.setOnClickListener(panelClickedListener);
+			}
 			panelHistory.addView(tv);
 		}
 

@@ -484,9 +484,10 @@ public class BrowserPageOverlayPopup {
 			popupShiftAfterExpanding = llColumn3.getWidth() != 0 ? llColumn3
 					.getWidth() : llColumn2.getWidth();
 
-			// Resets the narrow-layout description that showDetails may have shown for a previous
-			// overlay.
+			// Resets the narrow-layout description and image that showDetails may have switched for
+			// a previous overlay.
 			tvDetailText.setVisibility(View.GONE);
+			ivImage.setVisibility(View.VISIBLE);
 
 			// we send Flurry event
 			sendFlurryShowOverlay();

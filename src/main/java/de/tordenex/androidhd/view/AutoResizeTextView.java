@@ -231,7 +231,7 @@ public class AutoResizeTextView extends TextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (!this.isInEditMode()) {
-            if (w != oldw && h != oldh) { // only allow if the view's dimensions actually change to prevent the size from growing even bigger with a final animation
+            if (w != oldw || h != oldh) { // only allow if the view's dimensions actually change to prevent the size from growing even bigger with a final animation
                 refitText(this.getText().toString(), w, h);
             }
         } else {
@@ -245,8 +245,8 @@ public class AutoResizeTextView extends TextView {
         int width = getWidth();
         int height = getHeight();
         // Refits only once the view has a size; before the first layout, the global layout
-        // listener triggers the fit. Empty text is not refit.
-        if (width > 0 && height > 0 && !text.equals("")) {
+        // listener triggers the fit. Null or empty text is not refit.
+        if (width > 0 && height > 0 && text != null && !text.equals("")) {
             refitText(text.toString(), width, height);
         }
         // The size is set before the text, so the new text is drawn at the fitted size.

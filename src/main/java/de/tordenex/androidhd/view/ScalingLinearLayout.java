@@ -81,15 +81,15 @@ public class ScalingLinearLayout extends LinearLayout {
         {
             // 3) compare the current dimensions with the base (or last expected) dimensions
             float xScale = currentWidth / (float) baseWidth;
-            // Layout params are already scaled, so later factors are relative to the last expected
-            // size. For base 400x300 shown at 800x450, x = 2.0 and y = 1.5, so 1.5 is used. If the
-            // width later becomes 1000, x = 1000 / 800 = 1.25.
-            if (alreadyScaled && currentWidth != expectedWidth)
+            // Layout params are already scaled, so later factors, on both axes, are relative to the
+            // last expected size. For base 400x300 shown at 800x450, x = 2.0 and y = 1.5, so 1.5 is
+            // used. If the width later becomes 1000, x = 1000 / 800 = 1.25 and y = 1.0.
+            if (alreadyScaled)
             {
                 xScale = currentWidth / (float) expectedWidth;
             }
             float yScale = currentHeight / (float) baseHeight;
-            if (alreadyScaled && currentHeight != expectedHeight)
+            if (alreadyScaled)
             {
                 yScale = currentHeight / (float) expectedHeight;
             }

@@ -154,7 +154,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public long getItemId(int position) {
-        return 0;
+        return brochures.get(position).contentId;
     }
 
     @Override

@@ -80,14 +80,15 @@ public class BrochuresMoreAndGpsTest {
 		assertNull(find(a.findViewById(R.id.FRAGMENT_CONTAINER), id(more.getId())));
 	}
 
-	@Test
-	public void gpsInTheHeaderLocatesAndReloadsTheList() {
+	/** Taps the GPS in the list's header, then has the steps run before the fix from Hamburg comes in. */
+	HomeActivity locateInHamburg(Runnable before) {
 		HomeActivity a = start(mode, "0");
 		awaitListing(a, "Modehaus Weber");
 		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		pause();
 		await(a, id(mode == TILES ? R.id.llHeaderClick : R.id.locationSortContainer)).performClick();
+		before.run();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(53.556);
 		fix.setLongitude(9.936);
@@ -95,8 +96,21 @@ public class BrochuresMoreAndGpsTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
 		Host.idleUntil(() -> ((GlobalVars) a.getApplication()).getLoactionMP().getLocationId() == 4);
+		return a;
+	}
+
+	@Test
+	public void gpsInTheHeaderLocatesAndReloadsTheList() {
+		HomeActivity a = locateInHamburg(() -> {
+		});
 		// Hamburg: only Preisfuchs has a branch near
 		Host.idleUntil(() -> !listing(a).contains("Modehaus Weber") && listing(a).contains("Preisfuchs"));
 		await(a, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("22765"));
+	}
+
+	@Test
+	public void gpsFixAfterTheScreenTurnedStillSetsTheLocation() {
+		// the turn detaches the list that asked for the fix
+		locateInHamburg(() -> controller.recreate());
 	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import de.tordenex.androidhd.AppPreferences;
@@ -46,6 +47,10 @@ public class BasketTest {
 		View row = f.listAdapter.getView(0, null, list);
 		assertEquals("Kaffee Crema 1 kg", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals("Röstwerk", ((TextView) row.findViewById(R.id.tvBrand)).getText().toString());
+		// the rated product's row, recycled for the unrated grill, shows no stars and no count
+		row = f.listAdapter.getView(2, row, list);
+		assertEquals(0f, ((RatingBar) row.findViewById(R.id.rbStars)).getRating(), 0f);
+		assertEquals("", ((TextView) row.findViewById(R.id.tvRatingCount)).getText().toString());
 		list.layout(0, 0, 480, 800);
 		shadowOf(Looper.getMainLooper()).idle();
 

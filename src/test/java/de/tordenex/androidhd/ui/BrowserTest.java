@@ -3,6 +3,7 @@ package de.tordenex.androidhd.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,12 +298,12 @@ public class BrowserTest {
 
 	@Test
 	public void branchesPanelListsNearestBranchesAndHidesOnPageChange() {
-		BrowserActivity b = open(new BrowserBundle(1, 1001, 1, "", ZoneGroup.ANDROID_TOP));
+		BrowserActivity b = open(new BrowserBundle(2, 1003, 1, "", ZoneGroup.ANDROID_TOP));
 		menu(b, R.id.miBranches);
 		assertTrue(b.branches.isVisible());
 		ListView lv = (ListView) b.findViewById(R.id.lvBranches);
 		Host.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-		View row = lv.getAdapter().getView(0, null, lv);
+		View row = lv.getAdapter().getView(1, null, lv);
 		shadowOf((android.telephony.TelephonyManager) b.getSystemService(android.content.Context.TELEPHONY_SERVICE))
 				.setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
 		row.findViewById(R.id.branch_phone).performClick();
@@ -317,6 +318,9 @@ public class BrowserTest {
 		shadowOf(b.getPackageManager()).addIntentFilterForActivity(maps, geo);
 		row.findViewById(R.id.branch_map).performClick();
 		assertEquals("geo", shadowOf(b).getNextStartedActivity().getData().getScheme());
+		// the row recycled for the nearest branch, which has no phone: its grey icon dials nothing
+		lv.getAdapter().getView(0, row, lv).findViewById(R.id.branch_phone).performClick();
+		assertNull(shadowOf(b).getNextStartedActivity());
 		b.viewPager.setCurrentItem(1);
 		assertFalse(b.branches.isVisible());
 	}

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.callback.BitmapAjaxCallback;
+
 import de.tordenex.androidhd.Host;
 import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.model.BrowserBundle;
@@ -80,8 +82,15 @@ public class OverlayTest {
 		v.findViewById(R.id.bCarouselAction).performClick();
 		assertEquals("http://api.example/android_xl/product_details?id=7001",
 				shadowOf(b).getNextStartedActivity().getStringExtra("EXTRA_URL"));
+		// more info on this narrow screen puts the description in the image's place
+		v.findViewById(R.id.bCarouselMoreInfo).performClick();
+		assertEquals(View.GONE, v.findViewById(R.id.ivCarouselImage).getVisibility());
 		v.findViewById(R.id.bCarouselBack).performClick();
 		assertEquals(View.GONE, v.getVisibility());
+		// the next popup, with its image not in memory, shows the placeholder while the image loads
+		BitmapAjaxCallback.clearCache();
+		hotspots(p, R.drawable.viewer_hotspot_inactive).get(0).performClick();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.ivCarouselImage).getVisibility());
 	}
 
 	@Test

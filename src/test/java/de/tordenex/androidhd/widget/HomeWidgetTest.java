@@ -41,7 +41,9 @@ public class HomeWidgetTest {
 		Intent bind = new Intent(app, HomeWidgetRemoteViewService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		RemoteViewsService.RemoteViewsFactory f = Robolectric.buildService(HomeWidgetRemoteViewService.class).create().get().onGetViewFactory(bind);
 		Host.worker(() -> { f.onDataSetChanged(); return null; });
-		assertTrue(f.getCount() > 0 && f.getCount() <= 25);
+		assertTrue(f.getCount() > 1 && f.getCount() <= 25);
+		// stable ids tell the items apart
+		assertNotEquals(f.getItemId(0), f.getItemId(1));
 
 		RemoteViews rv = Host.worker(() -> f.getViewAt(0));
 		View item = rv.apply(app, new FrameLayout(app));
