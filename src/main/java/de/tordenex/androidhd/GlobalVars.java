@@ -414,8 +414,9 @@ public class GlobalVars extends Application {
 		this.brochuresStr.put(zoneGroup, result);
 	}
 
-	public void clearBrochures() {
+	public synchronized void clearBrochures() {
 		this.brochuresStr = new EnumMap<ZoneGroup, AsyncTaskResult<String>>(ZoneGroup.class);
+		this.brochures = new EnumMap<ZoneGroup, ArrayList<BrochureItem>>(ZoneGroup.class);
 	}
 
 	public synchronized AsyncTaskResult<String> getCategories() {

@@ -210,7 +210,7 @@ public class FragmentsManager {
 			   Fragment newFragment = currentFragment.getClass().newInstance();
 			   newFragment.setArguments(args);
 			   FragmentTransaction transaction = fragmentManager.beginTransaction();
-			   transaction.replace(R.id.FRAGMENT_CONTAINER, newFragment, newFragment.getTag());
+			   transaction.replace(R.id.FRAGMENT_CONTAINER, newFragment, currentFragment.getTag());
 			   // Commits only while the activity exists and is not finishing; otherwise
 			   // currentFragment keeps the old instance.
 			   if (newFragment != null && activityWeakRef.get() != null && !activityWeakRef.get().isFinishing()) {

@@ -424,9 +424,8 @@ public class AccountFragment extends SherlockBaseFragment implements
 			break;
 
 		case R.id.bLogOut:
-			// The local logged-in flag is cleared before the request. If the request fails, the
-			// app stays logged out locally while the current page is left as it is.
-			this.appState.setLoggedIn(false);
+			// The local logged-in flag is cleared only once the server answered, together with the
+			// page and the sliding menu. If the request fails, everything stays logged in.
 			url = this.appState.urls.getLogout();
 			LOG.v(TAG, "Async url request: " + url);
 			AQCallback<JSONObject> cb = new AQCallback<JSONObject>() {
@@ -441,8 +440,9 @@ public class AccountFragment extends SherlockBaseFragment implements
 							LOG.v(TAG, url + " " + json.toString() + " "
 									+ status.getMessage());
 
-							// The page switch and the sliding menu update only run when the server
-							// returned JSON.
+							// The flag, the page switch and the sliding menu update only run when the
+							// server returned JSON.
+							AccountFragment.this.appState.setLoggedIn(false);
 							switchView(R.id.vNotLoggedInAccount);
 							
 							if (activity instanceof HomeActivity) {

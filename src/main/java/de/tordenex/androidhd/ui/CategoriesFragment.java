@@ -48,9 +48,9 @@ public class CategoriesFragment extends SherlockBaseListFragment implements OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The list and adapter outlive configuration changes, but onCreateView still fetches the
-        // categories again each time the view is rebuilt.
-        setRetainInstance(true);
+        // Not retained: the activity, adapter and requests below belong to the activity that
+        // created this fragment, and a rotation creates the fragment anew.
+        setRetainInstance(false);
 
         activity = getActivity();
         activity.setTitle("Kategorien");
@@ -126,7 +126,8 @@ public class CategoriesFragment extends SherlockBaseListFragment implements OnCl
     }
     /**
      * Applies the saved id order only when it has as many entries as the freshly loaded list.
-     * Otherwise the server order is kept.
+     * Otherwise the server order is kept. Categories whose ids are not in the saved order follow
+     * the ordered ones in server order.
      */
     final void reorderListAsSavedInPreferences() {
         final int[] orderIdsArray = appPrefs.getCategoriesOrder();
@@ -150,6 +151,8 @@ public class CategoriesFragment extends SherlockBaseListFragment implements OnCl
             }
         }
         if (orderedList != null) {
+            list.removeAll(orderedList);
+            orderedList.addAll(list);
             list.clear();
             list.addAll(orderedList);
         }

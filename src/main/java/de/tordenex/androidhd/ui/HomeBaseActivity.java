@@ -292,7 +292,7 @@ public abstract class HomeBaseActivity extends SlidingFragmentActivity {
             LOG.e(TAG, "onResume()", e);
         }
 
-        CookieSyncManager.getInstance().stopSync();
+        CookieSyncManager.getInstance().startSync();
 
         // Style Actionbar
         ActionBarHelper.styleCaption(this, getSupportActionBar());

@@ -146,6 +146,7 @@ public class WebPopupActivity extends SherlockBaseFragmentActivity implements Vi
 	protected void onDestroy() {
 		super.onDestroy();
 		webView.setVisibility(View.GONE);
+		webView.destroy();
 	}
 
     @Override

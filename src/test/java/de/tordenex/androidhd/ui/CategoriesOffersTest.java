@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
+import de.tordenex.androidhd.AppPreferences;
 import de.tordenex.androidhd.GlobalVars;
 import de.tordenex.androidhd.Host;
 import de.tordenex.androidhd.R;
@@ -13,6 +14,9 @@ import de.tordenex.androidhd.model.CategoryItem;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,41 @@ public class CategoriesOffersTest {
 		App12.later(600);
 		WebViewFragment page = (WebViewFragment) a.fragmentsManager.getCurrentFramgnet();
 		assertEquals("https://api.example/android_xl/brochures/category?id=" + order.get(1), page.getArguments().getString("Url"));
+	}
+
+	@Test
+	public void aSavedOrderWithAnIdTheServerNoLongerHasKeepsEveryCategory() {
+		HomeActivity a = App12.start();
+		List<Integer> server = ids(open(a));
+		int[] saved = new int[15];
+		for (int i = 0; i < 15; i++) {
+			saved[i] = server.get(14 - i);
+		}
+		// an order saved while the server had category 999 where it now has the last one
+		saved[0] = 999;
+		new AppPreferences(a).setCategoriesOrder(saved);
+		App12.menu(a, SlidingMenuListFragment.Id.OPTION_OFFERS);
+		CategoriesFragment f = (CategoriesFragment) App12.menu(a, SlidingMenuListFragment.Id.OPTION_CATEGORIES);
+		Host.idleUntil(() -> f.list.size() > 0);
+		List<Integer> expected = new ArrayList<>(server.subList(0, 14));
+		java.util.Collections.reverse(expected);
+		expected.add(server.get(14));
+		assertEquals(expected, ids(f));
+	}
+
+	@Test
+	public void afterARotationATapOpensTheCategoryPageOnTheNewScreen() {
+		HomeActivity a = App12.start();
+		open(a);
+		a.recreate(); // a rotation
+		App12.later(600);
+		HomeActivity b = (HomeActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+		CategoriesFragment f = (CategoriesFragment) b.fragmentsManager.getCurrentFramgnet();
+		Host.idleUntil(() -> f.list.size() == 15);
+		App12.click(f.getListView(), 1);
+		App12.later(600);
+		WebViewFragment page = (WebViewFragment) b.fragmentsManager.getCurrentFramgnet();
+		assertEquals("https://api.example/android_xl/brochures/category?id=" + f.list.get(1).categoryId, page.getArguments().getString("Url"));
 	}
 
 	@Test
