@@ -202,13 +202,13 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position is its own view type, so a row view is only ever recycled into the same
-     * position. The framework requires the type to stay below getViewTypeCount(), which holds for
-     * lists of at most 200 rows.
+     * Each of the first 200 positions is its own view type, so a row view is recycled into the
+     * same position; further positions share the types, kept below getViewTypeCount() as the
+     * framework requires, and getView drops a recycled view whose tag belongs to another item.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position % getViewTypeCount();
     }
 
     @Override
