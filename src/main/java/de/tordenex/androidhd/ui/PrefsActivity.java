@@ -6,16 +6,23 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Toast;
 
 import de.tordenex.androidhd.AppPreferences;
 import de.tordenex.androidhd.R;
+import de.tordenex.androidhd.notification.NotificationAlarm;
 import de.tordenex.androidhd.settings.ImageListPreference;
 import de.tordenex.androidhd.settings.ImageListPreference2;
 import de.tordenex.androidhd.settings.YesNoPreference;
 import de.tordenex.androidhd.util.FuncHelper;
+import de.tordenex.androidhd.widget.HomeWidgetProvider;
+
+import java.util.LinkedList;
 
 /**
  * Settings screen built from the preferences XML. Each listener below broadcasts, schedules or
@@ -63,13 +70,13 @@ public class PrefsActivity extends PreferenceActivity {
 		((PreferenceCategory) findPreference("KEY_PREFS_APPLICATION_VERSION")).setTitle("  TordeNex Version " + FuncHelper.getAppVersionName(this));
 
 		//bei der ersten einstellung 'brochures ausgeblendet' einen listener der wenn sich die einstellung geändert hat eine message ausstrahlt das die brochurelist refreshed werden soll
-		((CheckBoxPreference) findPreference("KEY_PREFS_SHOW_EXPIRED")).setOnPreferenceChangeListener(new PrefsActivity$1(this));
-		((CheckBoxPreference) findPreference("KEY_PREFS_NOTIFICATION")).setOnPreferenceChangeListener(new PrefsActivity$2(this));
+		((CheckBoxPreference) findPreference("KEY_PREFS_SHOW_EXPIRED")).setOnPreferenceChangeListener(new ShowExpiredChangeListener(this));
+		((CheckBoxPreference) findPreference("KEY_PREFS_NOTIFICATION")).setOnPreferenceChangeListener(new NotificationChangeListener(this));
 		
 		//bei der ersten einstellung 'hochformatmodus wenn wenig platz' einen listener der wenn sich die einstellung geändert hat eine message ausstrahlt das die hochformatliste jetzt angezeigt werden muss
-		((ImageListPreference2) findPreference("KEY_PREFS_BROCHURES_PORTRAIT_MODE")).setOnPreferenceChangeListener(new PrefsActivity$3(this));
+		((ImageListPreference2) findPreference("KEY_PREFS_BROCHURES_PORTRAIT_MODE")).setOnPreferenceChangeListener(new PortraitModeChangeListener(this));
 		//bei der ersten einstellung 'hintergrundbild' einen listener der wenn sich die einstellung geändert hat eine message ausstrahlt das die liste refreshed werden soll
-		((ImageListPreference) findPreference("KEY_PREFS_BACKGROUND_IMAGE")).setOnPreferenceChangeListener(new PrefsActivity$4(this));
+		((ImageListPreference) findPreference("KEY_PREFS_BACKGROUND_IMAGE")).setOnPreferenceChangeListener(new BackgroundImageChangeListener(this));
 
 		// Listeners are registered above first, so a choice made in the auto-opened screen still
 		// triggers them. The position passed is the preference's order, so this only hits the
@@ -78,8 +85,117 @@ public class PrefsActivity extends PreferenceActivity {
 			((PreferenceScreen) findPreference("KEY_PREFS_SCREEN")).onItemClick(null, null, findPreference("KEY_PREFS_BROCHURES_PORTRAIT_MODE").getOrder(), 0);
 		}
 		
-		((ListPreference) findPreference("KEY_PREFS_APP_WIDGET_DATA_SOURCE")).setOnPreferenceChangeListener(new PrefsActivity$5(this));
+		((ListPreference) findPreference("KEY_PREFS_APP_WIDGET_DATA_SOURCE")).setOnPreferenceChangeListener(new WidgetDataSourceChangeListener(this));
 		
-		((YesNoPreference) findPreference("KEY_PREFS_APP_REMOVE_SEARCH_HISTORY")).setOnPreferenceChangeListener(new PrefsActivity$6(this));
+		((YesNoPreference) findPreference("KEY_PREFS_APP_REMOVE_SEARCH_HISTORY")).setOnPreferenceChangeListener(new RemoveSearchHistoryChangeListener(this));
+	}
+
+	static class ShowExpiredChangeListener implements Preference.OnPreferenceChangeListener {
+		final PrefsActivity prefsActivity;
+
+		ShowExpiredChangeListener(PrefsActivity prefsactivity) {
+			prefsActivity = prefsactivity;
+		}
+
+		/**
+		 * LocalBroadcastManager queues the broadcast and delivers it later on the main thread. By then
+		 * the returned true has let the new value be stored.
+		 */
+		public boolean onPreferenceChange(Preference preference, Object obj) {
+			Intent intent = new Intent("de.tordenex.androidhd.intent.BROCHURES_CHANGED");
+			LocalBroadcastManager.getInstance(prefsActivity).sendBroadcast(intent);
+			return true;
+		}
+	}
+
+	static class NotificationChangeListener implements Preference.OnPreferenceChangeListener {
+		final PrefsActivity prefsActivity;
+
+		NotificationChangeListener(PrefsActivity prefsactivity) {
+			prefsActivity = prefsactivity;
+		}
+
+		public boolean onPreferenceChange(Preference preference, Object obj) {
+			// Non-Boolean values are ignored but still accepted. Turning on starts the alarm with the
+			// stored frequency in seconds, and turning off stops it.
+			if (obj instanceof Boolean) {
+				if (((Boolean) obj).booleanValue() == true) new NotificationAlarm(prefsActivity).startAlarm(prefsActivity.appPrefs.getNotificationUpdateFrequencySec());
+				else new NotificationAlarm(prefsActivity).stopAlarm();
+			}
+			return true;
+		}
+	}
+
+	static class PortraitModeChangeListener implements Preference.OnPreferenceChangeListener {
+		final PrefsActivity prefsActivity;
+
+		PortraitModeChangeListener(PrefsActivity prefsactivity) {
+			prefsActivity = prefsactivity;
+		}
+
+		public boolean onPreferenceChange(Preference preference, Object obj) {
+			// A reload is only requested in portrait. Settings close on every change, so the user is
+			// back right after choosing.
+			if (!prefsActivity.isLandscape) {
+				Intent intent = new Intent("de.tordenex.androidhd.intent.RELOAD_CURRENT_FRAGMENT");
+				LocalBroadcastManager.getInstance(prefsActivity).sendBroadcast(intent);
+			}
+			prefsActivity.finish();
+			return true;
+		}
+	}
+
+	static class BackgroundImageChangeListener implements Preference.OnPreferenceChangeListener {
+		final PrefsActivity prefsActivity;
+
+		BackgroundImageChangeListener(PrefsActivity prefsactivity) {
+			prefsActivity = prefsactivity;
+		}
+
+		public boolean onPreferenceChange(Preference preference, Object obj) {
+			// The current fragment is told to reload so the new background appears, then settings
+			// close. The value is saved after this returns.
+			Intent intent = new Intent("de.tordenex.androidhd.intent.RELOAD_CURRENT_FRAGMENT");
+			LocalBroadcastManager.getInstance(prefsActivity).sendBroadcast(intent);
+			prefsActivity.finish();
+			return true;
+		}
+	}
+
+	static class WidgetDataSourceChangeListener implements Preference.OnPreferenceChangeListener {
+		final PrefsActivity prefsActivity;
+
+		WidgetDataSourceChangeListener(PrefsActivity prefsactivity) {
+			prefsActivity = prefsactivity;
+		}
+
+		public boolean onPreferenceChange(Preference preference, Object obj) {
+			// Any change of the widget data source refreshes the home widget, and returning true keeps
+			// the new value.
+			HomeWidgetProvider.refresh(prefsActivity);
+			return true;
+		}
+	}
+
+	static class RemoveSearchHistoryChangeListener implements Preference.OnPreferenceChangeListener {
+		final PrefsActivity prefsActivity;
+
+		RemoveSearchHistoryChangeListener(PrefsActivity prefsactivity) {
+			prefsActivity = prefsactivity;
+		}
+
+		/**
+		 * Returning false never stores the yes/no value, so the preference acts as a one-shot action.
+		 * Yes replaces the history with an empty list, and a duration of 0 is Toast.LENGTH_SHORT.
+		 */
+		public boolean onPreferenceChange(Preference preference, Object obj) {
+			if (obj instanceof Boolean) {
+				if (((Boolean) obj).booleanValue() == true) {
+					prefsActivity.appPrefs.setSearchHistory(new LinkedList());
+					Toast.makeText(prefsActivity, "Suchverlauf wurde gel\u00f6scht.", 0).show();
+				}
+			}
+			return false;
+		}
 	}
 }
