@@ -101,7 +101,7 @@ public class PrefsActivity extends PreferenceActivity {
 		 * LocalBroadcastManager queues the broadcast and delivers it later on the main thread. By then
 		 * the returned true has let the new value be stored.
 		 */
-		public boolean onPreferenceChange(Preference preference, Object obj) {
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			Intent intent = new Intent("de.tordenex.androidhd.intent.BROCHURES_CHANGED");
 			LocalBroadcastManager.getInstance(prefsActivity).sendBroadcast(intent);
 			return true;
@@ -115,11 +115,11 @@ public class PrefsActivity extends PreferenceActivity {
 			prefsActivity = prefsactivity;
 		}
 
-		public boolean onPreferenceChange(Preference preference, Object obj) {
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// Non-Boolean values are ignored but still accepted. Turning on starts the alarm with the
 			// stored frequency in seconds, and turning off stops it.
-			if (obj instanceof Boolean) {
-				if (((Boolean) obj).booleanValue() == true) new NotificationAlarm(prefsActivity).startAlarm(prefsActivity.appPrefs.getNotificationUpdateFrequencySec());
+			if (newValue instanceof Boolean) {
+				if (((Boolean) newValue).booleanValue() == true) new NotificationAlarm(prefsActivity).startAlarm(prefsActivity.appPrefs.getNotificationUpdateFrequencySec());
 				else new NotificationAlarm(prefsActivity).stopAlarm();
 			}
 			return true;
@@ -133,7 +133,7 @@ public class PrefsActivity extends PreferenceActivity {
 			prefsActivity = prefsactivity;
 		}
 
-		public boolean onPreferenceChange(Preference preference, Object obj) {
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// A reload is only requested in portrait. Settings close on every change, so the user is
 			// back right after choosing.
 			if (!prefsActivity.isLandscape) {
@@ -152,7 +152,7 @@ public class PrefsActivity extends PreferenceActivity {
 			prefsActivity = prefsactivity;
 		}
 
-		public boolean onPreferenceChange(Preference preference, Object obj) {
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// The current fragment is told to reload so the new background appears, then settings
 			// close. The value is saved after this returns.
 			Intent intent = new Intent("de.tordenex.androidhd.intent.RELOAD_CURRENT_FRAGMENT");
@@ -169,7 +169,7 @@ public class PrefsActivity extends PreferenceActivity {
 			prefsActivity = prefsactivity;
 		}
 
-		public boolean onPreferenceChange(Preference preference, Object obj) {
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// Any change of the widget data source refreshes the home widget, and returning true keeps
 			// the new value.
 			HomeWidgetProvider.refresh(prefsActivity);
@@ -186,13 +186,13 @@ public class PrefsActivity extends PreferenceActivity {
 
 		/**
 		 * Returning false never stores the yes/no value, so the preference acts as a one-shot action.
-		 * Yes replaces the history with an empty list, and a duration of 0 is Toast.LENGTH_SHORT.
+		 * Yes replaces the history with an empty list.
 		 */
-		public boolean onPreferenceChange(Preference preference, Object obj) {
-			if (obj instanceof Boolean) {
-				if (((Boolean) obj).booleanValue() == true) {
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			if (newValue instanceof Boolean) {
+				if (((Boolean) newValue).booleanValue() == true) {
 					prefsActivity.appPrefs.setSearchHistory(new LinkedList());
-					Toast.makeText(prefsActivity, "Suchverlauf wurde gel\u00f6scht.", 0).show();
+					Toast.makeText(prefsActivity, "Suchverlauf wurde gel\u00f6scht.", Toast.LENGTH_SHORT).show();
 				}
 			}
 			return false;
