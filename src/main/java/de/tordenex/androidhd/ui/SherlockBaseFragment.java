@@ -1,11 +1,13 @@
 package de.tordenex.androidhd.ui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.Loader;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.androidquery.AQuery;
 
 import de.tordenex.androidhd.browser.BrowserPageImageLoader;
 import de.tordenex.androidhd.sync.AQCallback;
@@ -47,7 +49,7 @@ public abstract class SherlockBaseFragment extends SherlockFragment {
 		alertDialog = new AlertDialog.Builder(getActivity()).create();
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(message);
-		alertDialog.setButton("OK", new SherlockBaseFragment$1(this));
+		alertDialog.setButton("OK", new AlertOkClickListener(this));
 		if (!isPaused) {
 			alertDialog.show();
 		}
@@ -64,13 +66,13 @@ public abstract class SherlockBaseFragment extends SherlockFragment {
 		// Needs an attached activity, since getActivity is used unchecked. Retrying reruns the
 		// same callback, while Beenden finishes the activity.
 		if (!isPaused && !getActivity().isFinishing()) {
-			AjaxCallbacksRetryDialogFragment.showDialog(handler, getChildFragmentManager(), title, message, "Wiederholen", "Beenden", new SherlockBaseFragment$2(this, ajaxCallback), false);
+			AjaxCallbacksRetryDialogFragment.showDialog(handler, getChildFragmentManager(), title, message, "Wiederholen", "Beenden", new StringCallbackRetryListener(this, ajaxCallback), false);
 		}
 	}
 
 	public void ajaxCallbackRetryDialog(final AQCallback<JSONObject> ajaxCallback, String title, String message) {
 		if (!isPaused && !getActivity().isFinishing()) {
-			AjaxCallbacksRetryDialogFragment.showDialog(handler, getChildFragmentManager(), title, message, "Wiederholen", "Beenden", new SherlockBaseFragment$3(this, ajaxCallback), false);
+			AjaxCallbacksRetryDialogFragment.showDialog(handler, getChildFragmentManager(), title, message, "Wiederholen", "Beenden", new JsonCallbackRetryListener(this, ajaxCallback), false);
 		}
 	}
 
@@ -82,13 +84,13 @@ public abstract class SherlockBaseFragment extends SherlockFragment {
 	public void loaderRetryDialog(final Loader loader, String title, String message) {
 		// Retrying forces the loader to load again.
 		if (!isPaused && !getActivity().isFinishing()) {
-			AjaxCallbacksRetryDialogFragment.showDialog(handler, getChildFragmentManager(), title, message, "Wiederholen", "Beenden", new SherlockBaseFragment$4(this, loader), false);
+			AjaxCallbacksRetryDialogFragment.showDialog(handler, getChildFragmentManager(), title, message, "Wiederholen", "Beenden", new LoaderRetryListener(this, loader), false);
 		}
 	}
 	
 	protected void ajaxCallbackRetryDialog(final BrowserPageImageLoader.AjaxCallbackLoadingBitmap ajaxCallback, String title, String message) {
 		if (!isPaused && !getActivity().isFinishing()) {
-			AjaxCallbacksRetryDialogFragment.showDialog(handler, getChildFragmentManager(), title, message, "Wiederholen", "Beenden", new SherlockBaseFragment$5(this, ajaxCallback), false);
+			AjaxCallbacksRetryDialogFragment.showDialog(handler, getChildFragmentManager(), title, message, "Wiederholen", "Beenden", new BitmapCallbackRetryListener(this, ajaxCallback), false);
 		}
 	}
 	
@@ -128,4 +130,102 @@ public abstract class SherlockBaseFragment extends SherlockFragment {
 		handler.removeCallbacksAndMessages(null);
 	}
 
+	static class AlertOkClickListener implements DialogInterface.OnClickListener {
+		final SherlockBaseFragment sherlockBaseFragment;
+
+		AlertOkClickListener(SherlockBaseFragment sherlockbasefragment) {
+			sherlockBaseFragment = sherlockbasefragment;
+		}
+
+		/**
+		 * Does nothing extra, since the dialog dismisses itself on click.
+		 */
+		public void onClick(DialogInterface dialog, int which) {
+		}
+	}
+
+	static class StringCallbackRetryListener implements AjaxCallbacksRetryDialogFragment.OnButtonClickListener {
+		final SherlockBaseFragment sherlockBaseFragment;
+		final AQCallback ajaxCallback;
+
+		StringCallbackRetryListener(SherlockBaseFragment sherlockbasefragment, AQCallback aqcallback) {
+			sherlockBaseFragment = sherlockbasefragment;
+			ajaxCallback = aqcallback;
+		}
+
+		/**
+		 * Reruns the same callback through a new AQuery on the current activity. The fragment must
+		 * still be attached.
+		 */
+		public void onClickYes() {
+			(new AQuery(sherlockBaseFragment.getActivity())).ajax(ajaxCallback);
+		}
+
+		public void onClickCancel() {
+			sherlockBaseFragment.getActivity().finish();
+		}
+	}
+
+	static class JsonCallbackRetryListener implements AjaxCallbacksRetryDialogFragment.OnButtonClickListener {
+		final SherlockBaseFragment sherlockBaseFragment;
+		final AQCallback ajaxCallback;
+
+		JsonCallbackRetryListener(SherlockBaseFragment sherlockbasefragment, AQCallback aqcallback) {
+			sherlockBaseFragment = sherlockbasefragment;
+			ajaxCallback = aqcallback;
+		}
+
+		/**
+		 * Reruns the same JSON callback through a new AQuery. Cancel finishes the host activity, and
+		 * both need an attached fragment.
+		 */
+		public void onClickYes() {
+			(new AQuery(sherlockBaseFragment.getActivity())).ajax(ajaxCallback);
+		}
+
+		public void onClickCancel() {
+			sherlockBaseFragment.getActivity().finish();
+		}
+	}
+
+	static class LoaderRetryListener implements AjaxCallbacksRetryDialogFragment.OnButtonClickListener {
+		final SherlockBaseFragment sherlockBaseFragment;
+		final Loader loader;
+
+		LoaderRetryListener(SherlockBaseFragment sherlockbasefragment, Loader loader1) {
+			sherlockBaseFragment = sherlockbasefragment;
+			loader = loader1;
+		}
+
+		public void onClickYes() {
+			// Forces a new load even if the loader already holds data.
+			loader.forceLoad();
+		}
+
+		public void onClickCancel() {
+			sherlockBaseFragment.getActivity().finish();
+		}
+	}
+
+	static class BitmapCallbackRetryListener implements AjaxCallbacksRetryDialogFragment.OnButtonClickListener {
+		final SherlockBaseFragment sherlockBaseFragment;
+		final BrowserPageImageLoader.AjaxCallbackLoadingBitmap ajaxCallback;
+
+		BitmapCallbackRetryListener(SherlockBaseFragment sherlockbasefragment, BrowserPageImageLoader.AjaxCallbackLoadingBitmap ajaxcallbackloadingbitmap) {
+			sherlockBaseFragment = sherlockbasefragment;
+			ajaxCallback = ajaxcallbackloadingbitmap;
+		}
+
+		/**
+		 * Reruns the same bitmap callback through a new AQuery on the current activity. The fragment
+		 * must still be attached, or getActivity fails.
+		 */
+		public void onClickYes() {
+			(new AQuery(sherlockBaseFragment.getActivity())).ajax(ajaxCallback);
+		}
+
+		public void onClickCancel() {
+			sherlockBaseFragment.getActivity().finish();
+		}
+	}
 }
