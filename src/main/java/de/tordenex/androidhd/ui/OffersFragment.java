@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
 import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.adapter.OffersAdapter;
+import de.tordenex.androidhd.util.LOG;
 
 /**
  * Fragment that shows offers in a grid. It asks for an options menu from construction.
@@ -38,8 +40,23 @@ public class OffersFragment extends SherlockFragment {
         GridView gridview = (GridView)rootView.findViewById(R.id.gridview);
         gridview.setAdapter(new OffersAdapter(activity));
 
-        gridview.setOnItemClickListener(new OffersFragment$1(this));
+        gridview.setOnItemClickListener(new OfferClickListener(this));
 
         return rootView;
+    }
+
+    /**
+     * Item click handler for the offers grid. It only logs and changes no state.
+     */
+    static class OfferClickListener implements AdapterView.OnItemClickListener {
+        final OffersFragment offersFragment;
+
+        OfferClickListener(OffersFragment offersfragment) {
+            offersFragment = offersfragment;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+            LOG.v(TAG, "setOnItemClickListener");
+        }
     }
 }

@@ -138,7 +138,7 @@ public class SearchActivity extends SherlockBaseFragmentActivity {
 		}
 		
 		// Caption styling runs 100 ms later on a new main-thread Handler.
-		new Handler().postDelayed(new SearchActivity$1(this), 100);
+		new Handler().postDelayed(new StyleCaptionTask(this), 100);
 	}
 
 	@Override
@@ -146,4 +146,18 @@ public class SearchActivity extends SherlockBaseFragmentActivity {
 		super.onDestroy();
 	}
 
+	/**
+	 * Task posted from onResume that restyles the action bar caption.
+	 */
+	static class StyleCaptionTask implements Runnable {
+		final SearchActivity searchActivity;
+
+		StyleCaptionTask(SearchActivity searchactivity) {
+			searchActivity = searchactivity;
+		}
+
+		public void run() {
+			ActionBarHelper.styleCaption(searchActivity, searchActivity.getSupportActionBar());
+		}
+	}
 }
