@@ -73,7 +73,7 @@ public class FragmentsManager {
     * Switch contents to WebViewFragment and all bundle with custom url
     * @param url - swith to this url
     */
-   public void switchConventToWebView(String url)
+   public void switchContentToWebView(String url)
    {
        WebViewFragment newFragment = new WebViewFragment();
        Bundle args = new Bundle();
@@ -192,7 +192,7 @@ public class FragmentsManager {
    /**
     * returns the fragment which is currently renders in the fragment container 
     */
-   public Fragment getCurrentFramgnet()
+   public Fragment getCurrentFragment()
    {
 	   return currentFragment;
    }

@@ -306,7 +306,7 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 	    	            HomeActivity homeActivity = null;
 	    	            if(activity instanceof HomeActivity){
 	    	            	homeActivity = ((HomeActivity) activity);
-	    	            	homeActivity.fragmentsManager.switchConventToWebView(appState.getBaseUrl()+ "android_xl/product_details?id=" + entry.productId);
+	    	            	homeActivity.fragmentsManager.switchContentToWebView(appState.getBaseUrl()+ "android_xl/product_details?id=" + entry.productId);
 	    	            } 
 	    	            
 	    	            break;

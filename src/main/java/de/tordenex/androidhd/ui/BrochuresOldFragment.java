@@ -208,7 +208,7 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 					LOG.v(TAG, "Clicked position tvFilialenButton" + position);
 					if (activity instanceof HomeActivity) {
 						((HomeActivity) activity).fragmentsManager
-								.switchConventToWebView(appState.getBaseUrl()
+								.switchContentToWebView(appState.getBaseUrl()
 										+ "android_xl/branches?merchantId="
 										+ list.get(position).merchantId);
 					}
@@ -218,7 +218,7 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 							"Clicked position ivNavigationButton" + position);
 					if (activity instanceof HomeActivity) {
 						((HomeActivity) activity).fragmentsManager
-								.switchConventToWebView(appState.getBaseUrl()
+								.switchContentToWebView(appState.getBaseUrl()
 										+ "android_xl/merchant?id="
 										+ list.get(position).merchantId);
 					}
@@ -315,7 +315,7 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 			dropdownMenuAdapter.notifyDataSetChanged();
 			if (activity instanceof HomeActivity && spinnerItem.isChecked) {
 				((HomeActivity) activity).fragmentsManager
-						.switchConventToWebView(appState.getBaseUrl() +
+						.switchContentToWebView(appState.getBaseUrl() +
 								"android_xl/content/neu?style=regal"
 								);
 			}

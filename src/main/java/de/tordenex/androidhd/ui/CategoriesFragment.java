@@ -82,7 +82,7 @@ public class CategoriesFragment extends SherlockBaseListFragment implements OnCl
         LOG.v(TAG, "Click position:" + position);
         // Clicks open a web view only when the host is HomeActivity. Other hosts ignore them.
         if (activity instanceof HomeActivity) {
-            ((HomeActivity) activity).fragmentsManager.switchConventToWebView(appState.getBaseUrl()
+            ((HomeActivity) activity).fragmentsManager.switchContentToWebView(appState.getBaseUrl()
                     + "android_xl/brochures/category?id=" + list.get(position).categoryId);
         }
 

@@ -80,7 +80,7 @@ public class BrochuresDialogsAndOldListTest {
 		ProductItem p = (ProductItem) tile.getTag(R.id.productTileContainer);
 		tile.performClick();
 		later();
-		BrochuresHorizontalFragment home = (BrochuresHorizontalFragment) ((BrochuresFragment) a.fragmentsManager.getCurrentFramgnet()).fragment;
+		BrochuresHorizontalFragment home = (BrochuresHorizontalFragment) ((BrochuresFragment) a.fragmentsManager.getCurrentFragment()).fragment;
 		DialogFragment[] f = new DialogFragment[1];
 		de.tordenex.androidhd.Host.idleUntil(() -> (f[0] = (DialogFragment) home.getChildFragmentManager()
 				.findFragmentByTag(ProductDescriptionDialogFragment.class.getName())) != null && f[0].getDialog() != null);
@@ -92,7 +92,7 @@ public class BrochuresDialogsAndOldListTest {
 		HomeActivity a = start(LIST, "2");
 		awaitListing(a, "Alle Prospekte|");
 		a.slidingMenuFragment.selectMenuItem(Id.OPTION_BROCHURES_OLD, false);
-		assertTrue(a.fragmentsManager.getCurrentFramgnet() instanceof BrochuresOldFragment);
+		assertTrue(a.fragmentsManager.getCurrentFragment() instanceof BrochuresOldFragment);
 		ActionBar bar = a.getSupportActionBar();
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
 		ListView list = (ListView) await(a, id(android.R.id.list));
@@ -116,7 +116,7 @@ public class BrochuresDialogsAndOldListTest {
 		await(list, text(fav ? "Als Favorit" : "Fav. löschen"));
 
 		list.getChildAt(0).findViewById(R.id.tvFilialenButton).performClick();
-		assertTrue(a.fragmentsManager.getCurrentFramgnet() instanceof WebViewFragment);
+		assertTrue(a.fragmentsManager.getCurrentFragment() instanceof WebViewFragment);
 	}
 
 	@Test

@@ -129,6 +129,6 @@ public class BrochuresHomeTest {
 			list.performItemClick(last, footer, footer);
 		}
 		await(a, text("Alle Prospekte"));
-		assertTrue(a.fragmentsManager.getCurrentFramgnet() instanceof BrochuresCategoryFragment);
+		assertTrue(a.fragmentsManager.getCurrentFragment() instanceof BrochuresCategoryFragment);
 	}
 }

@@ -70,6 +70,6 @@ public class BrochuresSearchTest {
 		View panel = await(a, id(R.id.search_panel_suggestions));
 		await(panel, text("Netto")).performClick();
 		await(a, text("Keine Ergebnisse gefunden"));
-		assertTrue(a.fragmentsManager.getCurrentFramgnet().getTag().endsWith(":Netto"));
+		assertTrue(a.fragmentsManager.getCurrentFragment().getTag().endsWith(":Netto"));
 	}
 }

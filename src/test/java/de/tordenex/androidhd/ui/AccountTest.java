@@ -91,8 +91,8 @@ public class AccountTest {
 		type(a, R.id.etRegisterEmail, "neu" + System.nanoTime() + "@mail.example");
 		tap(a, R.id.bRegister, 3, 0);
 		a.findViewById(R.id.bOpenBrochuresView).performClick();
-		Host.idleUntil(() -> a.fragmentsManager.getCurrentFramgnet() instanceof de.tordenex.androidhd.brochures.BrochuresFragment
-				&& Host.texts(a.fragmentsManager.getCurrentFramgnet().getView(), true).contains("Modehaus Weber"));
+		Host.idleUntil(() -> a.fragmentsManager.getCurrentFragment() instanceof de.tordenex.androidhd.brochures.BrochuresFragment
+				&& Host.texts(a.fragmentsManager.getCurrentFragment().getView(), true).contains("Modehaus Weber"));
 	}
 
 	@Test

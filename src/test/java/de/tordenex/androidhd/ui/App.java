@@ -24,7 +24,7 @@ final class App {
 
 	/** The texts that the current screen shows. */
 	static java.util.List<String> screen(HomeActivity a) {
-		return Host.texts(a.fragmentsManager.getCurrentFramgnet().getView(), true);
+		return Host.texts(a.fragmentsManager.getCurrentFragment().getView(), true);
 	}
 
 	static HomeActivity start() {
@@ -37,7 +37,7 @@ final class App {
 		controller = Robolectric.buildActivity(HomeActivity.class, i).setup();
 		HomeActivity a = controller.get();
 		Host.idleUntil(((GlobalVars) a.getApplication())::isApplicationInitialized);
-		Host.idleUntil(() -> a.fragmentsManager.getCurrentFramgnet() != null);
+		Host.idleUntil(() -> a.fragmentsManager.getCurrentFragment() != null);
 		return a;
 	}
 

@@ -33,7 +33,7 @@ final class App12 {
 		int pos = new ArrayList<>(SlidingMenuListFragment.MENU_LIST_MAP.keySet()).indexOf(id);
 		menu.performItemClick(menu.getAdapter().getView(pos, null, menu), pos, pos);
 		later(600);
-		return a.fragmentsManager.getCurrentFramgnet();
+		return a.fragmentsManager.getCurrentFragment();
 	}
 
 	static void later(long ms) {

@@ -35,7 +35,7 @@ public class BasketTest {
 	static BasketFragment basket(HomeActivity home) {
 		home.slidingMenuFragment.selectMenuItem(SlidingMenuListFragment.Id.OPTION_BASKET, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		BasketFragment f = (BasketFragment) home.fragmentsManager.getCurrentFramgnet();
+		BasketFragment f = (BasketFragment) home.fragmentsManager.getCurrentFragment();
 		Host.idleUntil(() -> f.listAdapter.getCount() == 3);
 		return f;
 	}
@@ -69,7 +69,7 @@ public class BasketTest {
 		list.layout(0, 0, 480, 800);
 		list.getChildAt(0).findViewById(R.id.ivNavigationButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		WebViewFragment web = (WebViewFragment) home.fragmentsManager.getCurrentFramgnet();
+		WebViewFragment web = (WebViewFragment) home.fragmentsManager.getCurrentFragment();
 		WebView wv = (WebView) ((ViewGroup) web.getView()).getChildAt(0);
 		Host.idleUntil(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("Kaffee Crema 1 kg"));

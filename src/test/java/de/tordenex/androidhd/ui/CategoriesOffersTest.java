@@ -64,7 +64,7 @@ public class CategoriesOffersTest {
 
 		App12.click(f.getListView(), 1);
 		App12.later(600);
-		WebViewFragment page = (WebViewFragment) a.fragmentsManager.getCurrentFramgnet();
+		WebViewFragment page = (WebViewFragment) a.fragmentsManager.getCurrentFragment();
 		assertEquals("https://api.example/android_xl/brochures/category?id=" + order.get(1), page.getArguments().getString("Url"));
 	}
 
@@ -95,11 +95,11 @@ public class CategoriesOffersTest {
 		a.recreate(); // a rotation
 		App12.later(600);
 		HomeActivity b = (HomeActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
-		CategoriesFragment f = (CategoriesFragment) b.fragmentsManager.getCurrentFramgnet();
+		CategoriesFragment f = (CategoriesFragment) b.fragmentsManager.getCurrentFragment();
 		Host.idleUntil(() -> f.list.size() == 15);
 		App12.click(f.getListView(), 1);
 		App12.later(600);
-		WebViewFragment page = (WebViewFragment) b.fragmentsManager.getCurrentFramgnet();
+		WebViewFragment page = (WebViewFragment) b.fragmentsManager.getCurrentFragment();
 		assertEquals("https://api.example/android_xl/brochures/category?id=" + f.list.get(1).categoryId, page.getArguments().getString("Url"));
 	}
 

@@ -30,14 +30,14 @@ public class LinkTest {
 	public void categoryLinkOpensThatCategoryAndMainOpensNotable() {
 		HomeActivity a = App.start(link("tordenex://category_city?categoryId=17"));
 		App.idle(200);
-		assertTrue(a.fragmentsManager.getCurrentFramgnet().getTag().endsWith("BrochuresCategoryFragment17"));
+		assertTrue(a.fragmentsManager.getCurrentFragment().getTag().endsWith("BrochuresCategoryFragment17"));
 
 		App.controller.newIntent(link("tordenex://main"));
 		App.idle(200);
-		assertTrue(a.fragmentsManager.getCurrentFramgnet() instanceof BrochuresFragment);
+		assertTrue(a.fragmentsManager.getCurrentFragment() instanceof BrochuresFragment);
 		App.controller.newIntent(link("tordenex://city?locationId=1"));
 		App.idle(200);
-		assertTrue(a.fragmentsManager.getCurrentFramgnet() instanceof BrochuresFragment);
+		assertTrue(a.fragmentsManager.getCurrentFragment() instanceof BrochuresFragment);
 	}
 
 	@Test
@@ -50,17 +50,17 @@ public class LinkTest {
 		Host.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		App.controller.newIntent(shadowOf(a).getNextStartedActivity());
 		App.idle(200);
-		assertTrue(a.fragmentsManager.getCurrentFramgnet().getTag().endsWith("BrochuresCategoryFragment17"));
+		assertTrue(a.fragmentsManager.getCurrentFragment().getTag().endsWith("BrochuresCategoryFragment17"));
 		assertEquals(List.of("Hamburg 22765"), App.row(a, Id.OPTION_LOCATION));
 	}
 
 	@Test
 	public void otherSchemesAndUnknownHostsChangeNothing() {
 		HomeActivity a = App.start();
-		Object before = a.fragmentsManager.getCurrentFramgnet();
+		Object before = a.fragmentsManager.getCurrentFragment();
 		App.controller.newIntent(link("http://www.example/category_city?categoryId=17"));
 		App.controller.newIntent(link("tordenex://nowhere?categoryId=17"));
 		App.idle(200);
-		assertSame(before, a.fragmentsManager.getCurrentFramgnet());
+		assertSame(before, a.fragmentsManager.getCurrentFragment());
 	}
 }

@@ -36,7 +36,7 @@ public class SearchTest {
 		Intent sent = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEARCH, sent.getAction());
 		App.controller.newIntent(sent);
-		assertTrue(a.fragmentsManager.getCurrentFramgnet() instanceof BrochuresSearchFragment);
+		assertTrue(a.fragmentsManager.getCurrentFragment() instanceof BrochuresSearchFragment);
 		Host.idleUntil(() -> App.screen(a).contains("Modehaus Weber"));
 		assertTrue(App.screen(a).contains("Suchergebnisse für: Weber"));
 	}
@@ -47,8 +47,8 @@ public class SearchTest {
 		a.fragmentsManager.handleSearch("Weber");
 		App.tap(a, Id.OPTION_BROCHURES_ALL);
 		App.tap(a, Id.OPTION_BROCHURES_SEARCH);
-		ViewGroup history = a.fragmentsManager.getCurrentFramgnet().getView().findViewById(R.id.search_panel_history);
-		ViewGroup suggestions = a.fragmentsManager.getCurrentFramgnet().getView().findViewById(R.id.search_panel_suggestions);
+		ViewGroup history = a.fragmentsManager.getCurrentFragment().getView().findViewById(R.id.search_panel_history);
+		ViewGroup suggestions = a.fragmentsManager.getCurrentFragment().getView().findViewById(R.id.search_panel_suggestions);
 		assertEquals("Weber", ((TextView) history.getChildAt(0)).getText().toString());
 		assertEquals(List.of("Media Markt", "Wasser", "Mütze ", "Netto", "Handy", "Cola"), Host.texts(suggestions, true));
 		history.getChildAt(0).performClick();
@@ -62,7 +62,7 @@ public class SearchTest {
 		App.controller.newIntent(shadowOf(a).getNextStartedActivity());
 		Host.idleUntil(() -> App.screen(a).contains("Modehaus Weber"));
 		App.tap(a, Id.OPTION_BROCHURES_SEARCH);
-		ViewGroup history = a.fragmentsManager.getCurrentFramgnet().getView().findViewById(R.id.search_panel_history);
+		ViewGroup history = a.fragmentsManager.getCurrentFragment().getView().findViewById(R.id.search_panel_history);
 		assertEquals("Weber", ((TextView) history.getChildAt(0)).getText().toString());
 	}
 
@@ -72,7 +72,7 @@ public class SearchTest {
 		android.app.Dialog info = ShadowDialog.getLatestDialog();
 		App.controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, ""));
 		App.idle(1000);
-		View panel = a.fragmentsManager.getCurrentFramgnet().getView().findViewById(R.id.search_panel_suggestions);
+		View panel = a.fragmentsManager.getCurrentFragment().getView().findViewById(R.id.search_panel_suggestions);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertSame(info, ShadowDialog.getLatestDialog());
 	}

@@ -67,7 +67,7 @@ public class SettingsTest {
 	@Test
 	public void portraitChooserFromTheMenuReloadsTheListInThatLayout() {
 		HomeActivity a = App.start();
-		Fragment before = a.fragmentsManager.getCurrentFramgnet();
+		Fragment before = a.fragmentsManager.getCurrentFragment();
 		PrefsActivity p = open(a, Id.OPTION_SETTINGS_PORTRAIT_MODE);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
@@ -75,7 +75,7 @@ public class SettingsTest {
 		choose(0);
 		assertTrue(p.isFinishing());
 		assertEquals(BrochuresPortraitMode.TILES_HORIZONTAL, new AppPreferences(a).getBrochuresPortraitMode(false));
-		Fragment after = a.fragmentsManager.getCurrentFramgnet();
+		Fragment after = a.fragmentsManager.getCurrentFragment();
 		assertNotSame(before, after);
 		Host.idleUntil(() -> after.getChildFragmentManager().findFragmentById(R.id.containerFrame) instanceof BrochuresHorizontalCategoryFragment);
 	}
@@ -113,15 +113,15 @@ public class SettingsTest {
 		choose(0);
 		assertEquals(StartScreen.NOTABLE, prefs.getStartScreen());
 
-		Fragment before = a.fragmentsManager.getCurrentFramgnet();
+		Fragment before = a.fragmentsManager.getCurrentFragment();
 		tap(p, "KEY_PREFS_BACKGROUND_IMAGE");
 		choose(1);
 		assertEquals(1, prefs.getBackgroundImageId());
 		assertTrue(p.isFinishing());
-		assertNotSame(before, a.fragmentsManager.getCurrentFramgnet());
+		assertNotSame(before, a.fragmentsManager.getCurrentFragment());
 
 		App.tap(a, Id.OPTION_APP_EXIT);
-		assertTrue(App.start().fragmentsManager.getCurrentFramgnet() instanceof BrochuresFragment);
+		assertTrue(App.start().fragmentsManager.getCurrentFragment() instanceof BrochuresFragment);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class SlidingMenuTest {
 				}
 			} else {
 				assertNull(what, started);
-				Fragment f = a.fragmentsManager.getCurrentFramgnet();
+				Fragment f = a.fragmentsManager.getCurrentFragment();
 				assertEquals(what, item.fragmentName, f.getClass().getName());
 				assertTrue(what, f.isAdded());
 				if (item instanceof SlidingMenuItemCategory) {
@@ -113,7 +113,7 @@ public class SlidingMenuTest {
 		for (String tag : back) {
 			a.onBackPressed();
 			App.idle(100);
-			assertTrue(tag, a.fragmentsManager.getCurrentFramgnet().getTag().endsWith(tag));
+			assertTrue(tag, a.fragmentsManager.getCurrentFragment().getTag().endsWith(tag));
 			assertFalse(a.isFinishing());
 		}
 		a.onBackPressed();
@@ -127,6 +127,6 @@ public class SlidingMenuTest {
 		a.fragmentsManager.handleSearch("Milch");
 		a.onBackPressed();
 		App.idle(100);
-		assertTrue(a.fragmentsManager.getCurrentFramgnet().getTag().endsWith("BrochuresCategoryFragment-3"));
+		assertTrue(a.fragmentsManager.getCurrentFragment().getTag().endsWith("BrochuresCategoryFragment-3"));
 	}
 }

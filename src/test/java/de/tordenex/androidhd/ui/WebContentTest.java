@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class WebContentTest {
 
 	static WebView open(HomeActivity home, String url) {
-		home.fragmentsManager.switchConventToWebView(url);
+		home.fragmentsManager.switchContentToWebView(url);
 		shadowOf(Looper.getMainLooper()).idle();
-		WebViewFragment f = (WebViewFragment) home.fragmentsManager.getCurrentFramgnet();
+		WebViewFragment f = (WebViewFragment) home.fragmentsManager.getCurrentFragment();
 		return (WebView) ((ViewGroup) f.getView()).getChildAt(0);
 	}
 
