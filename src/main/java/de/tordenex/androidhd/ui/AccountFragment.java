@@ -63,8 +63,8 @@ public class AccountFragment extends SherlockBaseFragment implements
 	String login = "";
 	private String password = "";
 	private String oldPassword = "";
-	private String newPassord = "";
-	private String newPassordRepeat = "";
+	private String newPassword = "";
+	private String newPasswordRepeat = "";
 	private Boolean isAGBAccepted = false;
 	private String url = "#";
 
@@ -85,7 +85,7 @@ public class AccountFragment extends SherlockBaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.activity = (SherlockFragmentActivity) getSherlockActivity();
+		this.activity = getSherlockActivity();
 		this.appState = (GlobalVars) this.activity.getApplicationContext();
 		this.aq = new AQuery(this.activity);
 	}
@@ -476,25 +476,25 @@ public class AccountFragment extends SherlockBaseFragment implements
 		case R.id.bPasswordChangeOk:
 			url = "#";
 			oldPassword = this.etPasswordChangeOldPassword.getText().toString();
-			newPassord = this.etPasswordChangeNewPassword.getText().toString();
-			newPassordRepeat = this.etPasswordChangeNewPasswordRepeat.getText().toString();
+			newPassword = this.etPasswordChangeNewPassword.getText().toString();
+			newPasswordRepeat = this.etPasswordChangeNewPasswordRepeat.getText().toString();
 
-			if (oldPassword.length() != 0 && newPassord.length() != 0
-					&& newPassordRepeat.length() != 0) {
+			if (oldPassword.length() != 0 && newPassword.length() != 0
+					&& newPasswordRepeat.length() != 0) {
 				// The new password must have at least 6 characters, like at registration, and must
 				// equal the repeat field. The old password is checked only by the server.
-				if (newPassord.length() < 6) {
+				if (newPassword.length() < 6) {
 					alert(getString(R.string.dialog_error_title),
 							getString(R.string.dialog_error_message_password_lenght_minimum));
 					break;
-				} else if (!newPassord.equals(newPassordRepeat)) {
+				} else if (!newPassword.equals(newPasswordRepeat)) {
 					alert(getString(R.string.dialog_error_title),
 							getString(R.string.dialog_password_and_new_password_repeat_are_not_equal));
 					break;
 				} else {
 					url = this.appState.urls.getPassordChange();
 					LOG.v(TAG, "Async url request: " + url);
-					AQCallback<JSONObject> cb0 = new AQCallback<JSONObject>() {
+					AQCallback<JSONObject> passwordChangeCallback = new AQCallback<JSONObject>() {
 
 						@Override
 						public void onReceive(String url, JSONObject json,
@@ -539,13 +539,13 @@ public class AccountFragment extends SherlockBaseFragment implements
 						}
 
 					};
-					cb0.url(url).type(JSONObject.class).memCache(false)
+					passwordChangeCallback.url(url).type(JSONObject.class).memCache(false)
 							.fileCache(false)
 							.param("currentPassword", oldPassword)
-							.param("newPassword", newPassord);
+							.param("newPassword", newPassword);
 
 					showProgressBar();
-					this.aq.ajax(cb0);
+					this.aq.ajax(passwordChangeCallback);
 				}
 			} else {
 				// An empty field reuses the email-and-password message.
@@ -565,7 +565,7 @@ public class AccountFragment extends SherlockBaseFragment implements
 			if (login.length() > 0) {
 				url = this.appState.urls.getAccountRecovery();
 				LOG.v(TAG, "Async url request: " + url);
-				AQCallback<JSONObject> cb1 = new AQCallback<JSONObject>() {
+				AQCallback<JSONObject> accountRecoveryCallback = new AQCallback<JSONObject>() {
 
 					@Override
 					public void onReceive(String url, JSONObject json,
@@ -606,11 +606,11 @@ public class AccountFragment extends SherlockBaseFragment implements
 					}
 
 				};
-				cb1.url(url).type(JSONObject.class).memCache(false)
+				accountRecoveryCallback.url(url).type(JSONObject.class).memCache(false)
 						.fileCache(false).param("email", login);
 				
 				showProgressBar();
-				this.aq.ajax(cb1);
+				this.aq.ajax(accountRecoveryCallback);
 
 			} else {
 				alert(getString(R.string.dialog_error_title),
