@@ -137,15 +137,15 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 
 	private void getListData(ZoneGroup zoneGroup) {
 
-		// zoneGroup is passed along with the request and comes back as arg1, which is why onResult
+		// zoneGroup is passed along with the request and comes back as userData, which is why onResult
 		// casts it.
 		dataProvider.getBrochures(new OnRequestListener() {
 			@Override
-			public boolean onResult(JSONObject jasonObject, Object arg1) {
+			public boolean onResult(JSONObject json, Object userData) {
 
 				// Parse and save the data into the list
 				boolean result = JsonParser.parseBrochuresForOldFragment(
-						jasonObject, (ZoneGroup) arg1, list);
+						json, (ZoneGroup) userData, list);
 				listAdapter.notifyDataSetChanged();
 				return result;
 			}
@@ -275,7 +275,7 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 			final int position) {
 		dataProvider.setFavoriteMerchant(new OnRequestListener() {
 			@Override
-			public boolean onResult(JSONObject jasonObject, Object arg1) {
+			public boolean onResult(JSONObject json, Object userData) {
 				listAdapter.notifyDataSetChanged();
 				return true;
 			}
