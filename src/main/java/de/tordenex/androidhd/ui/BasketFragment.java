@@ -137,7 +137,7 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 			cb.memCache(true).fileCache(true);
 			
 			// check cache and load data
-			JSONObject cachedResponce = FuncHelper.getCachedJSONObject(urlString, aq, 0x36EE80L);
+			JSONObject cachedResponce = FuncHelper.getCachedJSONObject(urlString, aq, 60 * 60 * 1000);
 			if( cachedResponce != null ){
 				getProductData(parseJsonBasket(cachedResponce));
 			}else{

@@ -3,6 +3,7 @@ package de.tordenex.androidhd.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,7 +187,7 @@ public class BrowserActivity extends SherlockBaseFragmentActivity implements
                     .setImageResource(GlobalVars.BACKGROUNDS[this.appPrefs
                             .getBackgroundImageId()]);
         } else {
-            this.rlContainer.setBackgroundColor(0xFF000000);
+            this.rlContainer.setBackgroundColor(Color.BLACK);
         }
 
         // The texture size limit is measured only until the preference has been stored.
@@ -419,7 +420,7 @@ public class BrowserActivity extends SherlockBaseFragmentActivity implements
                                     && BrowserActivity.this.contentDetails
                                             .hasOverlays()) {
                                 Toast.makeText(BrowserActivity.this,
-                                        "Prospekt ist interaktiv!", 0).show();
+                                        "Prospekt ist interaktiv!", Toast.LENGTH_SHORT).show();
                             }
                             // Branches are shown automatically only on a tablet in landscape with
                             // a non-empty merchant, and hidden again after 3000 ms.
