@@ -675,17 +675,17 @@ public class SlidingMenuListFragment extends ListFragment {
 					switchFragment(MENU_LIST_MAP.get(menuId).fragmentName, menuId, args);
 					history.add(MENU_LIST_MAP.get(menuId).fragmentName, menuId, args);
 				} else if (MENU_LIST_MAP.get(menuId) instanceof SlidingMenuItemCategory) {// brochures
-					final SlidingMenuItemCategory item2 = (SlidingMenuItemCategory) MENU_LIST_MAP.get(menuId);
-					final BrochuresBundle b2 = new BrochuresBundle(item2.categoryId, menuId, item2.label, item2.icon, item2.iconLarge);
-					args.putSerializable(BrochuresBundle.class.getName(), b2);
+					final SlidingMenuItemCategory categoryItem = (SlidingMenuItemCategory) MENU_LIST_MAP.get(menuId);
+					final BrochuresBundle brochuresBundle = new BrochuresBundle(categoryItem.categoryId, menuId, categoryItem.label, categoryItem.icon, categoryItem.iconLarge);
+					args.putSerializable(BrochuresBundle.class.getName(), brochuresBundle);
 					switchFragment(MENU_LIST_MAP.get(menuId).fragmentName, menuId, args);
 					history.add(MENU_LIST_MAP.get(menuId).fragmentName, menuId, args);
 				} else if (MENU_LIST_MAP.get(menuId) instanceof SlidingMenuItemHome) {// brochures
 					LOG.v(TAG, "SlidingMenuItemHome");
-					final SlidingMenuItemHome ihome = (SlidingMenuItemHome) MENU_LIST_MAP.get(menuId);
+					final SlidingMenuItemHome homeItem = (SlidingMenuItemHome) MENU_LIST_MAP.get(menuId);
 					// -2 is the category id that selectMenuItemForCategory maps back to this item.
-					final BrochuresBundle b2 = new BrochuresBundle(-2, menuId, ihome.label, ihome.icon, ihome.iconLarge);
-					args.putSerializable(BrochuresBundle.class.getName(), b2);
+					final BrochuresBundle brochuresBundle = new BrochuresBundle(-2, menuId, homeItem.label, homeItem.icon, homeItem.iconLarge);
+					args.putSerializable(BrochuresBundle.class.getName(), brochuresBundle);
 					switchFragment(MENU_LIST_MAP.get(menuId).fragmentName, menuId, args);
 					history.add(MENU_LIST_MAP.get(menuId).fragmentName, menuId, args);
 				} else if (MENU_LIST_MAP.get(menuId) instanceof SlidingMenuItemSearch) {
