@@ -457,12 +457,12 @@ public class BrowserActivity extends SherlockBaseFragmentActivity implements
 
                     @Override
                     public void onError(
-                            AjaxStatus s,
-                            ErrorType e,
+                            AjaxStatus status,
+                            ErrorType errorType,
                             AQCallback<JSONObject> cb) {
                         // Only a missing connection offers a retry with the original callback;
                         // every other error shows a plain alert.
-                        if (e == ErrorType.NO_INTERNET) {
+                        if (errorType == ErrorType.NO_INTERNET) {
                             BrowserActivity.this
                                     .ajaxCallbackRetryDialog(
                                             cb,

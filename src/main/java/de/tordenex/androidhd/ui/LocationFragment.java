@@ -292,9 +292,9 @@ public class LocationFragment extends SherlockBaseFragment implements
 	private void setSpinnerPosition(String countryCodeLowerCase) {
 		// valueOf throws for a code with no matching constant. The spinner order must match each
 		// constant's getValue().
-		ContryCode ccc = ContryCode
+		ContryCode countryCode = ContryCode
 				.valueOf(countryCodeLowerCase.toUpperCase(Locale.getDefault()));
-		sCountries.setSelection(ccc.getValue());
+		sCountries.setSelection(countryCode.getValue());
 	}
 
 	final void hideKeyboard() {

@@ -112,13 +112,13 @@ public class MerchantActivity extends SherlockBaseFragmentActivity {
 
 	private void loadBranchesFragment(int merchantId, int branchId,
 			String merchantName) {
-		Bundle ap = new Bundle();
+		Bundle args = new Bundle();
 		actionBar.setTitle(merchantName);
-		ap.putInt("merchantId", merchantId);
-		ap.putInt("branchId", branchId);
-		ap.putBoolean("scrollToBranches", getIntent().getBooleanExtra("scrollToBranches", false));
+		args.putInt("merchantId", merchantId);
+		args.putInt("branchId", branchId);
+		args.putBoolean("scrollToBranches", getIntent().getBooleanExtra("scrollToBranches", false));
 		Fragment fr = new MerchantFragment();
-		fr.setArguments(ap);
+		fr.setArguments(args);
 		// replace swaps out any earlier merchant fragment instead of stacking. The commit runs
 		// asynchronously.
 		getSupportFragmentManager().beginTransaction()
