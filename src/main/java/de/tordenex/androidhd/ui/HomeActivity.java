@@ -126,7 +126,7 @@ public class HomeActivity extends HomeBaseActivity implements OnLocationProvider
 		final int locationId = uri.getLocationId();
 		final int categoryId = uri.getCategoryId();
 		final String locationCityName = uri.getLocationCityName();// for location changing dialog
-		LocationMP loactionMP = appState.getLoactionMP();
+		LocationMP locationMP = appState.getLoactionMP();
 		// Set for every tordenex link, including unrecognised hosts, so that the start-up flow
 		// in initializeApp skips its own location request and the link decides the location.
 		// handleIntent runs in onCreate before the start-up UI runnable is posted, so the flag is
@@ -134,7 +134,7 @@ public class HomeActivity extends HomeBaseActivity implements OnLocationProvider
 		suppressLocationUpdate = true;
 		// A locationId of 0 means the link carries no location. A differing location takes
 		// precedence over the category and city handling.
-		if (locationId != 0 && !loactionMP.isEqual(locationId)) {
+		if (locationId != 0 && !locationMP.isEqual(locationId)) {
 			locationHelper.showChangeLocationDialog(intent, locationId, locationCityName, slidingMenuFragment);
 
 		} else if (data.getHost().equalsIgnoreCase("category_city") && categoryId > 0) {
@@ -387,7 +387,7 @@ public class HomeActivity extends HomeBaseActivity implements OnLocationProvider
 			return;
 		}
 
-		final LocationMP prevLoaction = appPrefs.getLocation();
+		final LocationMP prevLocation = appPrefs.getLocation();
 		// updateLocation is also called from the worker thread, so the label update is posted.
 		handler.post(new Runnable() {
 
@@ -397,10 +397,10 @@ public class HomeActivity extends HomeBaseActivity implements OnLocationProvider
 			}
 		});
 
-		if (newLocation.isEqual(prevLoaction)) {
+		if (newLocation.isEqual(prevLocation)) {
 			// same place: keep the previously stored coordinates
-			newLocation.setLat(prevLoaction.getLat());
-			newLocation.setLng(prevLoaction.getLng());
+			newLocation.setLat(prevLocation.getLat());
+			newLocation.setLng(prevLocation.getLng());
 		} else {
 			// Only a changed location is registered remotely and reloads the location-dependent
 			// caches. Both cases store it in prefs.
