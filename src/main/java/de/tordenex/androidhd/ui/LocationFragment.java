@@ -233,7 +233,7 @@ public class LocationFragment extends SherlockBaseFragment implements
 	}
 
 	@Override
-	public void onGotLocation(LocationMP location, long accuracy) {
+	public void onGotLocation(LocationMP location, long time) {
 		String zip = TextUtils.isEmpty(location.getArea()) ? location.getZip()
 				+ " " + location.getCity() : location.getZip() + " "
 				+ location.getCity() + " - " + location.getArea();

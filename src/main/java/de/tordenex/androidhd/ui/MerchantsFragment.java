@@ -181,17 +181,17 @@ public class MerchantsFragment extends SherlockBaseListFragment implements OnCli
 	}
 
 	/**
-	 * Keeps the first `home` merchants by descending weight and appends a placeholder with id -1.
-	 * For example, 80 merchants with home 50 leave 50 entries plus the placeholder, 51 in total.
-	 * With `home` or fewer merchants, nothing is cut and no placeholder is added.
+	 * Keeps the first `maxCount` merchants by descending weight and appends a placeholder with id -1.
+	 * For example, 80 merchants with maxCount 50 leave 50 entries plus the placeholder, 51 in total.
+	 * With `maxCount` or fewer merchants, nothing is cut and no placeholder is added.
 	 */
-	final void sortListByWeight(int home) {
+	final void sortListByWeight(int maxCount) {
 		if (merchants != null) {
 			Collections.sort(merchants, new CustomComparator());
 
 			// Keep only the top entries and append an "all merchants" entry
-			if (home < merchants.size()) {
-				merchants.subList(home, merchants.size()).clear();
+			if (maxCount < merchants.size()) {
+				merchants.subList(maxCount, merchants.size()).clear();
 
 				MerchantItem faux = new MerchantItem();
 				faux.merchantId = -1;
