@@ -101,7 +101,7 @@ public class CategoriesFragment extends SherlockBaseListFragment implements OnCl
             list.remove(toMove);
             list.add(to, toMove);
             listAdapter.notifyDataSetChanged();
-            saveListOrderToPreverences();
+            saveListOrderToPreferences();
         }
     };
 
@@ -109,9 +109,9 @@ public class CategoriesFragment extends SherlockBaseListFragment implements OnCl
      * Stores category ids in the current display order, which reorderListAsSavedInPreferences
      * later matches against.
      */
-    final void saveListOrderToPreverences() {
+    final void saveListOrderToPreferences() {
         if (list == null) {
-            LOG.e(TAG, "saveListOrderToPreverences error - list == null");
+            LOG.e(TAG, "saveListOrderToPreferences error - list == null");
             return;
         }
         int newSize = list.size();
@@ -121,7 +121,7 @@ public class CategoriesFragment extends SherlockBaseListFragment implements OnCl
         }
 
         boolean result = appPrefs.setCategoriesOrder(orderedIds);
-        LOG.v(TAG, " saveListOrderToPreverences result = " + result);
+        LOG.v(TAG, " saveListOrderToPreferences result = " + result);
 
     }
     /**
