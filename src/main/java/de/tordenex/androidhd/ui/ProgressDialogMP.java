@@ -2,6 +2,7 @@ package de.tordenex.androidhd.ui;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -24,7 +25,7 @@ public class ProgressDialogMP extends ProgressDialog {
         // ahead of onCreate.
         window.requestFeature(Window.FEATURE_NO_TITLE);
         // Colour 0 is fully transparent, so only the custom layout is visible.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setCanceledOnTouchOutside(true);
         setCancelable(true);
