@@ -207,11 +207,11 @@ public class BrowserLastPageFragment extends SherlockBaseListFragment {
 	
 	protected void selectMerchantAsFavorite(int merchantId, boolean isFavorite) {
 		// Update all brochures in current list to make it coherent with the status set for the merchant
-		for (BrochuresPortraitItem blc : brochuresList) {
+		for (BrochuresPortraitItem item : brochuresList) {
 			// Rows without a brochure are skipped. Every brochure of the merchant gets the same
 			// flag, not only the clicked one.
-			if (blc.brochure != null && blc.brochure.merchantId == merchantId) {
-				blc.brochure.isFavorite = isFavorite;
+			if (item.brochure != null && item.brochure.merchantId == merchantId) {
+				item.brochure.isFavorite = isFavorite;
 			}
 		}
 	}

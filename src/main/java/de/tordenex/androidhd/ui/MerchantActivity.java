@@ -74,7 +74,7 @@ public class MerchantActivity extends SherlockBaseFragmentActivity {
 				handleActionViewIntent(intent);
 			} else {
 				// A missing merchantId extra gives 0. branchId is always 0 on this path.
-				loadBranchesFragment(intent.getIntExtra(
+				loadMerchantFragment(intent.getIntExtra(
 						"merchantId", 0), 0,
 						intent.getStringExtra("merchantName"));
 			}
@@ -89,28 +89,28 @@ public class MerchantActivity extends SherlockBaseFragmentActivity {
 		} else {
 			BrowserStatistics.appWillOpenUrl(intentData);
 
-			TordeNexUri fUri = new TordeNexUri(intentData);
-			int customLocationId = fUri.getLocationId();
-			int merchantId = fUri.getMerchantId();
-			String merchantName = fUri.getTitle();
-			String customLocationCity = fUri.getLocationCityName();
+			TordeNexUri uri = new TordeNexUri(intentData);
+			int customLocationId = uri.getLocationId();
+			int merchantId = uri.getMerchantId();
+			String merchantName = uri.getTitle();
+			String customLocationCity = uri.getLocationCityName();
 
-			LocationMP pLoc = appState.getLoactionMP();
+			LocationMP locationMP = appState.getLoactionMP();
 			// A link for a location other than the current one first asks the user to change
 			// location, and nothing is loaded. A link with location 0 or the current location
 			// loads branches only for host "merchant_city". Other hosts load nothing.
-			if (customLocationId != 0 && !pLoc.isEqual(customLocationId)) {
+			if (customLocationId != 0 && !locationMP.isEqual(customLocationId)) {
 				LocationProviderMP helper = new LocationProviderMP(this);
 				helper.showChangeLocationDialog(getIntent(), customLocationId,
 						customLocationCity);
 			} else if (intentData.getHost().equalsIgnoreCase(
 					"merchant_city")) {
-				loadBranchesFragment(merchantId, 0, merchantName);
+				loadMerchantFragment(merchantId, 0, merchantName);
 			}
 		}
 	}
 
-	private void loadBranchesFragment(int merchantId, int branchId,
+	private void loadMerchantFragment(int merchantId, int branchId,
 			String merchantName) {
 		Bundle args = new Bundle();
 		actionBar.setTitle(merchantName);
