@@ -137,9 +137,9 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 			cb.memCache(true).fileCache(true);
 			
 			// check cache and load data
-			JSONObject cachedResponce = FuncHelper.getCachedJSONObject(urlString, aq, 60 * 60 * 1000);
-			if( cachedResponce != null ){
-				getProductData(parseJsonBasket(cachedResponce));
+			JSONObject cachedResponse = FuncHelper.getCachedJSONObject(urlString, aq, 60 * 60 * 1000);
+			if( cachedResponse != null ){
+				getProductData(parseJsonBasket(cachedResponse));
 			}else{
 				// return cached data if available or go to the service
 				aq.ajax(cb);
@@ -297,7 +297,7 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 			// click is then ignored.
 			final int position = listView.getPositionForView(view);
 			if (position != ListView.INVALID_POSITION) {
-				final OverlayProductItem entry = (OverlayProductItem) list.get(position);	            
+				final OverlayProductItem entry = list.get(position);	            
 	            switch (view.getId()) {
 	            case R.id.ivNavigationButton :
 	            		

@@ -302,7 +302,7 @@ public class BrochuresOldFragment extends SherlockBaseListFragment implements
 	 * group
 	 */
 	@Override
-	public boolean onNavigationItemSelected(int position, long itemPosition) {
+	public boolean onNavigationItemSelected(int position, long itemId) {
 		// Save and refresh position for menu
 		selectedMenuPosition = position;
 		BrochuresOldSpinnerItem spinnerItem = dropdownMenuList.get(position);
