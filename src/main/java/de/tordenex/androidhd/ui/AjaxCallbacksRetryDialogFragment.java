@@ -96,7 +96,6 @@ public class AjaxCallbacksRetryDialogFragment extends DialogFragment {
 
 		final AjaxCallbacksRetryDialogFragment newFragment = AjaxCallbacksRetryDialogFragment.newInstance(title, msg, positiveButtonLabel, negativeButtonLabel);
 		newFragment.setCancelable(cancelable);
-		final OnButtonClickListener onButtonClickListener_fin = onButtonClickListener;
 		// Showing waits 100 ms on the caller's handler; the isAdded() check keeps the same
 		// fragment from being shown twice.
 		handler.postDelayed(new Runnable() {
@@ -106,7 +105,7 @@ public class AjaxCallbacksRetryDialogFragment extends DialogFragment {
 						// show dialog
 						newFragment.show(ft, tag);
 						// add handlers
-						newFragment.setOnButtonPressedListener(onButtonClickListener_fin);
+						newFragment.setOnButtonPressedListener(onButtonClickListener);
 					}
 				} catch (Exception e) {
 					// Any failure while showing is logged and the dialog is simply not shown.
