@@ -24,7 +24,7 @@ public class NotificationAlarm {
 		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		final Intent updaterService = new Intent(context, NotificationService.class);
 		updaterService.setAction(NotificationService.CHECK_NEW_PROSPECTS);
-		pendingIntent = PendingIntent.getService(context, 0, updaterService,
+		pendingIntent = PendingIntent.getService(context, ALARM_ID, updaterService,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
