@@ -92,14 +92,14 @@ public class BranchesAdapter extends BaseAdapter {
 						// The map height is half the width. Above 640 px both are halved and
 						// scale=2 asks for double density. For example, 1080 px wide requests
 						// 540x270 at scale 2.
-						int percentageOft = width/2 ;
-						int height = percentageOft;
+						int halfWidth = width/2 ;
+						int height = halfWidth;
 						int sc = 1;
 						
 						if (width > 640) {
 							sc = 2;
 							width = width/sc;
-							height = percentageOft/sc;
+							height = halfWidth/sc;
 						}				
 						
 						String url = "http://maps.googleapis.com/maps/api/staticmap?key=YOUR_GOOGLE_MAPS_API_KEY&" 

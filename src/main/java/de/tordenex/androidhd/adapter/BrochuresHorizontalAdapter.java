@@ -197,8 +197,8 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
         return hasState;
     }
 
-    public void setHasLimitedTiles(int merchantId, Boolean hasState) {
-        itemsState.put(merchantId, hasState);
+    public void setHasLimitedTiles(int merchantId, Boolean hasLimitedTiles) {
+        itemsState.put(merchantId, hasLimitedTiles);
     }
 
     /**
@@ -246,14 +246,14 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
 
         // The id is narrowed to int because the view tag that it is compared against holds an
         // Integer.
-        int viewTypeId=(int) getItemId(position);
+        int itemId=(int) getItemId(position);
 
         if (rowView != null) {
-            Integer tagViewTypeId = (Integer) rowView.getTag(R.id.brochures_horizontal_item_tag);
-            LOG.v(TAG, "getView("+position+") tagViewId:"+tagViewTypeId+"itemId:"+viewTypeId+"name:"+brochuresHorizontalItem.label);
+            Integer tagItemId = (Integer) rowView.getTag(R.id.brochures_horizontal_item_tag);
+            LOG.v(TAG, "getView("+position+") tagViewId:"+tagItemId+"itemId:"+itemId+"name:"+brochuresHorizontalItem.label);
             // The tag is unboxed for the comparison, so equal ids match by value. A view from
             // another item, or one without a tag, is discarded and built from scratch.
-            if(tagViewTypeId==null||(tagViewTypeId!=viewTypeId))
+            if(tagItemId==null||(tagItemId!=itemId))
             {
                 LOG.i(TAG, "getView("+position+") view reset name:"+brochuresHorizontalItem.label);
                 rowView=null;
@@ -265,29 +265,29 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
         switch (brochuresHorizontalItem.type) {
             case BROCHURES:
 
-                result=processBrochuresLayout(position, (LinearLayout) rowView, parent, brochuresHorizontalItem, viewTypeId);
+                result=processBrochuresLayout(position, (LinearLayout) rowView, parent, brochuresHorizontalItem, itemId);
                 break;
 
             case PRODUCTS:
 
-                result=processProductsLayout(position, (LinearLayout) rowView, parent, brochuresHorizontalItem,viewTypeId);
+                result=processProductsLayout(position, (LinearLayout) rowView, parent, brochuresHorizontalItem,itemId);
                 break;
 
             case BUTTON_BACKGROUND:
 
-                result=processButtonsLayout(position, (FrameLayout) rowView, parent, brochuresHorizontalItem,viewTypeId);
+                result=processButtonsLayout(position, (FrameLayout) rowView, parent, brochuresHorizontalItem,itemId);
                 break;
 
             case HEADER:
 
-                result=processHeaderLayout(position, (FrameLayout) rowView, parent, brochuresHorizontalItem,viewTypeId);
+                result=processHeaderLayout(position, (FrameLayout) rowView, parent, brochuresHorizontalItem,itemId);
                 break;
         }
 
         return result;
     }
 
-    private FrameLayout processHeaderLayout(int position, FrameLayout rowView, ViewGroup parent, BrochuresHorizontalItem brochuresHorizontalItem, Integer viewTypeId) {
+    private FrameLayout processHeaderLayout(int position, FrameLayout rowView, ViewGroup parent, BrochuresHorizontalItem brochuresHorizontalItem, Integer itemId) {
         if (rowView == null) {// this is a new view make a fully process
             rowView = (FrameLayout) inflater.inflate(R.layout.landing_activity_header_container, parent,
                     false);
@@ -355,19 +355,19 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
         // The tag and the cleared click listener are set on recycled headers too. Content is
         // filled only for new views, which is enough because a header is reused only for the same
         // id.
-        rowView.setTag(R.id.brochures_horizontal_item_tag, viewTypeId);
+        rowView.setTag(R.id.brochures_horizontal_item_tag, itemId);
         rowView.setOnClickListener(null);
         return rowView;
     }
 
-    private FrameLayout processButtonsLayout(int position, FrameLayout rowView, ViewGroup parent, BrochuresHorizontalItem brochuresHorizontalItem, Integer viewTypeId) {
+    private FrameLayout processButtonsLayout(int position, FrameLayout rowView, ViewGroup parent, BrochuresHorizontalItem brochuresHorizontalItem, Integer itemId) {
         if (rowView == null) {// this is a new view make a fully process
             rowView = (FrameLayout) inflater.inflate(R.layout.landing_activity_buttons_container, parent,
                     false);
 
             // The buttons row sets its tag only when inflated; a recycled one already carries the
             // same id, since getView discards views with other ids.
-            rowView.setTag(R.id.brochures_horizontal_item_tag, viewTypeId);
+            rowView.setTag(R.id.brochures_horizontal_item_tag, itemId);
             rowView.setOnClickListener(null);
 
             LinearLayout llButtonShopLeft = ViewHolder.get(rowView, R.id.kurzinfoContainer);
@@ -408,7 +408,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
         return moneyString;
     }
 
-    private LinearLayout processProductsLayout(int position, LinearLayout rowView, ViewGroup parent, BrochuresHorizontalItem brochuresHorizontalItem, Integer viewTypeId) {
+    private LinearLayout processProductsLayout(int position, LinearLayout rowView, ViewGroup parent, BrochuresHorizontalItem brochuresHorizontalItem, Integer itemId) {
         // at most 14 tiles plus a "more" tile when limited, otherwise up to 50 tiles
         int numberOfTiles;
         boolean hasMoreItemsTile;
@@ -431,11 +431,11 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
             rowView = (LinearLayout) inflater.inflate(R.layout.landing_activity_generic_container, parent,
                     false);
 
-            rowView.setTag(R.id.brochures_horizontal_item_tag, viewTypeId);
+            rowView.setTag(R.id.brochures_horizontal_item_tag, itemId);
 
-            MyViewHolder holder = new MyViewHolder();
+            RowViewHolder holder = new RowViewHolder();
 
-            GridLayout mGridLayout = (GridLayout) rowView.findViewById(R.id.grid_layout);
+            GridLayout gridLayout = (GridLayout) rowView.findViewById(R.id.grid_layout);
             holder.tvCategoryLabel = (TextView) rowView.findViewById(R.id.category_label);
 
             // One slot more than the built tiles; the "more" tile gets no holder, so the last slot
@@ -456,7 +456,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
             int gridWidth = (tileHeight + 2 * tileMargin) * numberOfColumns + FuncHelper.convertDpToPixel(labelRelativeWidth, activity);
             LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(gridWidth, fragmentHeight);
 
-            mGridLayout.setLayoutParams(gridLayoutParams);
+            gridLayout.setLayoutParams(gridLayoutParams);
             for (int i = 0; i < numberOfTiles; i++) {
                 TileType tileType = TileType.UNDEFINED;
                 // Index 0 is the large 2x2 tile, index 1 a wide 2x1 tile that takes no clicks and
@@ -517,7 +517,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
                         Html.fromHtml("<font color=\"#a5a5a5\">" + item.brand + " am 26.02.2014 </font><br> jetzt nur "+getGermanCurrencyFormat(item.price)+"<br>")
                 );
 
-                mGridLayout.addView(productTileView, getGridLayoutItemsLayout(tileHeight, tileMargin, tileType));
+                gridLayout.addView(productTileView, getGridLayoutItemsLayout(tileHeight, tileMargin, tileType));
             }
 
             if (hasMoreItemsTile) {
@@ -542,7 +542,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
                 moreActivityTileView.setTag(R.id.position_merchantId, brochuresHorizontalItem.getMerchantId());
                 moreActivityTileView.setOnClickListener(clickListener);
 
-                mGridLayout.addView(moreActivityTileView, getGridLayoutItemsLayout(tileHeight, tileMargin, TileType.ONExONE));
+                gridLayout.addView(moreActivityTileView, getGridLayoutItemsLayout(tileHeight, tileMargin, TileType.ONExONE));
             }
 
             GridLayout.LayoutParams labelLayoutParams = new GridLayout.LayoutParams();
@@ -551,7 +551,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
             holder.tvCategoryLabel.setLayoutParams(labelLayoutParams);
 
             holder.tvCategoryLabel.setText(brochuresHorizontalItem.label);
-            mGridLayout.setColumnCount(numberOfColumns);
+            gridLayout.setColumnCount(numberOfColumns);
 
             rowView.setOnClickListener(null);
 
@@ -559,12 +559,12 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
             // for the reuse check in getView.
             rowView.setTag(holder);
             try {
-                MyViewHolder holderParent = (MyViewHolder) rowView.getTag();
+                RowViewHolder holderParent = (RowViewHolder) rowView.getTag();
 
                 // Clamping to the holder size keeps the loop inside the array if the item count
                 // has grown since the holder was built.
-                final int holederTileSize = Math.min(numberOfTiles, holderParent.tiles.length);
-                for (int j = 0; j < holederTileSize; j++) {
+                final int holderTileSize = Math.min(numberOfTiles, holderParent.tiles.length);
+                for (int j = 0; j < holderTileSize; j++) {
                     final ProductItem shop = (ProductItem) brochuresHorizontalItem.getItems().get(j);
                     TileViewHolder tileViewHolder = holderParent.tiles[j];
                     // Images load only into empty tiles, so a recycled tile keeps the image it
@@ -585,13 +585,13 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
             }
         } else {
             // A recycled view always went through the branch above for the same id, so its plain
-            // tag is a MyViewHolder.
-            MyViewHolder holder = (MyViewHolder) rowView.getTag();
+            // tag is a RowViewHolder.
+            RowViewHolder holder = (RowViewHolder) rowView.getTag();
             try {
 
-                final int holederTileSize = Math.min(numberOfTiles, holder.tiles.length);
+                final int holderTileSize = Math.min(numberOfTiles, holder.tiles.length);
 
-                for (int j = 0; j < holederTileSize; j++) {
+                for (int j = 0; j < holderTileSize; j++) {
                     final ProductItem shop = (ProductItem) brochuresHorizontalItem.getItems().get(j);
                     TileViewHolder tileViewHolder = holder.tiles[j];
                     if (tileViewHolder != null && tileViewHolder.ivImage.getDrawable() == null) {
@@ -614,7 +614,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
         return rowView;
     }
 
-    private LinearLayout processBrochuresLayout(final int position, LinearLayout rowView, final ViewGroup parent, final BrochuresHorizontalItem brochuresHorizontalItem, final Integer viewTypeId) {
+    private LinearLayout processBrochuresLayout(final int position, LinearLayout rowView, final ViewGroup parent, final BrochuresHorizontalItem brochuresHorizontalItem, final Integer itemId) {
 
         // at most 14 tiles plus a "more" tile when limited, otherwise up to 50 tiles
         int numberOfTiles;
@@ -638,11 +638,11 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
             rowView = (LinearLayout) inflater.inflate(R.layout.landing_activity_generic_container, parent,
                     false);
 
-            rowView.setTag(R.id.brochures_horizontal_item_tag, viewTypeId);
+            rowView.setTag(R.id.brochures_horizontal_item_tag, itemId);
 
-            MyViewHolder holder = new MyViewHolder();
+            RowViewHolder holder = new RowViewHolder();
 
-            GridLayout mGridLayout = (GridLayout) rowView.findViewById(R.id.grid_layout);
+            GridLayout gridLayout = (GridLayout) rowView.findViewById(R.id.grid_layout);
             holder.tvCategoryLabel = (TextView) rowView.findViewById(R.id.category_label);
 
             holder.tiles = new TileViewHolder[numberOfTiles+1];
@@ -655,7 +655,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
             int gridWidth = (tileHeight + 2 * tileMargin) * numberOfColumns +  FuncHelper.convertDpToPixel(labelRelativeWidth, activity);
             LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(gridWidth, fragmentHeight);
 
-            mGridLayout.setLayoutParams(gridLayoutParams);
+            gridLayout.setLayoutParams(gridLayoutParams);
 
             // Brochure rows have no 2x1 tile: index 0 is 2x2, every other tile 1x1, so no extra
             // column is added here.
@@ -707,9 +707,9 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
 
                 // Short form for 1x1 tiles: day and month as two digits with trailing dots, the
                 // start date in grey, then "bis" and the end date.
-                SimpleDateFormat getDateFormat = new SimpleDateFormat("dd.MM.", Locale.GERMANY);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.", Locale.GERMANY);
                 productTileLabel.setText(
-                        Html.fromHtml("<font color=\"#a5a5a5\">"+getDateFormat.format(item.validFrom) + " bis</font> " + getDateFormat.format(item.validTo))
+                        Html.fromHtml("<font color=\"#a5a5a5\">"+dateFormat.format(item.validFrom) + " bis</font> " + dateFormat.format(item.validTo))
                 );
 
                 // Expiry wins over the "new" flag. It is checked against the date taken when the
@@ -757,13 +757,13 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
 
                     // The large tile overwrites the short label with the day and the spelled-out
                     // German month name.
-                    SimpleDateFormat getDateFormatDayAndMonth = new SimpleDateFormat("d'.' LLLL", Locale.GERMANY);
+                    SimpleDateFormat dayAndMonthFormat = new SimpleDateFormat("d'.' LLLL", Locale.GERMANY);
                     productTileLabel.setText(
-                            Html.fromHtml("<font color=\"#a5a5a5\">"+getDateFormatDayAndMonth.format(item.validFrom) + " bis</font> " + getDateFormatDayAndMonth.format(item.validTo))
+                            Html.fromHtml("<font color=\"#a5a5a5\">"+dayAndMonthFormat.format(item.validFrom) + " bis</font> " + dayAndMonthFormat.format(item.validTo))
                     );
                 }
 
-                mGridLayout.addView(productTileView, getGridLayoutItemsLayout(tileHeight, tileMargin, tileType));
+                gridLayout.addView(productTileView, getGridLayoutItemsLayout(tileHeight, tileMargin, tileType));
             }
 
             if (hasMoreItemsTile) {
@@ -782,7 +782,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
                 moreActivityTileView.setTag(R.id.position_merchantId, brochuresHorizontalItem.getMerchantId());
                 moreActivityTileView.setOnClickListener(clickListener);
 
-                mGridLayout.addView(moreActivityTileView, getGridLayoutItemsLayout(tileHeight, tileMargin, TileType.ONExONE));
+                gridLayout.addView(moreActivityTileView, getGridLayoutItemsLayout(tileHeight, tileMargin, TileType.ONExONE));
             }
 
             GridLayout.LayoutParams labelLayoutParams = new GridLayout.LayoutParams();
@@ -792,16 +792,16 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
             holder.tvCategoryLabel.setLayoutParams(labelLayoutParams);
 
             holder.tvCategoryLabel.setText(brochuresHorizontalItem.label);
-            mGridLayout.setColumnCount(numberOfColumns);
+            gridLayout.setColumnCount(numberOfColumns);
 
             rowView.setOnClickListener(null);
 
             rowView.setTag(holder);
             try {
-                MyViewHolder holderParent = (MyViewHolder) rowView.getTag();
-                final int holederTileSize = Math.min(numberOfTiles, holderParent.tiles.length);
+                RowViewHolder holderParent = (RowViewHolder) rowView.getTag();
+                final int holderTileSize = Math.min(numberOfTiles, holderParent.tiles.length);
 
-                for (int j = 0; j < holederTileSize; j++) {
+                for (int j = 0; j < holderTileSize; j++) {
 
                     final BrochureItem shop = (BrochureItem) brochuresHorizontalItem.getItems().get(j);
 
@@ -813,8 +813,8 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
                             try {
                                 // The large first tile asks for the "08" path component and every
                                 // smaller tile for "06".
-                                String resolutionComponet = j == 0 ? "08" : "06";
-                                String imageUrl = "http://images.example/Data/" + shop.merchantId + "/" + shop.contentId + "/" + resolutionComponet + "/001.jpeg";
+                                String resolutionComponent = j == 0 ? "08" : "06";
+                                String imageUrl = "http://images.example/Data/" + shop.merchantId + "/" + shop.contentId + "/" + resolutionComponent + "/001.jpeg";
                                 AQuery currentAq = this.aq.recycle(rowView);
                                 loadImage(currentAq, tileViewHolder.ivImage, imageUrl, false);
                             } catch (Exception ignored) {
@@ -847,11 +847,11 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
                 return rowView;
             }
         } else {
-            MyViewHolder holder = (MyViewHolder) rowView.getTag();
+            RowViewHolder holder = (RowViewHolder) rowView.getTag();
             try {
-                final int holederTileSize = Math.min(numberOfTiles, holder.tiles.length);
+                final int holderTileSize = Math.min(numberOfTiles, holder.tiles.length);
 
-                for (int j = 0; j < holederTileSize; j++) {
+                for (int j = 0; j < holderTileSize; j++) {
 
                     final BrochureItem shop = (BrochureItem) brochuresHorizontalItem.getItems().get(j);
                     TileViewHolder tileViewHolder = holder.tiles[j];
@@ -861,8 +861,8 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
 
                         if (tileViewHolder.ivImage.getDrawable() == null) {
                             try {
-                                String resolutionComponet=j==0?"08":"06";
-                                String imageUrl = "http://images.example/Data/" + shop.merchantId + "/" + shop.contentId + "/" + resolutionComponet + "/001.jpeg";
+                                String resolutionComponent=j==0?"08":"06";
+                                String imageUrl = "http://images.example/Data/" + shop.merchantId + "/" + shop.contentId + "/" + resolutionComponent + "/001.jpeg";
                                 loadImage(aq.recycle(rowView), tileViewHolder.ivImage, imageUrl, false);
                             } catch (Exception ignored) {
                                 LOG.e(TAG, "Error loading icon for the list. Probably too many opened files", ignored);
@@ -995,7 +995,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
     /**
      * Holds a row's tiles by index and its category label; it lives in the row view's plain tag.
      */
-    private static class MyViewHolder {
+    private static class RowViewHolder {
         TileViewHolder tiles[];
         TextView tvCategoryLabel;
     }

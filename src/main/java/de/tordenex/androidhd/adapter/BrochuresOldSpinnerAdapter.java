@@ -28,11 +28,11 @@ public class BrochuresOldSpinnerAdapter extends BaseAdapter implements
 	private final CompoundButton.OnCheckedChangeListener checkBoxOnCheckedChangeListener;
 
 	public BrochuresOldSpinnerAdapter(
-			ArrayList<BrochuresOldSpinnerItem> list, Activity applicationContext,			
+			ArrayList<BrochuresOldSpinnerItem> list, Activity activity,			
 			CompoundButton.OnCheckedChangeListener checkBoxOnCheckedChangeListener) {
 		super();
 		this.list = list;
-		this.activity = applicationContext;
+		this.activity = activity;
 		this.checkBoxOnCheckedChangeListener = checkBoxOnCheckedChangeListener;
 	}
 

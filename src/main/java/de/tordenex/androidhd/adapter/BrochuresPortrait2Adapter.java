@@ -375,17 +375,17 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
             showMoreTile = false;
         }
 
-        MyViewHolder myViewHolder;
+        RowViewHolder rowViewHolder;
         if (rowView == null) {
             rowView = (LinearLayout) inflater.inflate(R.layout.list_brochures_horizontal_portrait2_item, parent, false);
             rowView.setTag(R.id.view_id, itemId);
-            myViewHolder = new MyViewHolder();
+            rowViewHolder = new RowViewHolder();
             final GridLayout llLViewRegionWrapper = (GridLayout) rowView.findViewById(R.id.gvLLCategoryWrapper);
 
-            myViewHolder.tvCategoryLabel = (TextView) rowView.findViewById(R.id.tvCategoryLabel);
+            rowViewHolder.tvCategoryLabel = (TextView) rowView.findViewById(R.id.tvCategoryLabel);
             // The array has one slot more than the tiles built here; the extra slot stays null and
             // the refresh loop skips it.
-            myViewHolder.tiles = new TileViewHolder[showTiles + 1];
+            rowViewHolder.tiles = new TileViewHolder[showTiles + 1];
 
             int countRows;
             if (showMoreTile) {
@@ -394,7 +394,7 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
                 countRows = getNumberOfRows(position, showTiles);
             }
 
-            myViewHolder.tvCategoryLabel.measure(parent.getWidth(), parent.getHeight());
+            rowViewHolder.tvCategoryLabel.measure(parent.getWidth(), parent.getHeight());
             final int fontHeight = (isTablet) ? 90 : 40;
 
             // Example: 6 rows with tileHeight 430 and margin 7 give 444 * 6 = 2664 px plus twice
@@ -425,7 +425,7 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
                 final ImageView ivValidThru = (ImageView) gvLLSubItem.findViewById(R.id.ivValidThru);
                 final ImageView ivLed = (ImageView) gvLLSubItem.findViewById(R.id.ivLed);
 
-                myViewHolder.tiles[j] = new TileViewHolder(this, ivImage, ivNewOrExpiredRibbon, tvLabel, ivFavorite, null,
+                rowViewHolder.tiles[j] = new TileViewHolder(this, ivImage, ivNewOrExpiredRibbon, tvLabel, ivFavorite, null,
                         llLabelContainer, ivLed);
                 rlImageLoadingWrapper.setTag(R.id.Bundle_tag, new BrowserBundle(brochure));
                 rlImageLoadingWrapper.setTag(R.id.boolean_tag, brochure.isFavorite);
@@ -522,17 +522,17 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
                 llLViewRegionWrapper.addView(gvLLSubItem, getGridLayoutItemsLayout(tileHeight, tileMargin, false));
         }
 
-        myViewHolder.tvCategoryLabel.setText(item.label);
+        rowViewHolder.tvCategoryLabel.setText(item.label);
 
         llLViewRegionWrapper.setRowCount(countRows);
 
         // The holder goes in the untagged slot, separate from the view_id tag used for the recycle
         // check.
-        rowView.setTag(myViewHolder);
+        rowView.setTag(rowViewHolder);
     } else
 
     {
-        myViewHolder = (MyViewHolder) rowView.getTag();
+        rowViewHolder = (RowViewHolder) rowView.getTag();
     }
 
     // refresh tile images and favorite state
@@ -542,26 +542,26 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
     {
         // Guards against the item list or showTiles being larger than the tiles built when this
         // row was inflated.
-        final int possibleShowTiles = Math.min(showTiles, myViewHolder.tiles.length);
+        final int possibleShowTiles = Math.min(showTiles, rowViewHolder.tiles.length);
         for (int j = 0; j < possibleShowTiles; j++) {
             final boolean brochureXLTag = j == 0;
             final BrochureItem brochure = (BrochureItem) item.getItems().get(j);
-            final TileViewHolder holder2 = myViewHolder.tiles[j];
-            if (holder2 == null) {
+            final TileViewHolder tileHolder = rowViewHolder.tiles[j];
+            if (tileHolder == null) {
                 continue;
             }
 
             // An image is requested only while the view is still empty, so a reused row keeps its
             // loaded images. The XL tile uses a different path segment from the small tiles.
-            if (holder2.ivImage.getDrawable() == null) {
+            if (tileHolder.ivImage.getDrawable() == null) {
                 try {
                     // load small image for normal boxes
                     // load large image for merchant XL tile
                     final String xlSubServer = "08";
-                    final String subServer2 = brochureXLTag ? xlSubServer : subServer;
+                    final String tileSubServer = brochureXLTag ? xlSubServer : subServer;
                     final String url = "http://images.example/Data/" + brochure.merchantId + "/"
-                            + brochure.contentId + "/" + subServer2 + "/001.jpeg";
-                    loadImage(aq.recycle(rowView), holder2.ivImage, url);
+                            + brochure.contentId + "/" + tileSubServer + "/001.jpeg";
+                    loadImage(aq.recycle(rowView), tileHolder.ivImage, url);
                 } catch (final Exception e) {
                     LOG.e(TAG, "Error loading icon for the list. Probably too many opened files", e);
                 }
@@ -570,19 +570,19 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
             // Favorite and watched state are refreshed on every call because they can change while
             // the row is reused.
             if (brochure.isFavorite) {
-                holder2.ivFavorite.setImageResource(R.drawable.ic_brochures_favorite);
+                tileHolder.ivFavorite.setImageResource(R.drawable.ic_brochures_favorite);
             } else {
-                holder2.ivFavorite.setImageResource(R.drawable.ic_brochures_favorite_inactive);
+                tileHolder.ivFavorite.setImageResource(R.drawable.ic_brochures_favorite_inactive);
             }
 
             // These tags carry the merchant id and the favorite flag for the click listener.
-            holder2.ivFavorite.setTag(R.id.integer_tag, brochure.merchantId);
-            holder2.ivFavorite.setTag(R.id.boolean_tag, brochure.isFavorite);
+            tileHolder.ivFavorite.setTag(R.id.integer_tag, brochure.merchantId);
+            tileHolder.ivFavorite.setTag(R.id.boolean_tag, brochure.isFavorite);
 
             if (brochure.wasWatched) {
-                holder2.ivLed.setVisibility(View.INVISIBLE);
+                tileHolder.ivLed.setVisibility(View.INVISIBLE);
             } else {
-                holder2.ivLed.setVisibility(View.VISIBLE);
+                tileHolder.ivLed.setVisibility(View.VISIBLE);
             }
         }
         LOG.v(TAG, "getView(" + position + ") rowView afterProcessing:"
@@ -629,9 +629,9 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
     private void loadImage(final AQuery query, final ImageView toView, final String url) {
         final BitmapAjaxCallback cb = new BitmapAjaxCallback() {
             @Override
-            protected void callback(final String url2, final ImageView imageView, final Bitmap bm,
+            protected void callback(final String url, final ImageView imageView, final Bitmap bm,
                                     final AjaxStatus status) {
-                super.callback(url2, imageView, bm, status);
+                super.callback(url, imageView, bm, status);
 
                 // invalidate the cached image if its first pixel is fully transparent
                 if (bm != null) {
@@ -641,7 +641,7 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
                     // shown this time.
                     if (pixel == 0) {
                         status.invalidate();
-                        query.invalidate(url2);
+                        query.invalidate(url);
                     }
                 }
 
@@ -692,7 +692,7 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
 
     // Using the ViewHolder pattern to prevent multiple findViewById()
     // calls
-    static class MyViewHolder {
+    static class RowViewHolder {
         public TextView tvCategoryLabel;
         public TileViewHolder[] tiles;
     }

@@ -19,9 +19,9 @@ public class ImageListPreferenceAdapter extends ArrayAdapter<Integer> {
 	private int index = 0;
 	private Integer[] resourceIds = null;
 
-	public ImageListPreferenceAdapter(Context context, int ImageResourceId,
+	public ImageListPreferenceAdapter(Context context, int resource,
 			Integer[] data, int index) {
-		super(context, ImageResourceId, data);
+		super(context, resource, data);
 
 		this.index = index;
 		this.resourceIds = data;
