@@ -47,7 +47,7 @@ public class BasketProductsAdapter extends ArrayAdapter<OverlayProductItem> {
 		badge.setBadgeMargin(24, 5);
 		
 		badge.setTextSize(11.6f);
-		badge.setBadgePosition(2);
+		badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badge.show();
 
 	    return true;
@@ -67,7 +67,7 @@ public class BasketProductsAdapter extends ArrayAdapter<OverlayProductItem> {
 		badge.setBadgeMargin(24, 5);
 		
 		badge.setTextSize(11.6f);
-		badge.setBadgePosition(2);
+		badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badge.show();
 
 	    return true;

@@ -185,16 +185,14 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         int tileId=items.get(position).getItemId();
-        boolean hasState = hasLimitedTiles(position);
-        return hasState ? tileId : -tileId;
+        return hasLimitedTiles(position) ? tileId : -tileId;
     }
 
     private boolean hasLimitedTiles(int position) {
         int merchantId=items.get(position).merchantId;
         // Merchants with no entry count as limited, so every row starts with at most 14 tiles plus
         // a "more" tile until told otherwise.
-        boolean hasState = (boolean) itemsState.get(merchantId, true);
-        return hasState;
+        return itemsState.get(merchantId, true);
     }
 
     public void setHasLimitedTiles(int merchantId, Boolean hasLimitedTiles) {
@@ -224,8 +222,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
     private int getNumberOfColumns(int position, int size) {
         if (items != null && items.get(position) != null) {
             int numberOfTiles = size + 3;
-            int numberOfNumberOfColumns = (int) Math.ceil((float) numberOfTiles / numberOfRows);
-            return numberOfNumberOfColumns;
+            return (int) Math.ceil((float) numberOfTiles / numberOfRows);
         }
         return 0;
     }
@@ -325,7 +322,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
             }
 
             String space = "";
-            if(Build.VERSION.SDK_INT >= 12 && Build.VERSION.SDK_INT <= 15) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 space ="\u3000";//ideographic space around the texts on API 12 to 15
             }
             tvLocatieNameLeft.setText(space + brochuresHorizontalItem.label + space);
@@ -404,8 +401,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.GERMAN);
         nf.setMinimumFractionDigits(2);
         nf.setGroupingUsed(true);
-        String moneyString = nf.format(money) + "€";
-        return moneyString;
+        return nf.format(money) + "€";
     }
 
     private LinearLayout processProductsLayout(int position, LinearLayout rowView, ViewGroup parent, BrochuresHorizontalItem brochuresHorizontalItem, Integer itemId) {

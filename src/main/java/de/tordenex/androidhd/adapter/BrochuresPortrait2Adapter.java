@@ -153,7 +153,7 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
         // recycled row's view_id tag, so getView drops that row and rebuilds it with the new tile
         // count.
         itemId = hasLimitedTiles(position) ? itemId : -itemId;
-        return (long) itemId;
+        return itemId;
     }
 
     private boolean hasLimitedTiles(final int position) {
@@ -231,13 +231,13 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
         // same item type.
         switch (item.type) {
             case BROCHURES:
-                rowView = (LinearLayout) processGridViewLayout(position, (LinearLayout) rowView, parent, item, itemId);
+                rowView = processGridViewLayout(position, (LinearLayout) rowView, parent, item, itemId);
                 break;
             case BUTTON_BACKGROUND:
-                rowView = (LinearLayout) processButtonsLayout(position, (LinearLayout) rowView, parent, item, itemId);
+                rowView = processButtonsLayout(position, (LinearLayout) rowView, parent, item, itemId);
                 break;
             case HEADER:
-                rowView = (FrameLayout) processHeaderLayout(position, (FrameLayout) rowView, parent, item, itemId);
+                rowView = processHeaderLayout(position, (FrameLayout) rowView, parent, item, itemId);
                 break;
             default:
                 break;

@@ -3,6 +3,7 @@ package de.tordenex.androidhd.adapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,7 +263,7 @@ public class BrochuresPortraitAdapter extends BaseAdapter {
         }
 
         // Fully transparent, reset on every bind.
-        brochuresContainer.setBackgroundColor(0x00000000);
+        brochuresContainer.setBackgroundColor(Color.TRANSPARENT);
         break;
 
       case ADVERTISEMENT:

@@ -71,7 +71,7 @@ public class CategoriesAdapter extends ArrayAdapter<CategoryItem> {
         // Icon path is built from the category id.
         String url = "http://cdn.example/img/categories/ios/" + String.valueOf(item.categoryId) + ".png";
         aq.recycle(convertView).id(viewHolder.ivIcon).progress(viewHolder.pbProgress).image(url, true, true)
-                .policy(1);
+                .policy(AQuery.CACHE_PERSISTENT);
         viewHolder.tvLabel.setText(item.name);
         // Set on every bind because recycled rows would otherwise keep the previous category's
         // checked state.

@@ -98,15 +98,15 @@ public class MerchantsAdapter extends ArrayAdapter<MerchantItem> {
 					.inflate(R.layout.activity_merchants_level1, parent, false)
 					: convertView;
 			
-			CheckBox checkbox = (CheckBox) ViewHolder.get(rowView,
+			CheckBox checkbox = ViewHolder.get(rowView,
 					R.id.merchant_checkbox);
-			TextView name = (TextView) ViewHolder.get(rowView,
+			TextView name = ViewHolder.get(rowView,
 					R.id.merchant_name);
-			ImageView logoImage = (ImageView) ViewHolder.get(rowView,
+			ImageView logoImage = ViewHolder.get(rowView,
 					R.id.merchant_logo);
-			ProgressBar progress = (ProgressBar) ViewHolder.get(rowView,
+			ProgressBar progress = ViewHolder.get(rowView,
 					R.id.merchant_load_bar);
-			ImageButton info = (ImageButton) ViewHolder.get(rowView,
+			ImageButton info = ViewHolder.get(rowView,
 					R.id.merchant_info);
 			
 			// Set on every bind because rows are recycled across positions.
@@ -173,7 +173,7 @@ public class MerchantsAdapter extends ArrayAdapter<MerchantItem> {
 			progressBar.setVisibility(View.VISIBLE);
 			// AQuery's memory cache is off because memoryCache holds the decoded bitmaps; the file
 			// cache keeps downloads on disk.
-			cb.url(imageUrl).policy(1)
+			cb.url(imageUrl).policy(AQuery.CACHE_PERSISTENT)
 					.fileCache(true).memCache(false);
 			
 			aq.id(imageView).image(cb);

@@ -62,7 +62,7 @@ public class MerchantsSpinnerAdapter extends BaseAdapter implements
 			convertView = inflater.inflate(R.layout.merchant_item_spinner, null);
 		}
 		
-		TextView tv = (TextView) ViewHolder.get(convertView,
+		TextView tv = ViewHolder.get(convertView,
 				R.id.merchant_name);
 		tv.setText(item.label);
 		
@@ -83,7 +83,7 @@ public class MerchantsSpinnerAdapter extends BaseAdapter implements
 			convertView = inflater.inflate(R.layout.merchant_item_spinner, null);
 		}
 		
-		TextView tv = (TextView) ViewHolder.get(convertView,
+		TextView tv = ViewHolder.get(convertView,
 				R.id.merchant_name);
 		tv.setText(item.label);
 		return convertView;
