@@ -89,10 +89,10 @@ public class ActionBarSpinner {
 					// still called for it.
 					if (positionInList != position) {
 
-						SlidingMenuItem smi = SlidingMenuListFragment.MENU_LIST_MAP
+						SlidingMenuItem menuItem = SlidingMenuListFragment.MENU_LIST_MAP
 								.get(id);
-						if (smi != null) {
-							sendFlurryStatistics(smi.label);
+						if (menuItem != null) {
+							sendFlurryStatistics(menuItem.label);
 						}
 					}
 

@@ -183,7 +183,7 @@ class BrochureDescriptionDialog extends Dialog {
                         }
                         
                         @Override
-                        public boolean onResult(JSONObject json, Object obj) {
+                        public boolean onResult(JSONObject json, Object userData) {
                             return true;
                         }
                     }, item.merchantId, item.isFavorite);

@@ -289,7 +289,7 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 				@Override
 				public boolean onResult(JSONObject json, Object parsedData) {
 					// Makes onPause reload the cached brochures and merchants.
-					vaforiteStateChanged = true;
+					favoriteStateChanged = true;
 
 					return true;
 				}
@@ -322,7 +322,7 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 				}
 
 				@Override
-				public void onGettingLocationFailure(boolean locationIsChanged) {
+				public void onGettingLocationFailure(boolean isLocationProviderEnabled) {
 					hideProgressBar();
 				}
 			}).requestGPSLocationWithTimeOutDialog(showProgressBar(), appState.getLoaction());
@@ -335,7 +335,7 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 	/**
 	 * Set by a successful favorite request and cleared in onPause after the reload.
 	 */
-	boolean vaforiteStateChanged;
+	boolean favoriteStateChanged;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -366,9 +366,9 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 	public void onPause() {
 		super.onPause();
 
-		if (vaforiteStateChanged) {
+		if (favoriteStateChanged) {
 			dataProvider.reloadCachedBrochuresAndMerchanrs();
-			vaforiteStateChanged = false;
+			favoriteStateChanged = false;
 		}
 	}
 

@@ -34,19 +34,19 @@ public class BrochuresHorizontalCategoryFragment extends BrochuresHorizontalBase
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // The view is built once and then reused. Lookups and adapter setup run only on the first
         // call, so later calls keep the same adapter and list.
         if (savedView != null) {
             return savedView;
         } else {
-            tvNoResults = (TextView) mView.findViewById(R.id.tv_no_search_results);
+            tvNoResults = (TextView) view.findViewById(R.id.tv_no_search_results);
 
             listAdapter = new BrochuresHorizontalAdapter(activity, brochuresList, this, this, false);
             hvlvList.setAdapter(listAdapter);
 
-            savedView = mView;
+            savedView = view;
 
             return savedView;
         }
@@ -74,7 +74,7 @@ public class BrochuresHorizontalCategoryFragment extends BrochuresHorizontalBase
     }
 
     @Override
-    public Loader<AsyncTaskResult<String>> onCreateLoader(int loaderId, Bundle arg1) {
+    public Loader<AsyncTaskResult<String>> onCreateLoader(int loaderId, Bundle args) {
         // loaderId is the ZoneGroup value passed to initLoader in onResume.
         return new BrochuresStringLoader(activity, ZoneGroup.fromInt(loaderId));
     }
@@ -161,6 +161,6 @@ public class BrochuresHorizontalCategoryFragment extends BrochuresHorizontalBase
     }
 
     @Override
-    public void onLoaderReset(Loader<AsyncTaskResult<String>> arg0) {
+    public void onLoaderReset(Loader<AsyncTaskResult<String>> loader) {
     }
 }

@@ -58,8 +58,8 @@ public class BrochuresHorizontalFragment extends BrochuresHorizontalBaseFragment
     }
 
     @Override
-    public void onCreate(Bundle savedInstaceState) {
-        super.onCreate(savedInstaceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LOG.v(TAG, "onCreate");
         // The date is formatted once, as day.month.year with German locale. A fragment kept alive
         // past midnight keeps the earlier date.
@@ -115,7 +115,7 @@ public class BrochuresHorizontalFragment extends BrochuresHorizontalBaseFragment
     }
 
     @Override
-    public Loader<AsyncTaskResult<String>> onCreateLoader(int loaderId, Bundle arg1) {
+    public Loader<AsyncTaskResult<String>> onCreateLoader(int loaderId, Bundle args) {
         return new BrochuresStringLoader(activity, ZoneGroup.fromInt(loaderId));
     }
 
@@ -191,7 +191,7 @@ public class BrochuresHorizontalFragment extends BrochuresHorizontalBaseFragment
     }
 
     @Override
-    public void onLoaderReset(Loader<AsyncTaskResult<String>> arg0) {
+    public void onLoaderReset(Loader<AsyncTaskResult<String>> loader) {
     }
 
     private final View.OnClickListener backgroundChangeClickListener = new View.OnClickListener() {
@@ -219,8 +219,8 @@ public class BrochuresHorizontalFragment extends BrochuresHorizontalBaseFragment
         @Override
         public void onClick(View v) {
             // Assumes the host activity is a HomeActivity. Any other host fails the cast.
-            final HomeActivity a = (HomeActivity) activity;
-            a.slidingMenuFragment.selectMenuItemForCategory(-3);
+            final HomeActivity homeActivity = (HomeActivity) activity;
+            homeActivity.slidingMenuFragment.selectMenuItemForCategory(-3);
         }
     };
 
@@ -263,21 +263,21 @@ public class BrochuresHorizontalFragment extends BrochuresHorizontalBaseFragment
         tvAlles.setOnClickListener(allesClickListener);
 
         // set imageviews size
-        final boolean is7Inch = FuncHelper.isTabletDevice(activity);
+        final boolean isTablet = FuncHelper.isTabletDevice(activity);
         int imgHeight = FuncHelper.getFragmentHeight(activity, false, true);
 
-        if (is7Inch == false && isLandscape == false) {
+        if (isTablet == false && isLandscape == false) {
             // Integer math, so a height of 600 becomes 800.
             imgHeight = imgHeight + imgHeight / 3;                 // increase by a third
         }
 
         // Width is about 1.3 times the height, taken from the image height. For 800: 800 / 14 = 57
         // (integer), then 57 * 1.3 = 74, and 74 / 1.3 gives 56.
-        int btnWith = (int) (imgHeight / 14 * 1.3);
-        int btnHeight = (int) (btnWith / 1.3);
+        int btnWidth = (int) (imgHeight / 14 * 1.3);
+        int btnHeight = (int) (btnWidth / 1.3);
 
         // One LayoutParams instance is shared by both image views.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(btnWith, btnHeight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(btnWidth, btnHeight);
         ivBackgroundChange.setLayoutParams(lp);
         ivAlles.setLayoutParams(lp);
     }

@@ -169,7 +169,7 @@ public class BrochuresHorizontalSearchFragment extends BrochuresHorizontalBaseFr
     }
 
     @Override
-    public void onLoaderReset(Loader<AsyncTaskResult<String>> arg0) {
+    public void onLoaderReset(Loader<AsyncTaskResult<String>> loader) {
     }
 
     /**

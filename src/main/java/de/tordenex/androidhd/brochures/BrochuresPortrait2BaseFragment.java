@@ -84,7 +84,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 	protected int categoryId;
 	protected boolean isLandscape;
 	
-	boolean vaforiteStateChanged;
+	boolean favoriteStateChanged;
 	/**
 	 * Starts at creation time, so a browser-open tap in the first second after creation is also
 	 * ignored.
@@ -244,7 +244,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 					public boolean onResult(JSONObject response, Object resultArg) {
 						// Lets onPause reload cached brochures and merchants once, not on every
 						// toggle.
-						vaforiteStateChanged = true;
+						favoriteStateChanged = true;
 						return true;
 					}
 					@Override
@@ -272,7 +272,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 						homeActivity.updateLocation(locationMP);
 					}
 					@Override
-					public void onGettingLocationFailure(boolean isGPSprovider) {
+					public void onGettingLocationFailure(boolean isLocationProviderEnabled) {
 						hideProgressBar();
 					}
 				}).requestGPSLocationWithTimeOutDialog(showProgressBar(), appState.getLoaction());
@@ -309,9 +309,9 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 		super.onPause();
 	    
 		// The flag is cleared after the reload, so several toggles cause one reload per pause.
-		if (vaforiteStateChanged) {
+		if (favoriteStateChanged) {
 			dataProvider.reloadCachedBrochuresAndMerchanrs();
-			vaforiteStateChanged = false;
+			favoriteStateChanged = false;
 		}
 	}
 	
@@ -380,7 +380,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 		// < 0, so the next row is chosen. Left -80 gives 100 - 80 > 0, so the first visible row is
 		// kept.
 		if (listView != null) {
-			int firstVisablePosition = 0;
+			int firstVisiblePosition = 0;
 		
 			int offset = 0;
 			int itemWidth = 1;
@@ -393,12 +393,12 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 			}
 			boolean isBeyondHalfAVisibleItem = (itemWidth / 2) - offset > 0;
 			if (isBeyondHalfAVisibleItem)
-				firstVisablePosition = listView.getFirstVisiblePosition();
+				firstVisiblePosition = listView.getFirstVisiblePosition();
 			else
-				firstVisablePosition = listView.getFirstVisiblePosition() + 1;
+				firstVisiblePosition = listView.getFirstVisiblePosition() + 1;
 			
-			if (firstVisablePosition < brochuresList.size())
-				return brochuresList.get(firstVisablePosition).merchantId;
+			if (firstVisiblePosition < brochuresList.size())
+				return brochuresList.get(firstVisiblePosition).merchantId;
 			else 
 				return 0;
 		}

@@ -98,21 +98,21 @@ public class BrochuresPortrait2CategoryFragment extends BrochuresPortrait2BaseFr
 			// result is delivered again.
 			brochuresList.clear();
 			listAdapter.notifyDataSetChanged();
-			LocationMP locaitonMP = appState.getLoactionMP();
+			LocationMP locationMP = appState.getLoactionMP();
 			if (categoryId == -1) {
-				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_FAV, isOptionExpiredBrochures, locaitonMP, appState.getWatchedBrochures());
+				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_FAV, isOptionExpiredBrochures, locationMP, appState.getWatchedBrochures());
 			}
 			else if (categoryId == -2) {
-				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_NOTABLE, isOptionExpiredBrochures, locaitonMP, appState.getWatchedBrochures());
+				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_NOTABLE, isOptionExpiredBrochures, locationMP, appState.getWatchedBrochures());
 			}
 			else if (categoryId == -5) {
-				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_TB_TOP, isOptionExpiredBrochures, locaitonMP, appState.getWatchedBrochures());
+				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_TB_TOP, isOptionExpiredBrochures, locationMP, appState.getWatchedBrochures());
 			}
 			else if (categoryId == -6) {
-				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_NEAR_NEW, isOptionExpiredBrochures, locaitonMP, appState.getWatchedBrochures());
+				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_NEAR_NEW, isOptionExpiredBrochures, locationMP, appState.getWatchedBrochures());
 			}
 			else {
-				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_ALL, isOptionExpiredBrochures, locaitonMP, appState.getWatchedBrochures());
+				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_ALL, isOptionExpiredBrochures, locationMP, appState.getWatchedBrochures());
 			}
 			if (brochuresList.isEmpty())
 				tvNoResults.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class BrochuresPortrait2CategoryFragment extends BrochuresPortrait2BaseFr
 		}
 	}
 	@Override
-	public void onLoaderReset(Loader<AsyncTaskResult<String>> arg0) {
+	public void onLoaderReset(Loader<AsyncTaskResult<String>> loader) {
 		
 	}
 

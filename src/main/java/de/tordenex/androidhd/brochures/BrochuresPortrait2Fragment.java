@@ -134,10 +134,10 @@ public class BrochuresPortrait2Fragment extends BrochuresPortrait2BaseFragment i
                 listAdapter.notifyDataSetChanged();
                 pbProgress.setVisibility(View.GONE);
 
-                LocationMP loactionMP = appState.getLoactionMP();
+                LocationMP locationMP = appState.getLoactionMP();
                 SparseArray<MerchantItem> merchants = appState.getMerchants();
                 brochuresParser.parseMainBrochuresView(json, merchants, currentDate,
-                        showExpiredBrochures, loactionMP, appState.getWatchedBrochures(),
+                        showExpiredBrochures, locationMP, appState.getWatchedBrochures(),
                         new SparseArray<>());
                 // The merchants array handed to the parser is stored back into app state once
                 // parsing is done.
@@ -171,7 +171,7 @@ public class BrochuresPortrait2Fragment extends BrochuresPortrait2BaseFragment i
     }
 
     @Override
-    public void onLoaderReset(Loader<AsyncTaskResult<String>> result) {
+    public void onLoaderReset(Loader<AsyncTaskResult<String>> loader) {
     }
 
     @Override

@@ -147,7 +147,7 @@ public class BrochuresPortrait2SearchFragment extends BrochuresPortrait2BaseFrag
     }
 
     @Override
-    public void onLoaderReset(Loader<AsyncTaskResult<String>> result) {
+    public void onLoaderReset(Loader<AsyncTaskResult<String>> loader) {
     }
 
     private void sendFlurryStatistics(String buttonName) {

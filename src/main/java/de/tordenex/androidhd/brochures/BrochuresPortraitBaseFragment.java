@@ -144,21 +144,21 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 				int position = listView.getPositionForView(v);
 				// getPositionForView returns -1 when the clicked view is not part of the list.
 				if (position != -1) {
-					BrochureItem mItem = brochuresList.get(position).brochure;
+					BrochureItem brochure = brochuresList.get(position).brochure;
 					switch (v.getId()) {
 						case R.id.favorite_icon:
 							LOG.v(TAG, "Clicked position ivFavoriteButton" + position);
 							// The UI is switched at once and the request is sent afterwards.
-							// mItem.isFavorite already holds the new state when it is passed on,
+							// brochure.isFavorite already holds the new state when it is passed on,
 							// and onError rolls it back.
-							selectMerchantAsFavorite(mItem.merchantId, !mItem.isFavorite);
+							selectMerchantAsFavorite(brochure.merchantId, !brochure.isFavorite);
 							brochuresAdapter.notifyDataSetChanged();
-							setFavorite(mItem.merchantId, mItem.isFavorite, position);
+							setFavorite(brochure.merchantId, brochure.isFavorite, position);
 							break;
 						case R.id.all_merchants_button:
 						case R.id.llBranchesButton:
 							LOG.v(TAG, "Clicked position tvBranches" + position);
-							BranchesActivity.openForBrochure(getActivity(), mItem.merchantName, mItem.contentId);
+							BranchesActivity.openForBrochure(getActivity(), brochure.merchantName, brochure.contentId);
 							break;
 					}
 				}
@@ -178,10 +178,10 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 			// and one at 11,001 opens.
 			if (currentTimeMilli - 1000 > lastTimeClickMilli) {
 				lastTimeClickMilli = currentTimeMilli;
-				BrowserBundle b = new BrowserBundle(item.brochure);
-				b.startingPageNumber = item.brochure.getFirstMatchingPageNumber();
-				b.matchingPages = item.brochure.matchingPages;
-				BrowserActivity.open(activity, TAG, b);
+				BrowserBundle browserBundle = new BrowserBundle(item.brochure);
+				browserBundle.startingPageNumber = item.brochure.getFirstMatchingPageNumber();
+				browserBundle.matchingPages = item.brochure.matchingPages;
+				BrowserActivity.open(activity, TAG, browserBundle);
 			}
 		} else if (brochuresList.get(position).type == BrochuresPortraitItem.ItemType.FOOTER) {
 			((HomeActivity) activity).slidingMenuFragment.selectMenuItemForCategory(-3);
@@ -192,10 +192,10 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 	protected void selectMerchantAsFavorite(int merchantId, boolean select) {
 		// Every entry of the same merchant is updated, since one merchant can appear in several
 		// rows. Rows without a brochure are skipped.
-		for (BrochuresPortraitItem mItem : brochuresList) {
-			if (mItem.brochure != null) {
-				if (mItem.brochure.merchantId == merchantId) {
-					mItem.brochure.isFavorite = select;
+		for (BrochuresPortraitItem item : brochuresList) {
+			if (item.brochure != null) {
+				if (item.brochure.merchantId == merchantId) {
+					item.brochure.isFavorite = select;
 				}
 			}
 		}
@@ -209,7 +209,7 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 				
 				// Read in onPause, which reloads the cached brochures and merchants once and
 				// clears the flag.
-				vaforiteStateChanged = true;
+				favoriteStateChanged = true;
 				
 				return true;
 			}
@@ -224,7 +224,7 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 		}, merchantId, isFavorite);
 	}
 
-	boolean vaforiteStateChanged;
+	boolean favoriteStateChanged;
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -259,9 +259,9 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (vaforiteStateChanged) {
+		if (favoriteStateChanged) {
 			dataProvider.reloadCachedBrochuresAndMerchanrs();	
-			vaforiteStateChanged = false;
+			favoriteStateChanged = false;
 		}
 		
 	}
@@ -328,8 +328,8 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 				height = element.getHeight();
 			}
 			// if half of the first element is visible
-			boolean manual = ((height / 2) - top > 0);
-			if (manual) {
+			boolean isMoreThanHalfVisible = ((height / 2) - top > 0);
+			if (isMoreThanHalfVisible) {
 				position = listView.getFirstVisiblePosition();
 			} else {
 				position = listView.getFirstVisiblePosition() + 1;
