@@ -71,12 +71,12 @@ public class ActionBarSpinner {
 
 			LayoutInflater inflater = activity.getLayoutInflater();
 
-			Spinner item = (Spinner) inflater.inflate(
+			Spinner spinner = (Spinner) inflater.inflate(
 					R.layout.brochures_pulldown_menu, null);
 			
-			item.setAdapter(adapter);
+			spinner.setAdapter(adapter);
 
-			item.setOnItemSelectedListener(new OnItemSelectedListener() {
+			spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long rowId) {
@@ -97,7 +97,7 @@ public class ActionBarSpinner {
 					}
 
 					// move to category (and if neccessary, change position on the slidingmenu)
-					activity.slidingMenuFragment.selectMenuItem(id, Boolean.valueOf(false));
+					activity.slidingMenuFragment.selectMenuItem(id, false);
 				}
 
 				@Override
@@ -105,12 +105,12 @@ public class ActionBarSpinner {
 				}
 			});
 			
-			actionBar.setCustomView(item);
+			actionBar.setCustomView(spinner);
 			actionBar.setDisplayShowCustomEnabled(true);
 
 			// Runs after the adapter and listener are attached. The index is at least 0 and comes
 			// from the same list.
-			item.setSelection(positionInList);
+			spinner.setSelection(positionInList);
 
 		} else {
 			// no pulldown item found, remove pulldown item

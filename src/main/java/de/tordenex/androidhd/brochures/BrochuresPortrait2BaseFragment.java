@@ -185,8 +185,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 		for (BrochuresHorizontalItem item : brochuresList) {
 			for (MerchandiseItem deal : item.getItems()) {
 				if (deal.merchantId == merchantId) {
-					BrochureItem b = (BrochureItem)deal;
-					b.isFavorite = isFavorite;
+					((BrochureItem) deal).isFavorite = isFavorite;
 				}
 			}
 		}

@@ -41,7 +41,6 @@ public class BrochuresPortraitCategoryFragment extends BrochuresPortraitBaseFrag
 			brochuresAdapter = BrochuresPortraitAdapter.getInstance(activity, brochuresList, buttonsClickListener);
 			setListAdapter(brochuresAdapter);
 			this.savedView = v;
-			v = this.savedView;
 		}
 		return v;
 	}
@@ -74,8 +73,7 @@ public class BrochuresPortraitCategoryFragment extends BrochuresPortraitBaseFrag
 	@Override
 	public Loader<AsyncTaskResult<String>> onCreateLoader(int id, Bundle args) {
 		// The loader id is a ZoneGroup value and is converted back here.
-		final BrochuresStringLoader loader = new BrochuresStringLoader(activity, ZoneGroup.fromInt(id));
-		return loader;
+		return new BrochuresStringLoader(activity, ZoneGroup.fromInt(id));
 	}
 
 	@Override
