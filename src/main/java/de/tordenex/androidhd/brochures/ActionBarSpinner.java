@@ -71,12 +71,12 @@ public class ActionBarSpinner {
 
 			LayoutInflater inflater = activity.getLayoutInflater();
 
-			Spinner item = (Spinner) inflater.inflate(
+			Spinner spinner = (Spinner) inflater.inflate(
 					R.layout.brochures_pulldown_menu, null);
 			
-			item.setAdapter(adapter);
+			spinner.setAdapter(adapter);
 
-			item.setOnItemSelectedListener(new OnItemSelectedListener() {
+			spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long rowId) {
@@ -89,15 +89,15 @@ public class ActionBarSpinner {
 					// still called for it.
 					if (positionInList != position) {
 
-						SlidingMenuItem smi = SlidingMenuListFragment.MENU_LIST_MAP
+						SlidingMenuItem menuItem = SlidingMenuListFragment.MENU_LIST_MAP
 								.get(id);
-						if (smi != null) {
-							sendFlurryStatistics(smi.label);
+						if (menuItem != null) {
+							sendFlurryStatistics(menuItem.label);
 						}
 					}
 
 					// move to category (and if neccessary, change position on the slidingmenu)
-					activity.slidingMenuFragment.selectMenuItem(id, Boolean.valueOf(false));
+					activity.slidingMenuFragment.selectMenuItem(id, false);
 				}
 
 				@Override
@@ -105,12 +105,12 @@ public class ActionBarSpinner {
 				}
 			});
 			
-			actionBar.setCustomView(item);
+			actionBar.setCustomView(spinner);
 			actionBar.setDisplayShowCustomEnabled(true);
 
 			// Runs after the adapter and listener are attached. The index is at least 0 and comes
 			// from the same list.
-			item.setSelection(positionInList);
+			spinner.setSelection(positionInList);
 
 		} else {
 			// no pulldown item found, remove pulldown item
