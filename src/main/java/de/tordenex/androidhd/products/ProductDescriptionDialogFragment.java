@@ -1,14 +1,29 @@
 package de.tordenex.androidhd.products;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
 
 import de.tordenex.androidhd.model.ProductItem;
+import de.tordenex.androidhd.ui.WebPopupActivity;
+import de.tordenex.androidhd.util.FuncHelper;
+import de.tordenex.androidhd.util.LOG;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -34,7 +49,7 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
         // Missing arguments yield a null item, and the dialog then shows its bare layout with no
         // fields filled.
         ProductItem productItem = args != null ? (ProductItem) args.getSerializable(ProductItem.class.getName()) : null;
-        return new ProductDescriptionDialogFragment$BrochureDescriptionDialog(getActivity(), productItem);
+        return new BrochureDescriptionDialog(getActivity(), productItem);
     }
 
     /**
@@ -54,7 +69,7 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
                 .newInstance(productItem);
         newFragment.setCancelable(cancellable);
 
-        handler.postDelayed(new ProductDescriptionDialogFragment$1(newFragment, ft, tag), 100);
+        handler.postDelayed(new ShowDialogRunnable(newFragment, ft, tag), 100);
     }
 
     @Override
@@ -71,5 +86,201 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
         numberFormat.setMinimumFractionDigits(2);
         numberFormat.setGroupingUsed(true);
         return numberFormat.format(value) + "€";
+    }
+
+    /**
+     * Runnable that showDialog posts; it shows the prepared fragment with the prepared transaction and
+     * tag.
+     */
+    static final class ShowDialogRunnable implements Runnable {
+        final ProductDescriptionDialogFragment newFragment;
+        final FragmentTransaction transaction;
+        final String fragmentTag;
+
+        ShowDialogRunnable(ProductDescriptionDialogFragment newFragment, FragmentTransaction transaction, String fragmentTag) {
+            super();
+            this.newFragment = newFragment;
+            this.transaction = transaction;
+            this.fragmentTag = fragmentTag;
+        }
+
+        public void run() {
+            try {
+                // Any exception from show() is logged and swallowed, so the dialog simply does not
+                // appear.
+                this.newFragment.show(this.transaction, this.fragmentTag);
+            } catch (Exception e) {
+                LOG.e(ProductDescriptionDialogFragment.TAG, "showDialog(), " + e.getMessage(), e);
+            }
+
+        }
+    }
+
+    static class BrochureDescriptionDialog extends Dialog {
+        /**
+         * Builds the product detail popup. With a null item, only the window and layout are set up,
+         * and no text, image or click handler is attached.
+         */
+        public BrochureDescriptionDialog(final Context context, final ProductItem productItem) {
+            super(context);
+            // Window features must be requested before setContentView, so these window calls have to
+            // stay ahead of it.
+            Window window = this.getWindow();
+            window.requestFeature(1);
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setFlags(1024, 1024);
+            window.clearFlags(2);
+            this.setCanceledOnTouchOutside(true);
+            this.setContentView(2130903077);
+            RelativeLayout dialog = (RelativeLayout)this.findViewById(2131558554);
+            ImageView closeImageView = (ImageView)this.findViewById(2131558525);
+            ImageView productImageView = (ImageView)this.findViewById(2131558535);
+            ProgressBar productImageViewProgress = (ProgressBar)this.findViewById(2131558536);
+            ImageView marketIconImageView = (ImageView)this.findViewById(2131558555);
+            ImageView discountImageView = (ImageView)this.findViewById(2131558556);
+            ImageView discountRankImageView = (ImageView)this.findViewById(2131558557);
+            ImageView articleOfTheDayImageView = (ImageView)this.findViewById(2131558558);
+            TextView brandTextView = (TextView)this.findViewById(2131558559);
+            TextView descriptionTextView = (TextView)this.findViewById(2131558538);
+            TextView oldPriceTextView = (TextView)this.findViewById(2131558560);
+            TextView priceTextView = (TextView)this.findViewById(2131558561);
+            TextView articleText2TextView = (TextView)this.findViewById(2131558562);
+            if(productItem != null) {
+                FuncHelper.isTabletDevice(context);
+                (new AQuery(context)).id(productImageView).progress(productImageViewProgress).image(productItem.imageURL);
+                brandTextView.setText(productItem.brand);
+                // The HTML fallback is written back into the item itself. Only in this case does the
+                // description become clickable and open the item's link.
+                if(TextUtils.isEmpty(productItem.description)) {
+                    productItem.description = "Weitere Informationen beim <font color=\"#3BB9FF\">H\u00e4ndler</font>";
+                    descriptionTextView.setOnClickListener(new DescriptionClickListener(this, context, productItem));
+                }
+
+                // The description is parsed as HTML, so markup in the item's text is rendered rather
+                // than shown literally.
+                descriptionTextView.setText(Html.fromHtml(productItem.description));
+                descriptionTextView.setEllipsize(TextUtils.TruncateAt.END);
+                // An exact comparison with 0.0 treats zero as "no old price"; any other value, even a
+                // negative one, is formatted and shown.
+                if(productItem.originalPrice == 0.0D) {
+                    oldPriceTextView.setVisibility(8);
+                } else {
+                    oldPriceTextView.setText(ProductDescriptionDialogFragment.getGermanCurrencyFormat(productItem.originalPrice));
+                    oldPriceTextView.setPaintFlags(16);
+                }
+
+                // The current price is always shown, as "0,00€" when it is zero.
+                priceTextView.setText(ProductDescriptionDialogFragment.getGermanCurrencyFormat(productItem.price));
+                CharSequence articleText = Html.fromHtml("<font color=\"#000000\">ARTIKEL</font><br><font color=\"#3BB9FF\">ANSEHEN</font>");
+                articleText2TextView.setText(articleText);
+                if(productItem.themeWorldId == 36) {
+                    marketIconImageView.setImageResource(2130838016);
+                } else {
+                    marketIconImageView.setImageResource(2130838009);
+                }
+
+                ((View)dialog.getParent()).setOnClickListener(new BackgroundClickListener(this));
+                // The close image dismisses the dialog, while the product image and the article text
+                // both open the item's link.
+                closeImageView.setOnClickListener(new CloseClickListener(this));
+                productImageView.setOnClickListener(new ProductImageClickListener(this, context, productItem));
+                articleText2TextView.setOnClickListener(new ArticleTextClickListener(this, context, productItem));
+            }
+
+        }
+
+        static class DescriptionClickListener implements View.OnClickListener {
+            final BrochureDescriptionDialog dialog;
+            final Context context;
+            final ProductItem productItem;
+
+            DescriptionClickListener(BrochureDescriptionDialog dialog, Context context, ProductItem productItem) {
+                super();
+                this.dialog = dialog;
+                this.context = context;
+                this.productItem = productItem;
+            }
+
+            /**
+             * Opens the item's link in WebPopupActivity. The item is non-null here because the dialog only
+             * attaches this listener after its null check.
+             */
+            public void onClick(View view) {
+                WebPopupActivity.open(this.context, this.productItem.link);
+            }
+        }
+
+        static class BackgroundClickListener implements View.OnClickListener {
+            final BrochureDescriptionDialog dialog;
+
+            BackgroundClickListener(BrochureDescriptionDialog dialog) {
+                super();
+                this.dialog = dialog;
+            }
+
+            /**
+             * Dismisses the dialog when the parent view of its root layout is clicked.
+             */
+            public void onClick(View view) {
+                this.dialog.dismiss();
+            }
+        }
+
+        static class CloseClickListener implements View.OnClickListener {
+            final BrochureDescriptionDialog dialog;
+
+            CloseClickListener(BrochureDescriptionDialog dialog) {
+                super();
+                this.dialog = dialog;
+            }
+
+            /**
+             * Attached to the close image; it only dismisses this dialog.
+             */
+            public void onClick(View view) {
+                this.dialog.dismiss();
+            }
+        }
+
+        static class ProductImageClickListener implements View.OnClickListener {
+            final BrochureDescriptionDialog dialog;
+            final Context context;
+            final ProductItem productItem;
+
+            ProductImageClickListener(BrochureDescriptionDialog dialog, Context context, ProductItem productItem) {
+                super();
+                this.dialog = dialog;
+                this.context = context;
+                this.productItem = productItem;
+            }
+
+            /**
+             * Tapping the product image opens the same link as the description and article-text handlers.
+             */
+            public void onClick(View view) {
+                WebPopupActivity.open(this.context, this.productItem.link);
+            }
+        }
+
+        static class ArticleTextClickListener implements View.OnClickListener {
+            final BrochureDescriptionDialog dialog;
+            final Context context;
+            final ProductItem productItem;
+
+            ArticleTextClickListener(BrochureDescriptionDialog dialog, Context context, ProductItem productItem) {
+                super();
+                this.dialog = dialog;
+                this.context = context;
+                this.productItem = productItem;
+            }
+
+            /**
+             * The article text opens the item's link; the item is non-null because listeners are set only
+             * inside the null check.
+             */
+            public void onClick(View view) {
+                WebPopupActivity.open(this.context, this.productItem.link);
+            }
+        }
     }
 }
