@@ -4,15 +4,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.model.BranchExtendedData;
@@ -56,9 +60,9 @@ public class MapMarkerDialog extends Dialog implements AdapterView.OnItemClickLi
         ListView lvMarkerAddresses = (ListView) findViewById(R.id.lv_marker_addresses);
         // This instance only serves to measure a row; the list gets its own adapter on the next
         // line.
-        MapMarkerDialog$MapMarkerAdapter adapterBranches = new MapMarkerDialog$MapMarkerAdapter(this, this.branches, context);
+        MapMarkerAdapter adapterBranches = new MapMarkerAdapter(this, this.branches, context);
 
-        lvMarkerAddresses.setAdapter(new MapMarkerDialog$MapMarkerAdapter(this, this.branches, context));
+        lvMarkerAddresses.setAdapter(new MapMarkerAdapter(this, this.branches, context));
         lvMarkerAddresses.setOnItemClickListener(this);
         RelativeLayout dialogLayout = (RelativeLayout) findViewById(R.id.rlay_map_marker_dialog);
 
@@ -89,4 +93,71 @@ public class MapMarkerDialog extends Dialog implements AdapterView.OnItemClickLi
 public interface OnMapMarkerDialogResult {
     void onResult(BranchExtendedData branch);
 }
+
+    /**
+     * Declares no members.
+     */
+    static class Unused {}
+
+    /**
+     * Renders each branch as a name line and an address line, both in the light Roboto face.
+     */
+    static class MapMarkerAdapter extends ArrayAdapter<BranchExtendedData> {
+
+        final MapMarkerDialog dialog;
+        private final ArrayList<BranchExtendedData> branches;
+        private final Typeface robotoTypeface;
+
+        public MapMarkerAdapter(MapMarkerDialog dialog, ArrayList<BranchExtendedData> branches, Context context) {
+            super(context, R.layout.map_marker_dialog_item, branches);
+            this.dialog = dialog;
+            this.branches = branches;
+
+            // The font is loaded once per adapter rather than once per row.
+            robotoTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder viewHolder;
+
+            // A fresh row is inflated without attaching it to parent; the ListView adds it itself.
+            if (convertView == null) {
+                convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.map_marker_dialog_item, parent, false);
+
+                viewHolder = new ViewHolder(this);
+                viewHolder.tvBranchAddress = (TextView) convertView.findViewById(R.id.tv_marker_address);
+                viewHolder.tvBranchName = (TextView) convertView.findViewById(R.id.tv_marker_name);
+
+                convertView.setTag(viewHolder);
+            } else {
+                // A recycled row was inflated by this adapter, so its tag is always a ViewHolder.
+                viewHolder = (ViewHolder) convertView.getTag();
+            }
+
+            // Reads from the list passed in, which is the same list the ArrayAdapter base holds.
+            BranchExtendedData branch = branches.get(position);
+
+            viewHolder.tvBranchName.setText(branch.name);
+            viewHolder.tvBranchName.setTypeface(robotoTypeface);
+
+            viewHolder.tvBranchAddress.setText(branch.address);
+            viewHolder.tvBranchAddress.setTypeface(robotoTypeface);
+
+            return convertView;
+        }
+
+        /**
+         * Caches a row's two TextViews in the row's tag, so a recycled row skips findViewById.
+         */
+        static class ViewHolder {
+            TextView tvBranchAddress;
+            TextView tvBranchName;
+            final MapMarkerAdapter adapter;
+
+            ViewHolder(MapMarkerAdapter adapter) {
+                this.adapter = adapter;
+            }
+        }
+    }
 }

@@ -1,6 +1,0 @@
-package de.tordenex.androidhd.map;
-
-/**
- * Declares no members.
- */
-class MapMarkerDialog$1 {}
