@@ -130,7 +130,7 @@ public class MapComponentFragment extends SherlockFragment implements OnNavigati
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// The cache size will be measured in kilobytes rather than
 				// number of items.
-				if (Build.VERSION.SDK_INT >= 12) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					// Entries are sized in KB to match the limit. Before API 12, getByteCount is
 					// not available, so rowBytes × height gives the same byte count.
 					return bitmap.getByteCount() / 1024;

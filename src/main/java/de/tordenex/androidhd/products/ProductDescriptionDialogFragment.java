@@ -2,6 +2,8 @@ package de.tordenex.androidhd.products;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +15,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -126,10 +129,10 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
             // Window features must be requested before setContentView, so these window calls have to
             // stay ahead of it.
             Window window = this.getWindow();
-            window.requestFeature(1);
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setFlags(1024, 1024);
-            window.clearFlags(2);
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             this.setCanceledOnTouchOutside(true);
             this.setContentView(2130903077);
             RelativeLayout dialog = (RelativeLayout)this.findViewById(2131558554);
@@ -163,10 +166,10 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
                 // An exact comparison with 0.0 treats zero as "no old price"; any other value, even a
                 // negative one, is formatted and shown.
                 if(productItem.originalPrice == 0.0D) {
-                    oldPriceTextView.setVisibility(8);
+                    oldPriceTextView.setVisibility(View.GONE);
                 } else {
                     oldPriceTextView.setText(ProductDescriptionDialogFragment.getGermanCurrencyFormat(productItem.originalPrice));
-                    oldPriceTextView.setPaintFlags(16);
+                    oldPriceTextView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 // The current price is always shown, as "0,00€" when it is zero.
