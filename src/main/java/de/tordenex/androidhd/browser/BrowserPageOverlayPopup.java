@@ -317,8 +317,7 @@ public class BrowserPageOverlayPopup {
 		bAction.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String type = "gotoShop";
-				sendFlurryAction(type);
+				sendFlurryAction("gotoShop");
 				// opens the link of the overlay's data in a web popup, as sharing does
 				WebPopupActivity.open(activity, popupsOverlay.data.url);
 			}

@@ -68,7 +68,7 @@ public class AjaxCallbackGettingJson extends AQCallback<JSONObject> {
 
 				for (int i = 0; i < arr.length(); i++) {
 
-					data.add((JSONObject) arr.getJSONObject(i));
+					data.add(arr.getJSONObject(i));
 
 				}
 
@@ -163,7 +163,7 @@ public class AjaxCallbackGettingJson extends AQCallback<JSONObject> {
 			Set<Map.Entry<Integer, MarkerContainer>> entries = markers
 					.entrySet();
 			for (Map.Entry<Integer, MarkerContainer> entry : entries) {
-				Marker m = (Marker) entry.getValue().marker;
+				Marker m = entry.getValue().marker;
 				Integer key = entry.getKey();
 
 				if (!bounds

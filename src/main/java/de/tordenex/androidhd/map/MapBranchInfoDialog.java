@@ -310,7 +310,7 @@ public class MapBranchInfoDialog extends Dialog {
 				view = this.inflater.inflate(R.layout.map_brochureitem, parent, false);
 			}
 
-			ImageView thumb = (ImageView) ViewHolder.get(view, R.id.ivThumb);
+			ImageView thumb = ViewHolder.get(view, R.id.ivThumb);
 
 			String url = "http://static.leaflets.example/Data/" + brochure.merchantId
 					+ "/" + brochure.contentId + "/06/001.jpeg";
