@@ -4,35 +4,35 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Spinner;
 
-public class SpinnerWiget extends Spinner {
+public class SpinnerWidget extends Spinner {
 
     private boolean mToggleFlag;
 
-    public SpinnerWiget(Context context, AttributeSet attrs, int defStyle, int mode) {
+    public SpinnerWidget(Context context, AttributeSet attrs, int defStyle, int mode) {
         super(context, attrs, defStyle, mode);
 
         mToggleFlag = true;
     }
 
-    public SpinnerWiget(Context context, AttributeSet attrs, int defStyle) {
+    public SpinnerWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
         mToggleFlag = true;
     }
 
-    public SpinnerWiget(Context context, AttributeSet attrs) {
+    public SpinnerWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         mToggleFlag = true;
     }
 
-    public SpinnerWiget(Context context, int mode) {
+    public SpinnerWidget(Context context, int mode) {
         super(context, mode);
 
         mToggleFlag = true;
     }
 
-    public SpinnerWiget(Context context) {
+    public SpinnerWidget(Context context) {
         super(context);
 
         mToggleFlag = true;
