@@ -56,7 +56,7 @@ public class MapComponentFragment extends SherlockFragment implements OnNavigati
 	private ConcurrentHashMap<Integer, MarkerContainer> markers;
 
 	private AQuery aq;
-	private MapFragmentDroptownMenuHandler dropdownMenu;
+	private MapFragmentDropdownMenuHandler dropdownMenu;
 
 	private int dropdownMenuItemPosition;
 
@@ -467,7 +467,7 @@ public class MapComponentFragment extends SherlockFragment implements OnNavigati
 	public void showDropDownMenu(SherlockFragmentActivity activity) {
 		activity.setTitle("");
 
-		dropdownMenu = new MapFragmentDroptownMenuHandler(activity.getApplicationContext(), activity.getSupportActionBar(), this,
+		dropdownMenu = new MapFragmentDropdownMenuHandler(activity.getApplicationContext(), activity.getSupportActionBar(), this,
 				dropdownMenuItemPosition);
 	}
 

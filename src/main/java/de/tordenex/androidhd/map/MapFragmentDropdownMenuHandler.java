@@ -16,14 +16,14 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-class MapFragmentDroptownMenuHandler {
+class MapFragmentDropdownMenuHandler {
 
-	private final static String TAG = MapFragmentDroptownMenuHandler.class.getSimpleName();
+	private final static String TAG = MapFragmentDropdownMenuHandler.class.getSimpleName();
 
 	final ArrayList<CategoryItem> categoriesList = new ArrayList<CategoryItem>();
 	final MapSpinnerAdapter dropdownMenuAdapter;
 
-	public MapFragmentDroptownMenuHandler(Context context, final ActionBar bar, final OnNavigationListener navigationListener, final int selectedCategoryPosition) {
+	public MapFragmentDropdownMenuHandler(Context context, final ActionBar bar, final OnNavigationListener navigationListener, final int selectedCategoryPosition) {
 
 		DataProvider dataProvider = new DataProvider(context);
 
