@@ -15,7 +15,7 @@ import com.androidquery.callback.AbstractAjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.google.android.gms.maps.model.LatLng;
 
-import de.tordenex.androidhd.location.LocationProviderMP.ContryCode;
+import de.tordenex.androidhd.location.LocationProviderMP.CountryCode;
 import de.tordenex.androidhd.model.AsyncTaskResult;
 import de.tordenex.androidhd.model.BrochureItem;
 import de.tordenex.androidhd.model.CategoryItem;
@@ -603,7 +603,7 @@ public class GlobalVars extends Application {
 		 * Unlike getBrochures, there is no null check, so name must not be null. The limit of 20
 		 * returns a suggestion list, while getLocationSearch asks for a single match with limit 1.
 		 */
-		public String getCitySuggestions(ContryCode country, String name) {
+		public String getCitySuggestions(CountryCode country, String name) {
 			String q;
 			try {
 				q = URLEncoder.encode(name, "UTF-8");
@@ -720,7 +720,7 @@ public class GlobalVars extends Application {
 					+ "&lat=" + location.getLatitude() + "&lng=" + location.getLongitude();
 		}
 
-		public String getLocationGet(ContryCode country, int location_id) {
+		public String getLocationGet(CountryCode country, int location_id) {
 			return vars.getBaseUrl() + "service/Location/getLocation?version=2.0&appVersion=" + vars.getAppVersion() + "&deviceId=" + vars.getDeviceId_2()
 					+ "&countryCode=" + country.name() + "&locationId=" + location_id;
 		}
@@ -747,7 +747,7 @@ public class GlobalVars extends Application {
 		/**
 		 * string must not be null. Only the best match is requested (limit=1).
 		 */
-		public String getLocationSearch(ContryCode country, String string) {
+		public String getLocationSearch(CountryCode country, String string) {
 			String q;
 			try {
 				q = URLEncoder.encode(string, "UTF-8");

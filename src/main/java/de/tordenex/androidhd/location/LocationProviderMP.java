@@ -239,14 +239,14 @@ public class LocationProviderMP {
 	/**
 	 * Countries in the order of the country spinner; name() is the code sent to the server.
 	 */
-	public enum ContryCode {
+	public enum CountryCode {
 		DE(0),
 		AT(1),
 		CH(2);
 
 		private final int value;
 
-		ContryCode(int value) {
+		CountryCode(int value) {
 			this.value = value;
 		}
 
@@ -257,8 +257,8 @@ public class LocationProviderMP {
 		/**
 		 * An unknown position gives DE.
 		 */
-		public static ContryCode get(int position) {
-			for (ContryCode code : values()) {
+		public static CountryCode get(int position) {
+			for (CountryCode code : values()) {
 				if (code.value == position) {
 					return code;
 				}

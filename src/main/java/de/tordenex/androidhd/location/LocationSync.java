@@ -9,7 +9,7 @@ import com.androidquery.callback.AjaxStatus;
 
 import de.tordenex.androidhd.AppPreferences;
 import de.tordenex.androidhd.GlobalVars;
-import de.tordenex.androidhd.location.LocationProviderMP.ContryCode;
+import de.tordenex.androidhd.location.LocationProviderMP.CountryCode;
 import de.tordenex.androidhd.model.LocationMP;
 import de.tordenex.androidhd.sync.AQCallback;
 import de.tordenex.androidhd.sync.DataProvider;
@@ -137,7 +137,7 @@ public class LocationSync {
     /**
      * Sends no request for a null country or an empty city. Only the first search result is used.
      */
-    public void requestZipForCity(final ContryCode countryCode, final String city) {
+    public void requestZipForCity(final CountryCode countryCode, final String city) {
         if (countryCode != null && !TextUtils.isEmpty(city)) {
             String url = appState.urls.getLocationSearch(countryCode, city);
             LOG.v(TAG, "requestZipForCity():" + url);
@@ -183,7 +183,7 @@ public class LocationSync {
      * Unlike getLocationMPFromLocation, failures here are only logged and the listener is never
      * told.
      */
-    public void getLocationForCountryCodeAndZip(final ContryCode countryCode, final int zip)  {
+    public void getLocationForCountryCodeAndZip(final CountryCode countryCode, final int zip)  {
         String url = appState.urls.getLocationGet(countryCode, zip);
         LOG.v(TAG, "getLocationForCountryCodeAndZip():" + url);
         AQCallback<JSONObject> callback = new AQCallback<JSONObject>() {

@@ -16,7 +16,7 @@ import com.google.gson.JsonParseException;
 import de.tordenex.androidhd.AppPreferences;
 import de.tordenex.androidhd.GlobalVars;
 import de.tordenex.androidhd.exception.NoDataException;
-import de.tordenex.androidhd.location.LocationProviderMP.ContryCode;
+import de.tordenex.androidhd.location.LocationProviderMP.CountryCode;
 import de.tordenex.androidhd.misc.BooleanAsIntAdapter;
 import de.tordenex.androidhd.model.BrancheInfoResult;
 import de.tordenex.androidhd.model.BranchItem;
@@ -1092,7 +1092,7 @@ public class DataProvider {
 	}
 
 	// get city suggestions req
-	public void getCitySuggestions(final OnStringRequestListener listener, ContryCode contryCode, String enteredText) {
+	public void getCitySuggestions(final OnStringRequestListener listener, CountryCode contryCode, String enteredText) {
 		// Empty text sends no request and calls neither listener method.
 		if(!TextUtils.isEmpty(enteredText)) {
 			final String url = appState.urls.getCitySuggestions(contryCode, enteredText);

@@ -35,7 +35,7 @@ import de.tordenex.androidhd.GlobalVars;
 import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.adapter.LocationSuggestionAdapter;
 import de.tordenex.androidhd.location.LocationProviderMP;
-import de.tordenex.androidhd.location.LocationProviderMP.ContryCode;
+import de.tordenex.androidhd.location.LocationProviderMP.CountryCode;
 import de.tordenex.androidhd.location.LocationSync;
 import de.tordenex.androidhd.location.OnLocationProviderMPListener;
 import de.tordenex.androidhd.map.MapComponentFragment;
@@ -282,17 +282,17 @@ public class LocationFragment extends SherlockBaseFragment implements
 	public void onGotZipForCity(String zip) {
 	}
 
-	final ContryCode getCountryCodeFromSpinner() {
+	final CountryCode getCountryCodeFromSpinner() {
 		// Falls back to DE while the spinner is not bound, that is before onCreateView or after
 		// onDetach.
-		return sCountries == null ? ContryCode.DE : ContryCode.get(sCountries
+		return sCountries == null ? CountryCode.DE : CountryCode.get(sCountries
 				.getSelectedItemPosition());
 	}
 
 	private void setSpinnerPosition(String countryCodeLowerCase) {
 		// valueOf throws for a code with no matching constant. The spinner order must match each
 		// constant's getValue().
-		ContryCode ccc = ContryCode
+		CountryCode ccc = CountryCode
 				.valueOf(countryCodeLowerCase.toUpperCase(Locale.getDefault()));
 		sCountries.setSelection(ccc.getValue());
 	}
@@ -330,7 +330,7 @@ public class LocationFragment extends SherlockBaseFragment implements
 			// The term and country are captured now. The request uses the values from typing time,
 			// not from when it runs.
 			final String term = s.toString().trim();
-			final ContryCode countryCode = getCountryCodeFromSpinner();
+			final CountryCode countryCode = getCountryCodeFromSpinner();
 			suggestionRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -350,7 +350,7 @@ public class LocationFragment extends SherlockBaseFragment implements
 		}
 	}
 
-	final void getCitySuggestions(String term, ContryCode countryCode) {
+	final void getCitySuggestions(String term, CountryCode countryCode) {
 		dataProvider.getCitySuggestions(new OnStringRequestListener() {
 
 			@Override
