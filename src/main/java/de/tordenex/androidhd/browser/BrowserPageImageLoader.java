@@ -83,59 +83,59 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 		showLowQualityImages = (maxMemory < 50) ? true : false;
 
 		if (isSinglePage) {
-			String url1;
+			String url;
 			if (isLastPage) {
 				// A single-page last page always loads page numberOfPages, whatever position says.
-				url1 = contentDetails.getImgUrl(quality, contentDetails.numberOfPages);
+				url = contentDetails.getImgUrl(quality, contentDetails.numberOfPages);
 			} else {
-				url1 = contentDetails.getImgUrl(quality, position + 1);
+				url = contentDetails.getImgUrl(quality, position + 1);
 			}
-			LOG.i(TAG, "isSinglePage, position: " + position + "load url: " + url1);
-			loadImageAsync(url1, highResoluton);
+			LOG.i(TAG, "isSinglePage, position: " + position + "load url: " + url);
+			loadImageAsync(url, highResoluton);
 
 		} else {
 			// Spread position p loads pages 2p and 2p+1, so position 3 loads pages 6 and 7.
-			String url1 = contentDetails.getImgUrl(quality, (position * 2));
-			String url2 = contentDetails.getImgUrl(quality, (position * 2) + 1);
-			LOG.i(TAG, "not isSinglePage, position: " + position + "load url1: " + url1 + " url2:" + url2);
-			loadImagesAsync(url1, url2, highResoluton);
+			String leftUrl = contentDetails.getImgUrl(quality, (position * 2));
+			String rightUrl = contentDetails.getImgUrl(quality, (position * 2) + 1);
+			LOG.i(TAG, "not isSinglePage, position: " + position + "load url1: " + leftUrl + " url2:" + rightUrl);
+			loadImagesAsync(leftUrl, rightUrl, highResoluton);
 		}
 	}
 
-	private void loadImageAsync(String url1, boolean highResoluton) {
-		Bitmap bitmap = aq.getCachedImage(url1);
+	private void loadImageAsync(String url, boolean highResoluton) {
+		Bitmap bitmap = aq.getCachedImage(url);
 		// A cached bitmap is used only when isCacheOn is set. Otherwise the image is fetched
 		// again.
 		if (bitmap != null && isCacheOn) {
 			processLoadedBitmap(bitmap, true, highResoluton);
 		} else {
-			loadBMPAsync(url1, true, highResoluton);
+			loadBMPAsync(url, true, highResoluton);
 		}
 	}
 
-	private void loadImagesAsync(String url1, String url2, boolean highResoluton) {
+	private void loadImagesAsync(String leftUrl, String rightUrl, boolean highResoluton) {
 		// Cleared so that the first bitmap of this pair is held and the second one triggers
 		// gluing. A leftover from the previous pair would be glued instead.
 		bmpLeftOrRight = null;
-		Bitmap bitmap = aq.getCachedImage(url1);
-		if (bitmap != null && isCacheOn) {
-			processLoadedBitmap(bitmap, true, highResoluton);
+		Bitmap leftBitmap = aq.getCachedImage(leftUrl);
+		if (leftBitmap != null && isCacheOn) {
+			processLoadedBitmap(leftBitmap, true, highResoluton);
 		} else {
-			loadBMPAsync(url1, true, highResoluton);
+			loadBMPAsync(leftUrl, true, highResoluton);
 		}
 
-		Bitmap bitmap2 = aq.getCachedImage(url2);
-		if (bitmap2 != null && isCacheOn) {
-			processLoadedBitmap(bitmap2, false, highResoluton);
+		Bitmap rightBitmap = aq.getCachedImage(rightUrl);
+		if (rightBitmap != null && isCacheOn) {
+			processLoadedBitmap(rightBitmap, false, highResoluton);
 		} else {
-			loadBMPAsync(url2, false, highResoluton);
+			loadBMPAsync(rightUrl, false, highResoluton);
 		}
 	}
 
-	private void loadBMPAsync(String url1, boolean nr1, boolean highResoluton) {
-		AQCallback<Bitmap> cb = new AjaxCallbackLoadingBitmap(this, nr1, highResoluton);
+	private void loadBMPAsync(String url, boolean isLeftPage, boolean highResoluton) {
+		AQCallback<Bitmap> cb = new AjaxCallbackLoadingBitmap(this, isLeftPage, highResoluton);
 		// cached for one week
-		cb.url(url1).showLowQualityImages(showLowQualityImages).type(Bitmap.class).expire(604800000L)
+		cb.url(url).showLowQualityImages(showLowQualityImages).type(Bitmap.class).expire(604800000L)
 				.fileCache(true).memCache(false).policy(2);
 		aq.ajax(cb);
 	}

@@ -149,12 +149,12 @@ public class BrowserPageOverlay implements View.OnClickListener {
 
                     @Override
                     public void run() {
-                        ImageView i = overlayImages[idx][j].image;
+                        ImageView image = overlayImages[idx][j].image;
                         int page = overlayImages[idx][j].pageNumber;
 
                         int fgHeight = rlOverlaysContainer.getHeight();
                         int fgWidth = rlOverlaysContainer.getWidth();
-                        double ratio2 = (double)fgWidth / (double)fgHeight;
+                        double containerRatio = (double)fgWidth / (double)fgHeight;
                         double ratio = contentDetails.imageRatio;
                         if (!isSinglePage) {
                             ratio = 2.0*contentDetails.imageRatio;
@@ -167,7 +167,7 @@ public class BrowserPageOverlay implements View.OnClickListener {
                         // above 1.25, so it gives 1000x667.
                         int imgWidth = (int) Math.round(fgHeight * ratio);
                         int imgHeight = fgHeight;
-                        if (ratio > ratio2) {
+                        if (ratio > containerRatio) {
                             LOG.v(TAG, "ratio < 1");
                             imgWidth = fgWidth;
                             imgHeight = (int) Math.round((double) fgWidth / ratio);
@@ -177,7 +177,7 @@ public class BrowserPageOverlay implements View.OnClickListener {
 
                             // Sizes are read inside posted runnables, after the views have gone
                             // through layout. Read in loadOverlays they would still be 0.
-                            int i_pointer_hw = Math.max(i.getHeight(), i.getWidth());
+                            int i_pointer_hw = Math.max(image.getHeight(), image.getWidth());
                             int i_x0 = (int)(fgWidth/2 - imgWidth/2);
                             int i_y0 = (int)(fgHeight/2 - imgHeight/2);
 
@@ -194,7 +194,7 @@ public class BrowserPageOverlay implements View.OnClickListener {
                                         ? Math.round(contentDetails.pages[page].overlays.get(j).point.x*imgWidth)
                                         : Math.round(contentDetails.pages[page].overlays.get(j).point.x*imgWidth/2f);
                             int i_y = Math.round(contentDetails.pages[page].overlays.get(j).point.y*imgHeight);
-                            LOG.v(TAG, "image:"+imgWidth+"x"+imgHeight+" ratio:"+ratio+" ratio2:"+ratio2);
+                            LOG.v(TAG, "image:"+imgWidth+"x"+imgHeight+" ratio:"+ratio+" ratio2:"+containerRatio);
                             LOG.v(TAG, "container:"+fgWidth+"x"+fgHeight);
                             LOG.v(TAG, "pointer:"+i_pointer_hw+"x"+i_pointer_hw);
                             LOG.v(TAG, "coordinates: x0:"+i_x0+"y0:"+i_y0);
@@ -204,10 +204,10 @@ public class BrowserPageOverlay implements View.OnClickListener {
                             // rather than hanging off it.
                             params.setMargins(i_x+(i_x0-i_pointer_hw/2), (i_y0-i_pointer_hw/2)+i_y, 0, 0);
 
-                            i.setLayoutParams(params);
-                            i.setVisibility(View.VISIBLE);
+                            image.setLayoutParams(params);
+                            image.setVisibility(View.VISIBLE);
 
-                            rlOverlaysContainer.post(FuncHelper.getTouchDelegateActionDp(i, false, 20, 20, 20, 20));
+                            rlOverlaysContainer.post(FuncHelper.getTouchDelegateActionDp(image, false, 20, 20, 20, 20));
 
                         } else if (Type.AREA == type) {
 
@@ -230,7 +230,7 @@ public class BrowserPageOverlay implements View.OnClickListener {
 
                             int box_width = i_x2 - i_x;
                             int box_height = i_y2 - i_y;
-                            LOG.v(TAG, "image:"+imgWidth+"x"+imgHeight+" ratio:"+ratio+" ratio2:"+ratio2);
+                            LOG.v(TAG, "image:"+imgWidth+"x"+imgHeight+" ratio:"+ratio+" ratio2:"+containerRatio);
                             LOG.v(TAG, "container:"+fgWidth+"x"+fgHeight);
                             LOG.v(TAG, "pointer:"+box_width+"x"+box_height);
                             LOG.v(TAG, "coordinates: x0:"+i_x0+"y0:"+i_y0);
@@ -241,10 +241,10 @@ public class BrowserPageOverlay implements View.OnClickListener {
                             // is applied, unlike points.
                             params.setMargins(i_x0+i_x, i_y0+i_y, 0, 0);
 
-                            i.setLayoutParams(params);
-                            i.setVisibility(View.VISIBLE);
+                            image.setLayoutParams(params);
+                            image.setVisibility(View.VISIBLE);
 
-                            rlOverlaysContainer.post(FuncHelper.getTouchDelegateActionDp(i, false, 20, 20, 20, 20));
+                            rlOverlaysContainer.post(FuncHelper.getTouchDelegateActionDp(image, false, 20, 20, 20, 20));
                         }
                     }
                 });
@@ -300,11 +300,11 @@ public class BrowserPageOverlay implements View.OnClickListener {
 
         final BrowserPageOverlay owner;
 
-        public OverlayContainer(BrowserPageOverlay owner, ImageView image, int page, int i) {
+        public OverlayContainer(BrowserPageOverlay owner, ImageView image, int page, int index) {
             this.owner = owner;
             this.image = image;
             this.pageNumber = page;
-            this.index = i;
+            this.index = index;
         }
     }
 

@@ -160,9 +160,9 @@ public class BrowserPageSearchOverlay
 						
 						int webViewHeight = rlOverlaysContainer.getHeight();
 						int webViewWidth  = rlOverlaysContainer.getWidth();					
-						// ratio2 is the view's width to height. ratio is the image's width to
+						// viewRatio is the view's width to height. ratio is the image's width to
 						// height, doubled when two pages are shown side by side.
-						double ratio2 = (double)webViewWidth / webViewHeight;					
+						double viewRatio = (double)webViewWidth / webViewHeight;					
 						double ratio = contentDetails.imageRatio;
 						
 						if(!isSinglePage) { ratio *= 2;}
@@ -172,7 +172,7 @@ public class BrowserPageSearchOverlay
 						
 						// The image is fitted inside the view. Example: in a 1000x600 view with
 						// ratio 1.4, the image is 840x600. With ratio 2.0 it becomes 1000x500.
-						if(ratio > ratio2) 
+						if(ratio > viewRatio) 
 						{
 							// image is taking all possible width of web view
 							LOG.v(TAG, "ratio < 1");
@@ -187,14 +187,14 @@ public class BrowserPageSearchOverlay
 						
 						// This is the top-left corner of the centered image. Example: an 840x600
 						// image in a 1000x600 view gives (80, 0).
-						int x0 = (webViewWidth / 2) - (imgWidth / 2);
-						int y0 = (webViewHeight / 2) - (imgHeight / 2);
+						int imageLeft = (webViewWidth / 2) - (imgWidth / 2);
+						int imageTop = (webViewHeight / 2) - (imgHeight / 2);
 									
 						// With two pages shown, a page with an even 0-based index sits in the
 						// right half.
 						if(!isSinglePage && (pageNumber % 2 == 0))
 						{
-							x0 = x0 + (imgWidth / 2);
+							imageLeft = imageLeft + (imgWidth / 2);
 						}
 						
 						final int   imgSinglePageWidth = isSinglePage ? imgWidth : (imgWidth / 2); 
@@ -204,17 +204,17 @@ public class BrowserPageSearchOverlay
 						final float minOverlayX = (float)(containerWidth / 2) / imgSinglePageWidth;
 						final float minOverlayY = (float)(containerHeight / 2) / imgHeight;
 						
-						int x1 = Math.round(overlay.x * imgSinglePageWidth);
-						int y1 = Math.round(overlay.y * imgHeight);
+						int pointX = Math.round(overlay.x * imgSinglePageWidth);
+						int pointY = Math.round(overlay.y * imgHeight);
 						
 						if(minOverlayX > overlay.x)
 						{
-							x1 = containerWidth / 2;							
+							pointX = containerWidth / 2;							
 						}
 						
 						if(minOverlayY > overlay.y)
 						{
-							y1 = containerHeight / 2;
+							pointY = containerHeight / 2;
 						}				 						
 						
 						float maxOverlayX = (float)(imgSinglePageWidth - containerWidth / 2) / imgSinglePageWidth;						
@@ -222,27 +222,27 @@ public class BrowserPageSearchOverlay
 											
 						if(overlay.x > maxOverlayX)
 						{
-							x1 = Math.round(imgSinglePageWidth * maxOverlayX);
+							pointX = Math.round(imgSinglePageWidth * maxOverlayX);
 						}
 						
 						if(overlay.y > maxOverlayY)
 						{
-							y1 = Math.round(imgHeight * maxOverlayY);
+							pointY = Math.round(imgHeight * maxOverlayY);
 						}
 						
 						LOG.v(TAG, "minOverlayX:" + minOverlayX + " overlay.x" + overlay.x + " maxOverlayX:" + maxOverlayX);
 						
-						LOG.v(TAG, "image:" + imgWidth + "x" + imgHeight + " ratio:" + ratio + " ratio2:" + ratio2);
+						LOG.v(TAG, "image:" + imgWidth + "x" + imgHeight + " ratio:" + ratio + " ratio2:" + viewRatio);
 				 		LOG.v(TAG, "container:" + webViewWidth + "x" + webViewHeight);
 				 		LOG.v(TAG, "pointer:" + containerWidth + "x" + containerHeight);
-				 		LOG.v(TAG, "coordinates: x0:" + x0 + " y0:" + y0);
-				 		LOG.v(TAG, "coordinates: x1:" + x1 + " y1:" + y1);
-				 		LOG.v(TAG, "coordinates in window: x0:" + (x0 - containerWidth / 2  + x1) + " y0:" + (y0 - containerHeight / 2 + y1));
+				 		LOG.v(TAG, "coordinates: x0:" + imageLeft + " y0:" + imageTop);
+				 		LOG.v(TAG, "coordinates: x1:" + pointX + " y1:" + pointY);
+				 		LOG.v(TAG, "coordinates in window: x0:" + (imageLeft - containerWidth / 2  + pointX) + " y0:" + (imageTop - containerHeight / 2 + pointY));
 				 	
 				 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);							 					
 						// Half the hotspot size is subtracted so the hotspot is centered on the
 						// point.
-						relativeParams.setMargins(x0 - containerWidth / 2 + x1, y0 - containerHeight / 2 + y1, 0, 0);
+						relativeParams.setMargins(imageLeft - containerWidth / 2 + pointX, imageTop - containerHeight / 2 + pointY, 0, 0);
 						image.setLayoutParams(relativeParams);
 						image.setVisibility(View.VISIBLE);
 					}
