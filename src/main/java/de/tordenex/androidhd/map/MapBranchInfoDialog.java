@@ -220,12 +220,12 @@ public class MapBranchInfoDialog extends Dialog {
 													// text and is centered. Otherwise its layout rules
 													// stay and the dialog widens to 500 dp.
 													if  (!FuncHelper.isTabletDevice(context) && !FuncHelper.isLandscape(context)) {															
-														RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) lvBrochures.getLayoutParams();
-														params2.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-														params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-														params2.addRule(RelativeLayout.BELOW, R.id.svScrollView);
-														params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-														lvBrochures.setLayoutParams(params2);
+														RelativeLayout.LayoutParams brochuresParams = (RelativeLayout.LayoutParams) lvBrochures.getLayoutParams();
+														brochuresParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+														brochuresParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+														brochuresParams.addRule(RelativeLayout.BELOW, R.id.svScrollView);
+														brochuresParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+														lvBrochures.setLayoutParams(brochuresParams);
 													} else 
 														setDialogWidth(500);													
 												}

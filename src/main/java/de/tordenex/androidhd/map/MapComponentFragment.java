@@ -338,13 +338,13 @@ public class MapComponentFragment extends SherlockFragment implements OnNavigati
 	}
 
 	private long distanceBetween(LatLng latlng1, LatLng latlng2) {
-		Location loc1 = new Location("point A");
-		loc1.setLatitude(latlng1.latitude);
-		loc1.setLongitude(latlng1.longitude);
-		Location loc2 = new Location("point B");
-		loc2.setLatitude(latlng2.latitude);
-		loc2.setLongitude(latlng2.longitude);
-		return (long) loc1.distanceTo(loc2);
+		Location locationA = new Location("point A");
+		locationA.setLatitude(latlng1.latitude);
+		locationA.setLongitude(latlng1.longitude);
+		Location locationB = new Location("point B");
+		locationB.setLatitude(latlng2.latitude);
+		locationB.setLongitude(latlng2.longitude);
+		return (long) locationA.distanceTo(locationB);
 	}
 
 	@Override
@@ -412,10 +412,10 @@ public class MapComponentFragment extends SherlockFragment implements OnNavigati
 			LatLng leftEdge = projection.getVisibleRegion().farLeft;
 			LatLng rightEdge = projection.getVisibleRegion().farRight;
 
-			float[] currentDpDephts = new float[1];
-			Location.distanceBetween(leftEdge.latitude, leftEdge.longitude, rightEdge.latitude, rightEdge.longitude, currentDpDephts);
+			float[] visibleWidth = new float[1];
+			Location.distanceBetween(leftEdge.latitude, leftEdge.longitude, rightEdge.latitude, rightEdge.longitude, visibleWidth);
 
-			long screenWidthMeters = (long) currentDpDephts[0];
+			long screenWidthMeters = (long) visibleWidth[0];
 			DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			int screenWidthPixels = metrics.widthPixels;
@@ -443,8 +443,8 @@ public class MapComponentFragment extends SherlockFragment implements OnNavigati
 	public void setLocationBeautifully(final LatLng position) {
 		if (map != null) {
 			// Zoom out over central Europe first, then fly in to the target
-			LatLng areaOfInetest = new LatLng(50.8333, 12.9167);
-			map.animateCamera(CameraUpdateFactory.newLatLngZoom(areaOfInetest, 6), 1000, new GoogleMap.CancelableCallback() {
+			LatLng areaOfInterest = new LatLng(50.8333, 12.9167);
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(areaOfInterest, 6), 1000, new GoogleMap.CancelableCallback() {
 
 				@Override
 				public void onFinish() {

@@ -26,9 +26,9 @@ public class HomeWidgetAlarm {
 
     public void startAlarm(final int pInSeconds) {
 
-        final Calendar lCal2 = Calendar.getInstance();
-        lCal2.add(Calendar.SECOND, pInSeconds);
-        alarmManager.setRepeating(AlarmManager.RTC, lCal2.getTimeInMillis(), pInSeconds * 1000L, pendingIntent);
+        final Calendar lCal = Calendar.getInstance();
+        lCal.add(Calendar.SECOND, pInSeconds);
+        alarmManager.setRepeating(AlarmManager.RTC, lCal.getTimeInMillis(), pInSeconds * 1000L, pendingIntent);
     }
 
 

@@ -117,9 +117,9 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 final Bundle extras = new Bundle();
                 final BrowserBundle lBrowserBundle = new BrowserBundle(brochureItem);
                 extras.putInt(HomeWidgetProvider.EXTRA_ITEM, position);
-                final Bundle extras2 = new Bundle();
-                extras2.putSerializable(HomeWidgetProvider.BROWSER_BUNDLE, lBrowserBundle);
-                extras.putBundle(HomeWidgetProvider.BROWSER_BUNDLE, extras2);
+                final Bundle browserExtras = new Bundle();
+                browserExtras.putSerializable(HomeWidgetProvider.BROWSER_BUNDLE, lBrowserBundle);
+                extras.putBundle(HomeWidgetProvider.BROWSER_BUNDLE, browserExtras);
 
                 //////////   BROCHURE INTENT
                 final Intent fillInIntent = new Intent();
