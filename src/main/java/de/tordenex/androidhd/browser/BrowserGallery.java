@@ -25,7 +25,7 @@ public class BrowserGallery {
 	private static final String TAG = BrowserGallery.class.getSimpleName();
 	final Handler galleryHandler = new Handler();
 	Runnable galleryRunnable;
-	private BrowserGalleryAdapter galleUtilsGVAdapter;
+	private BrowserGalleryAdapter galleryAdapter;
 	private final Activity activity;
 	final Gallery gGallery;
 	final ViewPagerMP viewPager;
@@ -55,8 +55,8 @@ public class BrowserGallery {
 				gGallery.setLayoutParams(layoutParamsGallery);
 			}
 
-			galleUtilsGVAdapter = new BrowserGalleryAdapter(activity, content);
-			gGallery.setAdapter(galleUtilsGVAdapter);
+			galleryAdapter = new BrowserGalleryAdapter(activity, content);
+			gGallery.setAdapter(galleryAdapter);
 			// currentPage is a 1-based brochure page, so page 1 selects thumbnail 0.
 			gGallery.setSelection(currentPage - 1);
 			gGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {

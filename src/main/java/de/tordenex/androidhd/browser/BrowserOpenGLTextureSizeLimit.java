@@ -20,16 +20,16 @@ public class BrowserOpenGLTextureSizeLimit {
 	final static String TAG = BrowserOpenGLTextureSizeLimit.class.getSimpleName();
 	private final Activity activity;
 
-	private final LinearLayout llTargetCaontainerForOpenGlSurvaceView;
+	private final LinearLayout llTargetContainerForOpenGlSurfaceView;
 
 	private GLSurfaceView glSurface;
 
 	final AppPreferences appPrefs;
 
-	public BrowserOpenGLTextureSizeLimit(Activity activity, LinearLayout llTargerCaontainerForOpenGlSurvaceView) {
+	public BrowserOpenGLTextureSizeLimit(Activity activity, LinearLayout llTargetContainerForOpenGlSurfaceView) {
 		super();
 		this.activity = activity;
-		this.llTargetCaontainerForOpenGlSurvaceView = llTargerCaontainerForOpenGlSurvaceView;
+		this.llTargetContainerForOpenGlSurfaceView = llTargetContainerForOpenGlSurfaceView;
 		appPrefs = new AppPreferences(activity.getApplicationContext());
 		// Probing starts at construction, but the limit is written later on the GL thread, so the
 		// preference can still hold its old value right after this returns.
@@ -38,14 +38,14 @@ public class BrowserOpenGLTextureSizeLimit {
 
 	private void updateOpenGlTextureSizeLimit() {
 		// the renderer stores the max texture size once the surface is set up
-		llTargetCaontainerForOpenGlSurvaceView.setVisibility(View.VISIBLE);
+		llTargetContainerForOpenGlSurfaceView.setVisibility(View.VISIBLE);
 		// The container is shown first so the surface gets a size. onSurfaceChanged, where the
 		// limit is read, fires only after that.
 		glSurface = new GLSurfaceView(activity);
 		LinearLayout.LayoutParams lpParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		glSurface.setLayoutParams(lpParams);
-		llTargetCaontainerForOpenGlSurvaceView.addView(glSurface, 0);
+		llTargetContainerForOpenGlSurfaceView.addView(glSurface, 0);
 		glSurface.setRenderer(new ClearRenderer(this));
 	}
 

@@ -62,7 +62,7 @@ public class BrowserStatistics
 	{
 		try {
 			TwoPagesPageProperty currentPageProp = getTwoPageProperty(pageView, imageCount, states.areTwoImagesPerPage());
-			TwoPagesPageProperty futurPageProp   = getTwoPageProperty(newPageView, imageCount, (states.allowTwoImagesPerPage() && !states.areTwoImagesPerPage()));
+			TwoPagesPageProperty futurePageProp   = getTwoPageProperty(newPageView, imageCount, (states.allowTwoImagesPerPage() && !states.areTwoImagesPerPage()));
 
 			// When this is not the first opening, the current view is always counted and the
 			// future view is ignored.
@@ -85,7 +85,7 @@ public class BrowserStatistics
 			 */
 			if(currentPageProp.hasTwoPages())
 			{
-				if(futurPageProp.hasTwoPages())
+				if(futurePageProp.hasTwoPages())
 				{
 					// nothing is counted while both views show two pages
 					return;
@@ -94,21 +94,21 @@ public class BrowserStatistics
 				{	
 					// Each current page is counted unless the future single page is that same
 					// page. Example: leaving 2-3 for page 3 counts only page 2.
-					if(futurPageProp.getOnlyPage() != currentPageProp.getPageLeft())
+					if(futurePageProp.getOnlyPage() != currentPageProp.getPageLeft())
 						dp.sendStatistic(contentId, currentPageProp.getPageLeft(), StatisticsAction.a2, referer);
-					if(futurPageProp.getOnlyPage() != currentPageProp.getPageRight())
+					if(futurePageProp.getOnlyPage() != currentPageProp.getPageRight())
 			    		dp.sendStatistic(contentId, currentPageProp.getPageRight(), StatisticsAction.a2, referer);
 					return;
 				}
 			}
 			else
 			{
-				if(futurPageProp.hasTwoPages())
+				if(futurePageProp.hasTwoPages())
 				{
 					// Example: going from page 3 to spread 2-3 counts nothing, while going from
 					// page 5 to 2-3 counts page 5.
-					if(currentPageProp.getOnlyPage() != futurPageProp.getPageLeft() && 
-					   currentPageProp.getOnlyPage() != futurPageProp.getPageRight())
+					if(currentPageProp.getOnlyPage() != futurePageProp.getPageLeft() && 
+					   currentPageProp.getOnlyPage() != futurePageProp.getPageRight())
 					{
 						dp.sendStatistic(contentId, currentPageProp.getOnlyPage(), StatisticsAction.a2, referer);
 					}
@@ -116,7 +116,7 @@ public class BrowserStatistics
 				}
 				else
 				{
-					if(currentPageProp.getOnlyPage() != futurPageProp.getOnlyPage())
+					if(currentPageProp.getOnlyPage() != futurePageProp.getOnlyPage())
 			    		dp.sendStatistic(contentId, currentPageProp.getOnlyPage(), StatisticsAction.a2, referer);
 					return;
 				}
