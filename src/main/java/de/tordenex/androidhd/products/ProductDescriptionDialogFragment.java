@@ -135,7 +135,7 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             this.setCanceledOnTouchOutside(true);
             this.setContentView(2130903077);
-            RelativeLayout dialog = (RelativeLayout)this.findViewById(2131558554);
+            RelativeLayout rootLayout = (RelativeLayout)this.findViewById(2131558554);
             ImageView closeImageView = (ImageView)this.findViewById(2131558525);
             ImageView productImageView = (ImageView)this.findViewById(2131558535);
             ProgressBar productImageViewProgress = (ProgressBar)this.findViewById(2131558536);
@@ -147,7 +147,7 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
             TextView descriptionTextView = (TextView)this.findViewById(2131558538);
             TextView oldPriceTextView = (TextView)this.findViewById(2131558560);
             TextView priceTextView = (TextView)this.findViewById(2131558561);
-            TextView articleText2TextView = (TextView)this.findViewById(2131558562);
+            TextView articleTextView = (TextView)this.findViewById(2131558562);
             if(productItem != null) {
                 FuncHelper.isTabletDevice(context);
                 (new AQuery(context)).id(productImageView).progress(productImageViewProgress).image(productItem.imageURL);
@@ -175,19 +175,19 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
                 // The current price is always shown, as "0,00€" when it is zero.
                 priceTextView.setText(ProductDescriptionDialogFragment.getGermanCurrencyFormat(productItem.price));
                 CharSequence articleText = Html.fromHtml("<font color=\"#000000\">ARTIKEL</font><br><font color=\"#3BB9FF\">ANSEHEN</font>");
-                articleText2TextView.setText(articleText);
+                articleTextView.setText(articleText);
                 if(productItem.themeWorldId == 36) {
                     marketIconImageView.setImageResource(2130838016);
                 } else {
                     marketIconImageView.setImageResource(2130838009);
                 }
 
-                ((View)dialog.getParent()).setOnClickListener(new BackgroundClickListener(this));
+                ((View)rootLayout.getParent()).setOnClickListener(new BackgroundClickListener(this));
                 // The close image dismisses the dialog, while the product image and the article text
                 // both open the item's link.
                 closeImageView.setOnClickListener(new CloseClickListener(this));
                 productImageView.setOnClickListener(new ProductImageClickListener(this, context, productItem));
-                articleText2TextView.setOnClickListener(new ArticleTextClickListener(this, context, productItem));
+                articleTextView.setOnClickListener(new ArticleTextClickListener(this, context, productItem));
             }
 
         }
