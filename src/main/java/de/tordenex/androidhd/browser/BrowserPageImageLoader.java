@@ -3,6 +3,7 @@ package de.tordenex.androidhd.browser;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -135,7 +136,7 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 	private void loadBMPAsync(String url, boolean isLeftPage, boolean highResoluton) {
 		AQCallback<Bitmap> cb = new AjaxCallbackLoadingBitmap(this, isLeftPage, highResoluton);
 		// cached for one week
-		cb.url(url).showLowQualityImages(showLowQualityImages).type(Bitmap.class).expire(604800000L)
+		cb.url(url).showLowQualityImages(showLowQualityImages).type(Bitmap.class).expire(DateUtils.WEEK_IN_MILLIS)
 				.fileCache(true).memCache(false).policy(2);
 		aq.ajax(cb);
 	}

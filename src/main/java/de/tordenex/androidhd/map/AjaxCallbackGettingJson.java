@@ -3,6 +3,7 @@ package de.tordenex.androidhd.map;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
+import android.text.format.DateUtils;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -127,7 +128,7 @@ public class AjaxCallbackGettingJson extends AQCallback<JSONObject> {
 							// cache for one week
 							cb.url(iconUrl).type(Bitmap.class)
 									.policy(1)
-									.expire(604800000L)
+									.expire(DateUtils.WEEK_IN_MILLIS)
 									.fileCache(true);
 
 							aq.ajax(cb);
