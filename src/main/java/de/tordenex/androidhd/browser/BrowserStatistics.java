@@ -58,7 +58,7 @@ public class BrowserStatistics
 	 * Records a2 for the pages being left. The future view counts as two pages only when two pages
 	 * are allowed but the current view does not show them.
 	 */
-	public static void actionBrowse(DataProvider dp, int contentId, int pageView, int newPageView, String referer, int imageCount, boolean isFirstOpening, boolean isFirstOpeningMysterCampaign, BrowserStates states)
+	public static void actionBrowse(DataProvider dp, int contentId, int pageView, int newPageView, String referer, int imageCount, boolean isFirstOpening, boolean isFirstOpeningMysteryCampaign, BrowserStates states)
 	{
 		try {
 			TwoPagesPageProperty currentPageProp = getTwoPageProperty(pageView, imageCount, states.areTwoImagesPerPage());

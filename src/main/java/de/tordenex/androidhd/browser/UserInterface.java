@@ -77,10 +77,10 @@ public class UserInterface
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 	}
 
-	public void initializeActionBarWithDrawable(int backgroundDrawabeId, int iconDrawableId) 
+	public void initializeActionBarWithDrawable(int backgroundDrawableId, int iconDrawableId) 
 	{
         actionBar.setIcon(resources.getDrawable (iconDrawableId));
         actionBar.setHomeButtonEnabled(true);
-        actionBar.setBackgroundDrawable(resources.getDrawable(backgroundDrawabeId));
+        actionBar.setBackgroundDrawable(resources.getDrawable(backgroundDrawableId));
 	}
 }
