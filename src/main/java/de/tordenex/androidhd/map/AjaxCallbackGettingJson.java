@@ -3,6 +3,7 @@ package de.tordenex.androidhd.map;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
+import android.text.format.DateUtils;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -68,7 +69,7 @@ public class AjaxCallbackGettingJson extends AQCallback<JSONObject> {
 
 				for (int i = 0; i < arr.length(); i++) {
 
-					data.add((JSONObject) arr.getJSONObject(i));
+					data.add(arr.getJSONObject(i));
 
 				}
 
@@ -127,7 +128,7 @@ public class AjaxCallbackGettingJson extends AQCallback<JSONObject> {
 							// cache for one week
 							cb.url(iconUrl).type(Bitmap.class)
 									.policy(1)
-									.expire(604800000L)
+									.expire(DateUtils.WEEK_IN_MILLIS)
 									.fileCache(true);
 
 							aq.ajax(cb);
@@ -163,7 +164,7 @@ public class AjaxCallbackGettingJson extends AQCallback<JSONObject> {
 			Set<Map.Entry<Integer, MarkerContainer>> entries = markers
 					.entrySet();
 			for (Map.Entry<Integer, MarkerContainer> entry : entries) {
-				Marker m = (Marker) entry.getValue().marker;
+				Marker m = entry.getValue().marker;
 				Integer key = entry.getKey();
 
 				if (!bounds
