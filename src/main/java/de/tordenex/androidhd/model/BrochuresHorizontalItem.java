@@ -40,7 +40,7 @@ public class BrochuresHorizontalItem {
     } else if (type == ItemType.HEADER) {
       // Usually a negative value no greater than -100, which keeps it apart from ids built from
       // positive merchant ids.
-      this.itemId = (-((int)(Math.random() * 2.147483647E9D) + 100));
+      this.itemId = (-((int)(Math.random() * Integer.MAX_VALUE) + 100));
     }
   }
   

@@ -17,7 +17,7 @@ public class ContentDetails extends BrochureItem implements Serializable {
 
 		private static final long serialVersionUID = 1997203111238974115L;
 
-		public ArrayList<de.tordenex.androidhd.model.ContentDetails.Overlay> overlays;
+		public ArrayList<Overlay> overlays;
 
 
 		public Page(ArrayList<Overlay> overlays) {
@@ -27,7 +27,7 @@ public class ContentDetails extends BrochureItem implements Serializable {
 
 
 		public Page() {
-			overlays = new ArrayList<de.tordenex.androidhd.model.ContentDetails.Overlay>();
+			overlays = new ArrayList<Overlay>();
 		}
 
 

@@ -46,26 +46,26 @@ public class LocationMP implements Serializable {
 	 */
 	public LocationMP(JSONObject jo) throws JSONException {
 		if (jo != null) {
-			JSONObject jo2 = null;
+			JSONObject data = null;
 			if (jo.has("data")) {
-				jo2 = jo.getJSONObject("data");
+				data = jo.getJSONObject("data");
 			}
 
-			if (jo2 != null) {
-				this.area = jo2.has("area") ? jo2.getString("area") : "";
+			if (data != null) {
+				this.area = data.has("area") ? data.getString("area") : "";
 
-				this.city = jo2.has("city") ? jo2.getString("city") : "";
+				this.city = data.has("city") ? data.getString("city") : "";
 
-				this.countryCode = jo2.has("countryCode") ? jo2.getString("countryCode") : "DE";
+				this.countryCode = data.has("countryCode") ? data.getString("countryCode") : "DE";
 
 				// getInt and getDouble throw JSONException when a present value is not a number.
-				this.locationId = jo2.has("locationId") ? jo2.getInt("locationId") : 0;
+				this.locationId = data.has("locationId") ? data.getInt("locationId") : 0;
 
-				this.zip = jo2.has("zip") ? jo2.getString("zip") : "";
+				this.zip = data.has("zip") ? data.getString("zip") : "";
 
-				this.lat = jo2.has("lat") ? jo2.getDouble("lat") : 52.5205;
+				this.lat = data.has("lat") ? data.getDouble("lat") : 52.5205;
 
-				this.lng = jo2.has("lng") ? jo2.getDouble("lng") : 13.40842;
+				this.lng = data.has("lng") ? data.getDouble("lng") : 13.40842;
 			}
 
 		}

@@ -30,7 +30,7 @@ public class OverlayProductItem implements Serializable {
 	 * productShoppingBasketId are not set here and keep their defaults.
 	 */
 	public OverlayProductItem(int productId, String productName, boolean isFavorite, int merchantId, String merchantName,
-							  String productBrand, String productDesc, int rating, String IMGurl) {
+							  String productBrand, String productDesc, int rating, String imageURL) {
 		this.productId = productId;
 		this.productName = productName;
 		this.isFavorite = isFavorite;
@@ -39,7 +39,7 @@ public class OverlayProductItem implements Serializable {
 		this.productBrand = productBrand;
 		this.productDesc = productDesc;
 		this.rating = rating;
-		this.imageURL = IMGurl;
+		this.imageURL = imageURL;
 	}
 
 
