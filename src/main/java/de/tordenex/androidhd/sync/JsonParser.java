@@ -75,12 +75,12 @@ public class JsonParser {
 			// A date string that does not match the pattern throws ParseException, which the outer
 			// catch turns into a false result.
 			contentDetails.showFrom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ",Locale.GERMANY).parse(showFromStrOld);
-			contentDetails.showTo = new SimpleDateFormat(("yyyy-MM-dd'T'HH:mm:ssZZZZZ"),Locale.GERMANY).parse(showToStrOld);
+			contentDetails.showTo = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ",Locale.GERMANY).parse(showToStrOld);
 			contentDetails.temporaryWeight = result.has("temporaryWeight") ? result.getInt("temporaryWeight"):0;
 			String validFromStr = result.getString("validFrom");
 			String validToStr = result.getString("validTo");
 			contentDetails.validFrom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ",Locale.GERMANY).parse(validFromStr);
-			contentDetails.validTo = new SimpleDateFormat(("yyyy-MM-dd'T'HH:mm:ssZZZZZ"),Locale.GERMANY).parse(validToStr);
+			contentDetails.validTo = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ",Locale.GERMANY).parse(validToStr);
 			contentDetails.tan = result.has("tan") ? result.getString("tan") : "";
 			
 			// Image
@@ -125,26 +125,26 @@ public class JsonParser {
 							// overlays
 							for (int j = 0; j < pageOverlays.length(); j++) {
 								Overlay currentOverlay = new Overlay();
-								JSONObject overview = pageOverlays.getJSONObject(j);
+								JSONObject overlay = pageOverlays.getJSONObject(j);
 								// An overlay without its own contentId inherits the brochure's.
-								currentOverlay.contentId = overview.has("contentId") ? overview.getInt("contentId") : contentDetails.contentId;
-								if (overview.getString("action").contains("link") && !overview.getString("action").contains("external_link")) {
+								currentOverlay.contentId = overlay.has("contentId") ? overlay.getInt("contentId") : contentDetails.contentId;
+								if (overlay.getString("action").contains("link") && !overlay.getString("action").contains("external_link")) {
 									currentOverlay.action = Action.LINK;
-								} else if (overview.getString("action").contains("external_link")) {
+								} else if (overlay.getString("action").contains("external_link")) {
 									currentOverlay.action = Action.EXTERNAL_LINK;
-								} else if (overview.getString("action").contains("popup")) {
+								} else if (overlay.getString("action").contains("popup")) {
 									currentOverlay.action = Action.POPUP;
 								} else {
 									currentOverlay.action = Action.OTHER;
 								}
-								if (overview.getString("eventHandler").contains("click")) {
+								if (overlay.getString("eventHandler").contains("click")) {
 									currentOverlay.eventHandler = Event.CLICK;
 								} else {
 									currentOverlay.eventHandler = Event.OTHER;
 								}
-								currentOverlay.pageNumber = overview.getInt("pageNumber");
+								currentOverlay.pageNumber = overlay.getInt("pageNumber");
 								// Overlay Data
-								JSONObject data = overview.getJSONObject("data");
+								JSONObject data = overlay.getJSONObject("data");
 								if (data != null) {
 									currentOverlay.data = new OverlayData();
 									currentOverlay.data.currency = data.has("currency") ? data.getString("currency") : "";
@@ -161,15 +161,15 @@ public class JsonParser {
 									currentOverlay.data.url = data.has("url") ? data.getString("url") : "";
 								}
 								// coordinates (point or area)
-								if (overview.getString("type").contains("point")) {
+								if (overlay.getString("type").contains("point")) {
 									currentOverlay.type = Type.POINT;
-									JSONObject point = overview.getJSONObject("point");
-									float x1 = (float) point.getDouble("x1");
-									float y1 = (float) point.getDouble("y1");
-									currentOverlay.point = new PointF(x1, y1);
-								} else if (overview.getString("type").contains("area")) {
+									JSONObject point = overlay.getJSONObject("point");
+									float x = (float) point.getDouble("x1");
+									float y = (float) point.getDouble("y1");
+									currentOverlay.point = new PointF(x, y);
+								} else if (overlay.getString("type").contains("area")) {
 									currentOverlay.type = Type.AREA;
-									JSONObject area = overview.getJSONObject("area");
+									JSONObject area = overlay.getJSONObject("area");
 									float x1 = (float) area.getDouble("x1");
 									float y1 = (float) area.getDouble("y1");
 									float x2 = (float) area.getDouble("x2");
@@ -183,15 +183,15 @@ public class JsonParser {
 									if (data.has("sources")) {
 										JSONArray sources = data.getJSONArray("sources");
 										for (int k = 0; k < sources.length();k++) {
-											JSONObject obj = sources.getJSONObject(k);
-											String src = obj.getString("src");
-											String videoType = obj.getString("type");
+											JSONObject source = sources.getJSONObject(k);
+											String src = source.getString("src");
+											String videoType = source.getString("type");
 											currentOverlay.data.sources.add(new Uri(src, videoType));
 										}
 									}
 								}
 								// url
-								currentOverlay.url = overview.has("url") ? overview.getString("url") : "#";
+								currentOverlay.url = overlay.has("url") ? overlay.getString("url") : "#";
 								currentPageOverlays.add(currentOverlay);
 							} // for loop over overlays ends here
 							// If two pages carry the same pageNumber, the one visited last wins.
@@ -275,8 +275,8 @@ public class JsonParser {
 		
 		try {
 			// A malformed jsonString throws here and yields false with merchantsMap untouched.
-			JSONObject tmp = new JSONObject(jsonString);
-			JSONArray jDataArray = tmp.getJSONArray("data");
+			JSONObject brochuresJSONObj = new JSONObject(jsonString);
+			JSONArray jDataArray = brochuresJSONObj.getJSONArray("data");
 			LOG.v(TAG, "parseBrochuresForMerchantsData() result:" + jDataArray.toString());
 			int numBrochures = jDataArray.length();
 
@@ -332,17 +332,13 @@ public class JsonParser {
 	}
 
 	public static BrochureItem parseJsonDataElement(JSONObject currentBrochure) {
-		BrochureItem res;
-
 		// Boolean and boolean are separate types to Gson, so the adapter is registered for both.
 		// This lets 0/1 ints map onto either kind of field.
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
 				.registerTypeAdapter(Boolean.class, new BooleanAsIntAdapter())
 				.registerTypeAdapter(boolean.class, new BooleanAsIntAdapter()).create();
 
-		res = gson.fromJson(currentBrochure.toString(), BrochureItem.class);
-
-		return res;
+		return gson.fromJson(currentBrochure.toString(), BrochureItem.class);
 
 	}
 
@@ -398,9 +394,9 @@ public class JsonParser {
 		return success;
 	}
 
-	public static boolean parseMerchants(JSONObject merchatsResult, ArrayList<MerchantItem> merchantResultContainer) {
+	public static boolean parseMerchants(JSONObject merchantsResult, ArrayList<MerchantItem> merchantResultContainer) {
 		// The object is serialised back to a string so Gson can deserialise it.
-		return parseMerchants(merchatsResult.toString(), merchantResultContainer);
+		return parseMerchants(merchantsResult.toString(), merchantResultContainer);
 	}
 
 	public static boolean parseMerchants(String merchantResult, ArrayList<MerchantItem> merchantResultList) {
