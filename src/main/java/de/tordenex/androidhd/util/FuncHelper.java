@@ -173,11 +173,11 @@ public class FuncHelper {
 				rect.right += Math.max(0, sR);
 				// This delegate replaces any delegate already set on the receiving view. The rect
 				// is taken when the runnable runs, so run it after layout.
-				final TouchDelegate ttd = new TouchDelegate(rect, view);
+				final TouchDelegate touchDelegate = new TouchDelegate(rect, view);
 				if (parent) {
-					grandparent.setTouchDelegate(ttd);
+					grandparent.setTouchDelegate(touchDelegate);
 				} else {
-					childParent.setTouchDelegate(ttd);
+					childParent.setTouchDelegate(touchDelegate);
 				}
 			}
 		};
@@ -305,9 +305,9 @@ public class FuncHelper {
 		final int statusBarHeight = includeStatusBar ? FuncHelper.getStatusBarHeight(activity) : 0;
 		// The shorter side is used, so the result is the same in both orientations. For example,
 		// 800 − 48 − 38 = 714 px.
-		final int screenShortedDimension = Math.min(display.getHeight(), display.getWidth());
+		final int screenShorterDimension = Math.min(display.getHeight(), display.getWidth());
 
-		return screenShortedDimension - actionBarHeight - statusBarHeight;
+		return screenShorterDimension - actionBarHeight - statusBarHeight;
 	}
 
 	/**
@@ -346,8 +346,7 @@ public class FuncHelper {
 		final int width = display.getWidth();
 		final int height = display.getHeight();
 		// When width and height are equal, either value is returned.
-		final int longerDimension = width <= height ? height : width;
-		return longerDimension;
+		return width <= height ? height : width;
 	}
 
 	/**
@@ -359,8 +358,7 @@ public class FuncHelper {
 		final Display display = activity.getWindowManager().getDefaultDisplay();
 		final int width = display.getWidth();
 		final int height = display.getHeight();
-		final int shortedDimension = width >= height ? height : width;
-		return shortedDimension;
+		return width >= height ? height : width;
 	}
 
 	/**
@@ -546,7 +544,7 @@ public class FuncHelper {
 		// This checks for any handler of the geo URI before starting, and the catch covers a
 		// handler vanishing in between. Locale.ENGLISH keeps a dot as the decimal separator.
 		if (isUriAvailable(context, uri)) {
-			final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 			try {
 				context.startActivity(intent);
 			} catch (final Exception e) {
@@ -569,7 +567,7 @@ public class FuncHelper {
 	 * @return boolean
 	 */
 	public static boolean isUriAvailable(final Context context, final String uri) {
-		final Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+		final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		// resolveActivity returns null when no installed activity handles the intent.
 		return context.getPackageManager().resolveActivity(i, 0) != null;
 	}
@@ -582,8 +580,7 @@ public class FuncHelper {
 	 * @return boolean
 	 */
 	public static boolean isLandscape(final Context context) {
-		final boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		return isLandscape;
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	/**
@@ -676,12 +673,12 @@ public class FuncHelper {
 	 *            String
 	 */
 	public static void sendEmail(final Context context, final String receiver, final String topic, final String body) {
-		final Intent Email = new Intent(Intent.ACTION_SEND);
-		Email.setType("plain/text");
-		Email.putExtra(Intent.EXTRA_EMAIL, new String[] { receiver });
-		Email.putExtra(Intent.EXTRA_SUBJECT, topic);
-		Email.putExtra(Intent.EXTRA_TEXT, body);
-		context.startActivity(Intent.createChooser(Email, "E-Mail senden..."));
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
+		emailIntent.setType("plain/text");
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { receiver });
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, topic);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, body);
+		context.startActivity(Intent.createChooser(emailIntent, "E-Mail senden..."));
 	}
 
 	/**

@@ -17,8 +17,8 @@ public class LOG {
     private static final int MAX_LOG_TAG_LENGTH = 23;
 
     /**
-     * Keeps the tag within MAX_LOG_TAG_LENGTH including the 13-character prefix. Longer names are
-     * cut to 9 characters, so "AutoResizeTextView" becomes "tordeNex_AutoResiz" (22
+     * Keeps the tag within MAX_LOG_TAG_LENGTH including the 9-character prefix. Longer names are
+     * cut to 13 characters, so "AutoResizeTextView" becomes "tordeNex_AutoResizeTex" (22
      * characters). A null name throws.
      */
     public static String makeLogTag(String str) {

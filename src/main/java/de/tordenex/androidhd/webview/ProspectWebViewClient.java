@@ -68,8 +68,7 @@ public class ProspectWebViewClient extends WebViewClient {
 		view.getSettings().setJavaScriptEnabled(true);
 		String user_agent = appState.getUserAgent();
 		view.getSettings().setUserAgentString(user_agent);
-		boolean cont = processUrlClick(view, url);
-		return cont;
+		return processUrlClick(view, url);
 	}
 
 	@Override
@@ -188,7 +187,7 @@ public class ProspectWebViewClient extends WebViewClient {
 		requestCode = status.getCode();
 
 		if (data == null && (requestCode != 200))
-			throw new java.net.ConnectException();
+			throw new ConnectException();
 		else
 			return cb.getResult();
 
