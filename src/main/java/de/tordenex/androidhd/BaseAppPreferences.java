@@ -115,7 +115,7 @@ public class BaseAppPreferences {
                     valueType = "float[]";
                 } else if (object instanceof double[]) {
                     double[] array = (double[]) object;
-                    for (double element : array) jsonArray.put((double) element);
+                    for (double element : array) jsonArray.put(element);
                     valueType = "double[]";
                 } else if (object instanceof boolean[]) {
                     boolean[] array = (boolean[]) object;
