@@ -309,7 +309,7 @@ public class GlobalVars extends Application {
 		this.user_email_address = user_email_address;
 	}
 
-	public LocationMP getLoactionMP() {
+	public LocationMP getLocationMP() {
 		return this.locationMP;
 	}
 
@@ -317,7 +317,7 @@ public class GlobalVars extends Application {
 	 * Expects a location to have been set. The returned Location has an empty provider and carries
 	 * only latitude and longitude.
 	 */
-	public Location getLoaction() {
+	public Location getLocation() {
 		Location location = new Location("");
 		location.setLatitude(this.locationMP.getLat());
 		location.setLongitude(this.locationMP.getLng());
@@ -449,8 +449,7 @@ public class GlobalVars extends Application {
 
 	public MerchantItem getMerchantItem(int merchantId) {
 		// Never returns null. An unknown merchant id yields a new, empty MerchantItem.
-		MerchantItem temp = new MerchantItem();
-		return this.merchants.get(merchantId, temp);
+		return this.merchants.get(merchantId, new MerchantItem());
 	}
 
 	/**
@@ -517,11 +516,11 @@ public class GlobalVars extends Application {
 				return "";
 			}
 
-			LocationMP loaction = vars.getLoactionMP();
+			LocationMP location = vars.getLocationMP();
 			// Groups that need a location return "" while none is set. ANDROID_FAV and
 			// ANDROID_SEARCH do not need one and are still built without a location.
-			boolean locationNotSet = loaction == null;
-			String locationPath = loaction == null ? "" : "&locationId=" + vars.getLoactionMP().getLocationId();
+			boolean locationNotSet = location == null;
+			String locationPath = location == null ? "" : "&locationId=" + vars.getLocationMP().getLocationId();
 
 			String base_url = vars.getBaseUrl() + "service/Content/getContents?version=2.0&appVersion=" + vars.getAppVersion() + "&deviceId=" + vars.getDeviceId_2()
 					+ "&contentType=5";
@@ -697,7 +696,7 @@ public class GlobalVars extends Application {
 			}
 		}
 
-		public String getSearchAutoCompletition(String search_string) {
+		public String getSearchAutoCompletion(String search_string) {
 			String search;
 			try {
 				search = URLEncoder.encode(search_string, "UTF-8");
@@ -780,7 +779,7 @@ public class GlobalVars extends Application {
 			return vars.getBaseUrl() + "service/Accounts/logout?version=2.0&appVersion=" + vars.getAppVersion() + "&deviceId=" + vars.getDeviceId_2();
 		}
 
-		public String getPassordChange() {
+		public String getPasswordChange() {
 			return vars.getBaseUrl() + "service/Accounts/changePassword?version=2.0&appVersion=" + vars.getAppVersion() + "&deviceId=" + vars.getDeviceId_2();
 		}
 

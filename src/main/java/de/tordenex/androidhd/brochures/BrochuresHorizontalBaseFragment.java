@@ -325,7 +325,7 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 				public void onGettingLocationFailure(boolean locationIsChanged) {
 					hideProgressBar();
 				}
-			}).requestGPSLocationWithTimeOutDialog(showProgressBar(), appState.getLoaction());
+			}).requestGPSLocationWithTimeOutDialog(showProgressBar(), appState.getLocation());
 			break;
 		default:
 			break;

@@ -102,7 +102,7 @@ public class BrochuresHorizontalCategoryFragment extends BrochuresHorizontalBase
                 // brochuresList.
                 listAdapter.notifyDataSetChanged();
 
-                LocationMP loc = appState.getLoactionMP();
+                LocationMP loc = appState.getLocationMP();
                 // The parse zone follows categoryId. Ids not listed are parsed as ANDROID_ALL.
                 if (categoryId == -1) {
                     brochuresParser.parseCategoryBrochuresView(svcResponse, ZoneGroup.ANDROID_FAV,

@@ -143,7 +143,7 @@ public class BrochuresHorizontalFragment extends BrochuresHorizontalBaseFragment
                     pbProgress.setVisibility(View.GONE);
 
                     SparseArray<MerchantItem> merchants = appState.getMerchants();
-                    LocationMP loc = appState.getLoactionMP();
+                    LocationMP loc = appState.getLocationMP();
 
                     // The merchant array from appState is handed to the parser and then stored
                     // back with setMerchants.

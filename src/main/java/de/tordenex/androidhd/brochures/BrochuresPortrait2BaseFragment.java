@@ -275,7 +275,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 					public void onGettingLocationFailure(boolean isGPSprovider) {
 						hideProgressBar();
 					}
-				}).requestGPSLocationWithTimeOutDialog(showProgressBar(), appState.getLoaction());
+				}).requestGPSLocationWithTimeOutDialog(showProgressBar(), appState.getLocation());
 				break;
 		}
 	}

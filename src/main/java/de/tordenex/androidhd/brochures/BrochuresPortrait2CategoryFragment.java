@@ -98,7 +98,7 @@ public class BrochuresPortrait2CategoryFragment extends BrochuresPortrait2BaseFr
 			// result is delivered again.
 			brochuresList.clear();
 			listAdapter.notifyDataSetChanged();
-			LocationMP locaitonMP = appState.getLoactionMP();
+			LocationMP locaitonMP = appState.getLocationMP();
 			if (categoryId == -1) {
 				brochuresParser.parseCategoryBrochuresView(response, ZoneGroup.ANDROID_FAV, isOptionExpiredBrochures, locaitonMP, appState.getWatchedBrochures());
 			}

@@ -134,7 +134,7 @@ public class BrochuresPortrait2Fragment extends BrochuresPortrait2BaseFragment i
                 listAdapter.notifyDataSetChanged();
                 pbProgress.setVisibility(View.GONE);
 
-                LocationMP loactionMP = appState.getLoactionMP();
+                LocationMP loactionMP = appState.getLocationMP();
                 SparseArray<MerchantItem> merchants = appState.getMerchants();
                 brochuresParser.parseMainBrochuresView(json, merchants, currentDate,
                         showExpiredBrochures, loactionMP, appState.getWatchedBrochures(),

@@ -123,7 +123,7 @@ public class BrochuresPortraitFragment extends BrochuresPortraitBaseFragment imp
 			brochuresList.clear();
 			brochuresAdapter.notifyDataSetChanged();
 
-			appState.getLoactionMP();
+			appState.getLocationMP();
 			// Only this zone group is parsed. A loader with any other id ends with an empty list
 			// and the no-results text.
 			if (ZoneGroup.ANDROID_TB_HOME_CUSTOM == zoneGroup) {

@@ -101,7 +101,7 @@ public class FragmentsManager {
 	   
 	   // Every switched fragment gets the current location as "lat"/"lng"; with no known location
 	   // these keys are absent.
-	   LocationMP l = appState.getLoactionMP();
+	   LocationMP l = appState.getLocationMP();
 	   if (l != null) {
 		   bundle.putDouble("lat", l.getLat());
 		   bundle.putDouble("lng", l.getLng());

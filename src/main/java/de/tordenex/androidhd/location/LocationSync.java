@@ -93,7 +93,7 @@ public class LocationSync {
                 public void onReceive(String url, JSONObject json, AjaxStatus status) {
                     try {
                         LocationMP newLocationMP = new LocationMP(json);
-                        LocationMP oldLocationMP = appState.getLoactionMP();
+                        LocationMP oldLocationMP = appState.getLocationMP();
                         // Compares the stored location with the requested one, not the response.
                         // Prefs are saved and location data reloaded only when they differ.
                         if (!oldLocationMP.isEqual(locationMP)) {
@@ -118,7 +118,7 @@ public class LocationSync {
             public void onReceive(String url, JSONObject json, AjaxStatus status) {
                 try {
                     LocationMP newLocationMP = new LocationMP(json);
-                    LocationMP oldLocationMP = appState.getLoactionMP();
+                    LocationMP oldLocationMP = appState.getLocationMP();
                     if (!oldLocationMP.isEqual(locationId)) {
                         appPrefs.setLocation(newLocationMP);
                         dataProvider.reloadCachedJsonsDependendOnLocation();

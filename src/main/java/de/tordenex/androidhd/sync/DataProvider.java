@@ -120,7 +120,7 @@ public class DataProvider {
 
 	public ArrayList<String> getSearchAutocomplete(String query) {
 		ArrayList<String> result = new ArrayList<String>();
-		final String url = appState.urls.getSearchAutoCompletition(query);
+		final String url = appState.urls.getSearchAutoCompletion(query);
 		LOG.v(TAG, "getSearchAutocomplete(" + query + "):" + url);
 
 		// get synchronous json
@@ -837,7 +837,7 @@ public class DataProvider {
 			int merchantId, int count) {
 		// Uses the location stored in appState. The overload with a LatLng takes it from the
 		// caller instead.
-		LocationMP location = appState.getLoactionMP();
+		LocationMP location = appState.getLocationMP();
 		final String url = appState.urls.getBranchListForMerchant(merchantId,
 				count, location.getLatLng());
 		LOG.v(TAG, "getNearestBranches(" + merchantId + ") url:" + url);
@@ -860,7 +860,7 @@ public class DataProvider {
 	public void getNearestBranchesForBrochure(
 			final OnGetNearestBranchesInfoRequestListener listener,
 			int brochureId, int count) {
-		LocationMP location = appState.getLoactionMP();
+		LocationMP location = appState.getLocationMP();
 		final String url = appState.urls.getBranchListForBrochure(brochureId,
 				count, location.getLatLng());
 		LOG.v(TAG, "getNearestBranches(" + brochureId + ") url:" + url);

@@ -279,7 +279,7 @@ public class AccountFragment extends SherlockBaseFragment implements
 									// returned one and it differs from the app's current location.
 									if (loginAuthRequest.context != null
 											&& loginAuthRequest.context.location != null
-											&& !loginAuthRequest.context.location.isEqual(AccountFragment.this.appState.getLoactionMP())) {
+											&& !loginAuthRequest.context.location.isEqual(AccountFragment.this.appState.getLocationMP())) {
 										
 										
 										new DataProvider(AccountFragment.this.activity);
@@ -492,7 +492,7 @@ public class AccountFragment extends SherlockBaseFragment implements
 							getString(R.string.dialog_password_and_new_password_repeat_are_not_equal));
 					break;
 				} else {
-					url = this.appState.urls.getPassordChange();
+					url = this.appState.urls.getPasswordChange();
 					LOG.v(TAG, "Async url request: " + url);
 					AQCallback<JSONObject> cb0 = new AQCallback<JSONObject>() {
 

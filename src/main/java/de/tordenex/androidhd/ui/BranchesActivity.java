@@ -138,7 +138,7 @@ public class BranchesActivity extends SherlockBaseFragmentActivity {
 		String title = uri.getTitle();
 		String locationCityName = uri.getLocationCityName(); 
 		// compare with the current location
-		LocationMP loactionMP = appState.getLoactionMP();
+		LocationMP loactionMP = appState.getLocationMP();
 		// A locationId of 0 means the URI has no location. Only a different nonzero location opens
 		// the dialog, and then no fragment is loaded here.
 		if (locationId != 0 && !loactionMP.isEqual(locationId)) {

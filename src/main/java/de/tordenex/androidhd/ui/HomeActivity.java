@@ -126,7 +126,7 @@ public class HomeActivity extends HomeBaseActivity implements OnLocationProvider
 		final int locationId = uri.getLocationId();
 		final int categoryId = uri.getCategoryId();
 		final String locationCityName = uri.getLocationCityName();// for location changing dialog
-		LocationMP loactionMP = appState.getLoactionMP();
+		LocationMP loactionMP = appState.getLocationMP();
 		// Set for every tordenex link, including unrecognised hosts, so that the start-up flow
 		// in initializeApp skips its own location request and the link decides the location.
 		// handleIntent runs in onCreate before the start-up UI runnable is posted, so the flag is
@@ -327,7 +327,7 @@ public class HomeActivity extends HomeBaseActivity implements OnLocationProvider
 
 	@Override
 	public void onGotLocation(final LocationMP newLocation, long time) {
-		if (!appState.getLoactionMP().isEqual(newLocation)) {
+		if (!appState.getLocationMP().isEqual(newLocation)) {
 			// startsCount stays 0 when this instance skipped initializeApp, and then a new
 			// location is applied without asking.
 			if (startsCount == 0) {
@@ -360,7 +360,7 @@ public class HomeActivity extends HomeBaseActivity implements OnLocationProvider
 			finishLoading();
 			// request a new location if the current one is older than three hours
 			if (System.currentTimeMillis() - time > 10800000L) {
-				locationHelper.requestNetworkLocation(appState.getLoaction());
+				locationHelper.requestNetworkLocation(appState.getLocation());
 			}
 		}
 	}
@@ -371,7 +371,7 @@ public class HomeActivity extends HomeBaseActivity implements OnLocationProvider
 		finishLoading();
 		// This falls back to a network location request only when the failing request allows it.
 		if (isNetworkFallback) {
-			locationHelper.requestNetworkLocation(appState.getLoaction());
+			locationHelper.requestNetworkLocation(appState.getLocation());
 		}
 
 	}

@@ -102,9 +102,9 @@ public class LocationFragment extends SherlockBaseFragment implements
 		Bundle args = new Bundle();
 		// The map starts centred on the location held in GlobalVars. onAttach must have set
 		// appState before this runs.
-		args.putDouble("lat", appState.getLoactionMP()
+		args.putDouble("lat", appState.getLocationMP()
 				.getLat());
-		args.putDouble("lng", appState.getLoactionMP()
+		args.putDouble("lng", appState.getLocationMP()
 				.getLng());
 
 		mapFragment = new MapComponentFragment();
@@ -149,7 +149,7 @@ public class LocationFragment extends SherlockBaseFragment implements
 
 		// Autocomplete suggestions
 		etPLZ = (AutoCompleteTextView) root.findViewById(R.id.location_et_plz);
-		LocationMP lastLocation = appState.getLoactionMP();
+		LocationMP lastLocation = appState.getLocationMP();
 		// The label is "zip city", or "zip city - area" when the area is not empty. Example:
 		// "10115 Berlin - Mitte". onTextChanged tests typed text against this zip-first shape.
 		String zip = TextUtils.isEmpty(lastLocation.getArea()) ? lastLocation
@@ -229,7 +229,7 @@ public class LocationFragment extends SherlockBaseFragment implements
 		// Used by all three locate views. Any of them starts a GPS request with a progress bar and
 		// timeout dialog.
 		locationHelper.requestGPSLocationWithTimeOutDialog(showProgressBar(),
-				appState.getLoaction());
+				appState.getLocation());
 	}
 
 	@Override

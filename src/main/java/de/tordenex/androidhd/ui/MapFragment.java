@@ -45,9 +45,9 @@ public class MapFragment extends SherlockFragment {
 		setRetainInstance(false);
 		// Map fragment
 		Bundle args = new Bundle();
-		args.putDouble("lat", appState.getLoactionMP()
+		args.putDouble("lat", appState.getLocationMP()
 				.getLat());
-		args.putDouble("lng", appState.getLoactionMP()
+		args.putDouble("lng", appState.getLocationMP()
 				.getLng());
 		args.putBoolean("hasDropDownMenu", true);
 
@@ -81,7 +81,7 @@ public class MapFragment extends SherlockFragment {
 	public void onResume() {
 		super.onResume();
 		if (!configurationChanged) {
-			LatLng latLng = appState.getLoactionMP().getLatLng();
+			LatLng latLng = appState.getLocationMP().getLatLng();
 			if (mapFragment != null) {
 				mapFragment.setLocation(latLng);
 			}

@@ -95,7 +95,7 @@ public class MerchantActivity extends SherlockBaseFragmentActivity {
 			String merchantName = fUri.getTitle();
 			String customLocationCity = fUri.getLocationCityName();
 
-			LocationMP pLoc = appState.getLoactionMP();
+			LocationMP pLoc = appState.getLocationMP();
 			// A link for a location other than the current one first asks the user to change
 			// location, and nothing is loaded. A link with location 0 or the current location
 			// loads branches only for host "merchant_city". Other hosts load nothing.

@@ -95,7 +95,7 @@ public class BrochuresMoreAndGpsTest {
 		fix.setAccuracy(20);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
-		Host.idleUntil(() -> ((GlobalVars) a.getApplication()).getLoactionMP().getLocationId() == 4);
+		Host.idleUntil(() -> ((GlobalVars) a.getApplication()).getLocationMP().getLocationId() == 4);
 		return a;
 	}
 

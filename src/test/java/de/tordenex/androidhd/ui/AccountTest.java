@@ -63,7 +63,7 @@ public class AccountTest {
 		GlobalVars app = (GlobalVars) a.getApplication();
 		assertEquals(MAIL, menuLabel());
 		assertTrue(app.isLoggedIn());
-		Host.idleUntil(() -> app.getLoactionMP().getLocationId() == 4);
+		Host.idleUntil(() -> app.getLocationMP().getLocationId() == 4);
 		tap(a, R.id.bLogOut, 0, 0);
 		assertEquals("Anmelden", menuLabel());
 		type(a, R.id.etLoginPassword, "falsch1");

@@ -40,7 +40,7 @@ public class LocationTest {
 	}
 
 	static LocationMP place(HomeActivity a) {
-		return ((GlobalVars) a.getApplication()).getLoactionMP();
+		return ((GlobalVars) a.getApplication()).getLocationMP();
 	}
 
 	static int serverPlace(HomeActivity a) throws Exception {

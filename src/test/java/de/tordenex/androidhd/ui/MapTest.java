@@ -92,7 +92,7 @@ public class MapTest {
 	public void markersOfTheStoredPlaceOpenTheNearestBranchAndItsBrochures() {
 		HomeActivity a = App12.start();
 		GoogleMap map = open(a);
-		LatLng home = ((GlobalVars) a.getApplication()).getLoactionMP().getLatLng();
+		LatLng home = ((GlobalVars) a.getApplication()).getLocationMP().getLatLng();
 		assertEquals(home.latitude, map.getCameraPosition().target.latitude, 1e-6);
 		assertEquals(home.longitude, map.getCameraPosition().target.longitude, 1e-6);
 
