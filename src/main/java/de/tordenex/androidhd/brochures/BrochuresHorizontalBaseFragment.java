@@ -367,7 +367,7 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 		super.onPause();
 
 		if (vaforiteStateChanged) {
-			dataProvider.reloadCachedBrochuresAndMerchanrs();
+			dataProvider.reloadCachedBrochuresAndMerchants();
 			vaforiteStateChanged = false;
 		}
 	}

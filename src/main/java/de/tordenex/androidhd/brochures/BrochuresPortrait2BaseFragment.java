@@ -310,7 +310,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 	    
 		// The flag is cleared after the reload, so several toggles cause one reload per pause.
 		if (vaforiteStateChanged) {
-			dataProvider.reloadCachedBrochuresAndMerchanrs();
+			dataProvider.reloadCachedBrochuresAndMerchants();
 			vaforiteStateChanged = false;
 		}
 	}

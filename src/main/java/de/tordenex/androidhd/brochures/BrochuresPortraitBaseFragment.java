@@ -260,7 +260,7 @@ public abstract class BrochuresPortraitBaseFragment extends SherlockBaseListFrag
 	public void onPause() {
 		super.onPause();
 		if (vaforiteStateChanged) {
-			dataProvider.reloadCachedBrochuresAndMerchanrs();	
+			dataProvider.reloadCachedBrochuresAndMerchants();	
 			vaforiteStateChanged = false;
 		}
 		

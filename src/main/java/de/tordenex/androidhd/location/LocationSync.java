@@ -98,7 +98,7 @@ public class LocationSync {
                         // Prefs are saved and location data reloaded only when they differ.
                         if (!oldLocationMP.isEqual(locationMP)) {
                             appPrefs.setLocation(newLocationMP);
-                            dataProvider.reloadCachedJsonsDependendOnLocation();
+                            dataProvider.reloadCachedJsonsDependentOnLocation();
                         }
                     } catch (JSONException e) {
                         LOG.e(TAG, "Error parsing LocationMP", e);
@@ -121,7 +121,7 @@ public class LocationSync {
                     LocationMP oldLocationMP = appState.getLocationMP();
                     if (!oldLocationMP.isEqual(locationId)) {
                         appPrefs.setLocation(newLocationMP);
-                        dataProvider.reloadCachedJsonsDependendOnLocation();
+                        dataProvider.reloadCachedJsonsDependentOnLocation();
                     }
                 } catch (JSONException e) {
                     LOG.e(TAG, "Error parsing LocationMP", e);

@@ -100,7 +100,7 @@ public class DataProvider {
 				cb.policy(2);
 
 				// check is there not expired cache
-				JSONObject cached = FuncHelper.getCachedJSONObject(url, aq, 60*60*1000);
+				JSONObject cached = FuncHelper.getCachedJSONObject(url, aq, GlobalVars.CONTENT_DETAILS_CACHE_EXPIRE);
 				// A cache entry younger than one hour (60*60*1000 = 3,600,000 ms) is delivered
 				// synchronously, before this method returns. The boolean that onResult returns is
 				// not acted on for cached data.
@@ -203,7 +203,7 @@ public class DataProvider {
 			cb.policy(2);
 
 			// check is there not expired cache
-			String cached = FuncHelper.getCachedString(url, aq, 60 * 60 * 1000);
+			String cached = FuncHelper.getCachedString(url, aq, GlobalVars.JSON_CACHE_EXPIRE);
 			if (cached != null) {
 				// return exists json data
 				listener.onResult(cached, null);
@@ -226,7 +226,7 @@ public class DataProvider {
 
 			// Products accept a cached response up to 24 hours old (24*60*60*1000 = 86,400,000
 			// ms).
-			String responseStr = FuncHelper.getCachedString(url, aq,24 * 60 * 60 * 1000);
+			String responseStr = FuncHelper.getCachedString(url, aq, GlobalVars.PRODUCTS_CACHE_EXPIRE);
 
 			if (responseStr == null) {
 				// get synchronous json
@@ -282,7 +282,7 @@ public class DataProvider {
 	public ArrayList<BrochureItem> getBrochuresSync(ZoneGroup zoneGroup) {
 		// MaybeCache with a one-hour limit reads the cache first and requests only when the entry
 		// is missing or older.
-		return getBrochuresCachedOrNotSync(zoneGroup, CacheState.MaybeCache, "", 60 * 60 * 1000l);
+		return getBrochuresCachedOrNotSync(zoneGroup, CacheState.MaybeCache, "", GlobalVars.JSON_CACHE_EXPIRE);
 	}
 
 	// not use cached value, request from home widget
@@ -412,10 +412,10 @@ public class DataProvider {
 					.memCache(true)
 					.fileCache(true);
 			// The request's expiry matches the one-hour age used for the cache check below.
-			cb.expire(60 * 60 * 1000);
+			cb.expire(GlobalVars.JSON_CACHE_EXPIRE);
 
 			// check is there not expired cache
-			String cached = FuncHelper.getCachedString(url, aq, 60 * 60 * 1000);
+			String cached = FuncHelper.getCachedString(url, aq, GlobalVars.JSON_CACHE_EXPIRE);
 			if (cached != null) {
 				// return exists json data
 				listener.onResult(cached, zoneGroup);
@@ -456,10 +456,10 @@ public class DataProvider {
 			}.url(url).type(JSONObject.class)
 					.memCache(true)
 					.fileCache(true);
-			cb.expire(60 * 60 * 1000);
+			cb.expire(GlobalVars.JSON_CACHE_EXPIRE);
 
 			// check is there not expired cache
-			JSONObject json = FuncHelper.getCachedJSONObject(url, aq, 60 * 60 * 1000);
+			JSONObject json = FuncHelper.getCachedJSONObject(url, aq, GlobalVars.JSON_CACHE_EXPIRE);
 			if (json != null) {
 				// return exists json data
 				listener.onResult(json, zoneGroup);
@@ -485,12 +485,12 @@ public class DataProvider {
 						if (json != null) {
 							LOG.v(TAG, url + " " + json.toString() + " " + status.getMessage());
 
-							Integer jsonSatus = json.getInt("status");
-							LOG.v(TAG, "jsonSatus" + jsonSatus);
-							if (jsonSatus == 1) {
+							Integer jsonStatus = json.getInt("status");
+							LOG.v(TAG, "jsonStatus" + jsonStatus);
+							if (jsonStatus == 1) {
 								listener.onResult(json, null);
 							} else {
-								throw new Exception("setFavoriteCategory() jsonSatus != 1");
+								throw new Exception("setFavoriteCategory() jsonStatus != 1");
 							}
 						}
 						// error
@@ -543,10 +543,10 @@ public class DataProvider {
 			}.url(url).type(JSONObject.class)
 					.memCache(true)
 					.fileCache(true);
-			cb.expire(60 * 60 * 1000);
+			cb.expire(GlobalVars.JSON_CACHE_EXPIRE);
 
 			// check is there not expired cache
-			JSONObject json = FuncHelper.getCachedJSONObject(url, aq, 60 * 60 * 1000);
+			JSONObject json = FuncHelper.getCachedJSONObject(url, aq, GlobalVars.JSON_CACHE_EXPIRE);
 			if (json != null) {
 				// return exists json data
 				listener.onResult(json, null);
@@ -571,12 +571,12 @@ public class DataProvider {
 						// ok
 						if (json != null) {
 							LOG.v(TAG, url + " " + json.toString() + " " + status.getMessage());
-							Integer jsonSatus = json.getInt("status");
-							LOG.v(TAG, "jsonSatus" + jsonSatus);
-							if (jsonSatus == 1) {
+							Integer jsonStatus = json.getInt("status");
+							LOG.v(TAG, "jsonStatus" + jsonStatus);
+							if (jsonStatus == 1) {
 								listener.onResult(json, null);
 							} else {
-								throw new Exception("setFavoriteMerchant() jsonSatus != 1");
+								throw new Exception("setFavoriteMerchant() jsonStatus != 1");
 							}
 						}
 						// error
@@ -627,10 +627,10 @@ public class DataProvider {
 			}.url(url).type(String.class)
 					.memCache(true)
 					.fileCache(true);
-			cb.expire(60 * 60 * 1000);
+			cb.expire(GlobalVars.JSON_CACHE_EXPIRE);
 
 			// check is there not expired cache
-			String json = FuncHelper.getCachedString(url, aq, 60 * 60 * 1000);
+			String json = FuncHelper.getCachedString(url, aq, GlobalVars.JSON_CACHE_EXPIRE);
 			if (json != null) {
 				// return exists json data
 				listener.onResult(json, null);
@@ -669,10 +669,10 @@ public class DataProvider {
 			}.url(url).type(JSONObject.class)
 					.memCache(true)
 					.fileCache(true);
-			cb.expire(60 * 60 * 1000);
+			cb.expire(GlobalVars.JSON_CACHE_EXPIRE);
 
 			// check is there not expired cache
-			JSONObject json = FuncHelper.getCachedJSONObject(url, aq, 60 * 60 * 1000);
+			JSONObject json = FuncHelper.getCachedJSONObject(url, aq, GlobalVars.JSON_CACHE_EXPIRE);
 			if (json != null) {
 				// return exists json data
 				listener.onResult(json, null);
@@ -733,15 +733,15 @@ public class DataProvider {
 		aq.invalidate(appState.urls.getMerchants());
 	}
 
-	public void reloadCachedBrochuresAndMerchanrs() {
+	public void reloadCachedBrochuresAndMerchants() {
 		removeCachedBrochures();
 		removeCachedMerchants();
 	}
 
-	public void reloadCachedJsonsDependendOnLocation() {
+	public void reloadCachedJsonsDependentOnLocation() {
 		removeCachedBrochures();
 		removeCachedMerchants();
-		// Does the same as reloadCachedBrochuresAndMerchanrs, then sends a BROCHURES_CHANGED
+		// Does the same as reloadCachedBrochuresAndMerchants, then sends a BROCHURES_CHANGED
 		// broadcast.
 		notifyBrochuresChanged();
 	}
@@ -788,15 +788,15 @@ public class DataProvider {
 					if (json != null) {
 						LOG.v(TAG, url + " " + json.toString() + " "
 								+ status.getMessage());
-						Integer jsonSatus = json.getInt("status");
+						Integer jsonStatus = json.getInt("status");
 
-						if (jsonSatus == 1) {
+						if (jsonStatus == 1) {
 							LOG.i(TAG, "setStatistics() action:"
 									+ action.name() + " contentId:" + contentId
 									+ " pageNumber:" + pageOneNumber);
 						} else {
 							throw new Exception(
-									"sendStatistic() jsonSatus != 1");
+									"sendStatistic() jsonStatus != 1");
 						}
 					}
 					// error
@@ -907,7 +907,7 @@ public class DataProvider {
 		cb.policy(2);
 
 		// check is there not expired cache
-		String json = FuncHelper.getCachedString(url, aq, 60 * 60 * 1000);
+		String json = FuncHelper.getCachedString(url, aq, GlobalVars.JSON_CACHE_EXPIRE);
 		if (json != null) {
 			// return exists json data
 			NearestBranchesInfo nearestBranchesInfo = gson.fromJson(json,
@@ -964,7 +964,7 @@ public class DataProvider {
 		cb.policy(2);
 
 		// check is there not expired cache
-		String json = FuncHelper.getCachedString(url, aq, 60 * 60 * 1000);
+		String json = FuncHelper.getCachedString(url, aq, GlobalVars.JSON_CACHE_EXPIRE);
 		if (json != null) {
 			// return exists json data
 			BrancheInfoResult brancheInfoResult = gson.fromJson(json, BrancheInfoResult.class);
@@ -983,7 +983,7 @@ public class DataProvider {
 
 	// Get shortened url for 'share via ...' 
 	public void getShortenedURL(final OnGetShortenedURLRequestListener listener, String url) {
-		final String shortedURL = appState.urls.getURLShortener(url);
+		final String shortenerURL = appState.urls.getURLShortener(url);
 		LOG.v(TAG, "getShortenedURL(" + url + ")");
 
 		final AQCallback<JSONObject> cb = new AQCallback<JSONObject>() {
@@ -995,15 +995,15 @@ public class DataProvider {
 						LOG.v(TAG, url + " " + json.toString() + " "
 								+ status.getMessage());
 
-						Integer jsonSatus = json.getInt("status");
+						Integer jsonStatus = json.getInt("status");
 						JSONObject jsonData = json.getJSONObject("data");
 
-						if (jsonSatus == 1 && jsonData != null) {
+						if (jsonStatus == 1 && jsonData != null) {
 							listener.onResult(jsonData.getString("url"));
 						} else {
 							// json parsing error
 							throw new Exception(
-									"(jsonSatus == 1 && jsonData != null) != true");
+									"(jsonStatus == 1 && jsonData != null) != true");
 						}
 					} else {
 						throw new NoDataException();
@@ -1018,7 +1018,7 @@ public class DataProvider {
 					listener.onError(ErrorType.PARSING_ERROR);
 				}
 			}
-		}.url(shortedURL).type(JSONObject.class).memCache(false).fileCache(false);
+		}.url(shortenerURL).type(JSONObject.class).memCache(false).fileCache(false);
 		aq.ajax(cb);
 	}
 
@@ -1034,9 +1034,7 @@ public class DataProvider {
 		aq.sync(cb.url(url).type(String.class).memCache(false)
 				.fileCache(false));
 
-		String registerStr = cb.getResult();
-
-		return registerStr;
+		return cb.getResult();
 	}
 
 	public RegisterResult getRegisterItemSync()  throws NoDataException {
@@ -1144,8 +1142,8 @@ public class DataProvider {
 			aq.sync(cb.url(url).type(String.class).memCache(false)
 					.fileCache(false));
 
-			String uRLContextResultStr = cb.getResult();
-			if(uRLContextResultStr == null) {
+			String urlContextResultStr = cb.getResult();
+			if(urlContextResultStr == null) {
 				throw new NoDataException();
 			}
 
@@ -1153,7 +1151,7 @@ public class DataProvider {
 			.setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
 			.registerTypeAdapter(Boolean.class, new BooleanAsIntAdapter())
 			.registerTypeAdapter(boolean.class, new BooleanAsIntAdapter())
-			.create().fromJson(uRLContextResultStr, URLContextResult.class);
+			.create().fromJson(urlContextResultStr, URLContextResult.class);
 
 			if (contextResult == null
 					|| contextResult.status != 1 || contextResult.data == null

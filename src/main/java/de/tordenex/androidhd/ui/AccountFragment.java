@@ -209,7 +209,7 @@ public class AccountFragment extends SherlockBaseFragment implements
 
 				// Entering the logged-in page reloads the location-dependent cached JSON and
 				// updates the sliding menu's logged-in state.
-				new DataProvider(this.activity).reloadCachedJsonsDependendOnLocation();
+				new DataProvider(this.activity).reloadCachedJsonsDependentOnLocation();
 
 				if (this.activity instanceof HomeActivity) {
 					((HomeActivity) this.activity).slidingMenuFragment.setLoggedIn(this.appState.getUsersEmailAddress());

@@ -405,7 +405,7 @@ public class HomeActivity extends HomeBaseActivity implements OnLocationProvider
 			// Only a changed location is registered remotely and reloads the location-dependent
 			// caches. Both cases store it in prefs.
 			locationHelper.registerLocationRemotely(newLocation);
-			dataProvider.reloadCachedJsonsDependendOnLocation();
+			dataProvider.reloadCachedJsonsDependentOnLocation();
 		}
 		appPrefs.setLocation(newLocation);
 	};

@@ -146,7 +146,7 @@ public class MerchantsFragment extends SherlockBaseListFragment implements OnCli
 					@Override
 					public boolean onResult(JSONObject result, Object optionalArg) {
 						// After a successful change, cached brochures and merchants are reloaded.
-						dataProvider.reloadCachedBrochuresAndMerchanrs();
+						dataProvider.reloadCachedBrochuresAndMerchants();
 						return true;
 					}
 
