@@ -252,46 +252,46 @@ public class HorizontalBrochuresJsonParser {
 
 		Gson gson = gsonBuilder.create();
 
-		SearchResult rezultati = gson.fromJson(jsonString, SearchResult.class);
-		LOG.v(TAG, "rezultatl: " + rezultati.toString());
+		SearchResult searchResult = gson.fromJson(jsonString, SearchResult.class);
+		LOG.v(TAG, "rezultatl: " + searchResult.toString());
 
 
-		if (rezultati.status == 1 && rezultati.data != null) {
+		if (searchResult.status == 1 && searchResult.data != null) {
 			isInternetFunctional = true;
 
-			if (rezultati != null && rezultati.data != null && rezultati.data.brochures != null && rezultati.data.brochures.items != null) {
-				final LinkedHashMap<Integer, BrochureItem> merchantHash = rezultati.data.brochures.items;
+			if (searchResult != null && searchResult.data != null && searchResult.data.brochures != null && searchResult.data.brochures.items != null) {
+				final LinkedHashMap<Integer, BrochureItem> merchantHash = searchResult.data.brochures.items;
 
 				// With no exactMatch the key is 0, so only items whose merchantId is 0 go to the
 				// first row.
-				final int merchIDKey = rezultati.data.exactMatch == null ? 0 : rezultati.data.exactMatch.id;
-				final boolean firstItemHasThisId = rezultati.data.exactMatch != null && isFirstElementGivenMerchantId(merchantHash, merchIDKey);
+				final int merchIDKey = searchResult.data.exactMatch == null ? 0 : searchResult.data.exactMatch.id;
+				final boolean firstItemHasThisId = searchResult.data.exactMatch != null && isFirstElementGivenMerchantId(merchantHash, merchIDKey);
 				BrochuresHorizontalItem element;
 
 				// Iterates in LinkedHashMap insertion order, which keeps the order of the JSON.
 				for (Integer id : merchantHash.keySet()) {
-					BrochureItem rijuId = merchantHash.get(id);
+					BrochureItem brochureItem = merchantHash.get(id);
 
-					rijuId.wasWatched = watchedOfferIds.contains(rijuId.contentId);
+					brochureItem.wasWatched = watchedOfferIds.contains(brochureItem.contentId);
 
-					if (rijuId.merchantId == merchIDKey) {
+					if (brochureItem.merchantId == merchIDKey) {
 						element = getElement(horizontalBrochures, 0);
 					} else {
 						element = getElement(horizontalBrochures, 1);
 					}
 
 					if (element == null) {
-						if (rijuId.merchantId == merchIDKey) {
+						if (brochureItem.merchantId == merchIDKey) {
 							element = new BrochuresHorizontalItem(0, "Prospekte des H\u00e4ndlers:");
 						} else {
 							// "Andere Ergebnisse" is used only when the first result belongs to
 							// the exact-match merchant.
-							String label = firstItemHasThisId ? "Andere Ergebnisse" : "Ergebnisse zu " + rezultati.data.searchTerm + ":";
+							String label = firstItemHasThisId ? "Andere Ergebnisse" : "Ergebnisse zu " + searchResult.data.searchTerm + ":";
 							element = new BrochuresHorizontalItem(1, label);
 						}
 						horizontalBrochures.addLast(element);
 					}
-					element.addItem(rijuId);
+					element.addItem(brochureItem);
 				}
 			}
 		}
