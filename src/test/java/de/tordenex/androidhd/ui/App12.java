@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test support for issue 12: the app started as Android starts it, and the user's taps. */
+/** Test support: the app started as Android starts it, and the user's taps on menus, lists and dialogs. */
 final class App12 {
 	private App12() {
 	}
