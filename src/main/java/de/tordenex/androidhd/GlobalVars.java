@@ -664,15 +664,15 @@ public class GlobalVars extends Application {
 		 * "page,subPage", e.g. page 3 and subPage 1 give "pageNumber=3,1". ts is taken fresh on
 		 * every call, so two calls for the same page produce different URLs.
 		 */
-		public String getStatistics(final int productId, final int page, final int subPage, StatisticsAction statisticsAction, String appversion) {
+		public String getStatistics(final int productId, final int page, final int subPage, StatisticsAction statisticsAction, String category) {
 
 			if (subPage == -1) {
 				return vars.getBaseUrl() + "service/T/" + statisticsAction.name() + "?version=2.0&appVersion=" + vars.getAppVersion() + "&deviceId="
-						+ vars.getDeviceId_2() + "&contentId=" + productId + "&pageNumber=" + page + "&ts=" + System.currentTimeMillis() + "&tan=" + appversion;
+						+ vars.getDeviceId_2() + "&contentId=" + productId + "&pageNumber=" + page + "&ts=" + System.currentTimeMillis() + "&tan=" + category;
 			} else {
 				return vars.getBaseUrl() + "service/T/" + statisticsAction.name() + "?version=2.0&appVersion=" + vars.getAppVersion() + "&deviceId="
 						+ vars.getDeviceId_2() + "&contentId=" + productId + "&pageNumber=" + page + "," + subPage + "&ts=" + System.currentTimeMillis() + "&tan="
-						+ appversion;
+						+ category;
 			}
 		}
 
