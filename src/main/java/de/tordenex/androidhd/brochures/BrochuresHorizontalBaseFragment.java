@@ -325,7 +325,7 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 				public void onGettingLocationFailure(boolean isLocationProviderEnabled) {
 					hideProgressBar();
 				}
-			}).requestGPSLocationWithTimeOutDialog(showProgressBar(), appState.getLoaction());
+			}).requestGPSLocationWithTimeOutDialog(showProgressBar(), appState.getLocation());
 			break;
 		default:
 			break;
@@ -367,7 +367,7 @@ public abstract class BrochuresHorizontalBaseFragment extends SherlockBaseFragme
 		super.onPause();
 
 		if (favoriteStateChanged) {
-			dataProvider.reloadCachedBrochuresAndMerchanrs();
+			dataProvider.reloadCachedBrochuresAndMerchants();
 			favoriteStateChanged = false;
 		}
 	}

@@ -274,7 +274,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 					public void onGettingLocationFailure(boolean isLocationProviderEnabled) {
 						hideProgressBar();
 					}
-				}).requestGPSLocationWithTimeOutDialog(showProgressBar(), appState.getLoaction());
+				}).requestGPSLocationWithTimeOutDialog(showProgressBar(), appState.getLocation());
 				break;
 		}
 	}
@@ -309,7 +309,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 	    
 		// The flag is cleared after the reload, so several toggles cause one reload per pause.
 		if (favoriteStateChanged) {
-			dataProvider.reloadCachedBrochuresAndMerchanrs();
+			dataProvider.reloadCachedBrochuresAndMerchants();
 			favoriteStateChanged = false;
 		}
 	}

@@ -134,7 +134,7 @@ public class BrochuresPortrait2Fragment extends BrochuresPortrait2BaseFragment i
                 listAdapter.notifyDataSetChanged();
                 pbProgress.setVisibility(View.GONE);
 
-                LocationMP locationMP = appState.getLoactionMP();
+                LocationMP locationMP = appState.getLocationMP();
                 SparseArray<MerchantItem> merchants = appState.getMerchants();
                 brochuresParser.parseMainBrochuresView(json, merchants, currentDate,
                         showExpiredBrochures, locationMP, appState.getWatchedBrochures(),
