@@ -95,11 +95,6 @@ public interface OnMapMarkerDialogResult {
 }
 
     /**
-     * Declares no members.
-     */
-    static class Unused {}
-
-    /**
      * Renders each branch as a name line and an address line, both in the light Roboto face.
      */
     static class MapMarkerAdapter extends ArrayAdapter<BranchExtendedData> {

@@ -1,0 +1,6 @@
+package de.tordenex.androidhd.map;
+
+/**
+ * Declares no members.
+ */
+class MapMarkerDialog$1 {}
