@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v7.widget.GridLayout;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -946,9 +947,9 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
         };
         // cached on file for one week
         if (fromProduct) {
-            finishCallback.url(url).expire(604800000L).fileCache(true).memCache(false).policy(2);
+            finishCallback.url(url).expire(DateUtils.WEEK_IN_MILLIS).fileCache(true).memCache(false).policy(2);
         } else {
-            finishCallback.url(url).expire(604800000L).fileCache(true).memCache(true);
+            finishCallback.url(url).expire(DateUtils.WEEK_IN_MILLIS).fileCache(true).memCache(true);
         }
         aq.id(imageView).image(finishCallback);
     }

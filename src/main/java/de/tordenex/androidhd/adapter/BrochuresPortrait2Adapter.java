@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v7.widget.GridLayout;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -656,7 +657,7 @@ public class BrochuresPortrait2Adapter extends BaseAdapter {
 
         // cache for one week
         cb.url(url)
-                .expire(604800000L)
+                .expire(DateUtils.WEEK_IN_MILLIS)
                 .fileCache(true);
         cb.memCache(true);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -374,7 +375,7 @@ public class BrochuresPortraitAdapter extends BaseAdapter {
     };
 
     // cache for one week
-    callback.url(url).expire(604800000L).fileCache(true).memCache(true);
+    callback.url(url).expire(DateUtils.WEEK_IN_MILLIS).fileCache(true).memCache(true);
     query.id(imageview).progress(progress).image(callback);
   }
 

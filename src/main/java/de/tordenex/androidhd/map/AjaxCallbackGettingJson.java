@@ -127,7 +127,7 @@ public class AjaxCallbackGettingJson extends AQCallback<JSONObject> {
 
 							// cache for one week
 							cb.url(iconUrl).type(Bitmap.class)
-									.policy(1)
+									.policy(AQuery.CACHE_PERSISTENT)
 									.expire(DateUtils.WEEK_IN_MILLIS)
 									.fileCache(true);
 
