@@ -138,7 +138,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
         // These fields are static but set by every constructor, so the most recently created
         // adapter decides the ribbon images for all instances.
         RIBBON_NEW_IMAGE_RESOURCE = isTablet ? R.drawable.mp24_tile_ribbon_nou_big : R.drawable.mp24_tile_ribbon_neu_big;
-        RIBBON_EXPIRED_IMAGE_RESOURCE = isTablet ? R.drawable.mp24_tile_ribbon_abgelaufen_big : 2130837703;
+        RIBBON_EXPIRED_IMAGE_RESOURCE = isTablet ? R.drawable.mp24_tile_ribbon_abgelaufen_big : R.drawable.mp24_tile_ribbon_abgelaufen_phone;
 
         RIBBON_NEW_SMALL_IMAGE_RESOURCE = isTablet ? R.drawable.mp24_tile_ribbon_nou_big : R.drawable.mp24_tile_ribbon_neu_small;
         RIBBON_EXPIRED_SMALL_IMAGE_RESOURCE = isTablet ? R.drawable.mp24_tile_ribbon_abgelaufen_big : R.drawable.mp24_tile_ribbon_abgelaufen_small;
@@ -673,9 +673,9 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
 
                 View productTileView = inflater.inflate(R.layout.tile_view_brochure, null);
 
-                RelativeLayout productTileContainer = (RelativeLayout) productTileView.findViewById(2131558508);
+                RelativeLayout productTileContainer = (RelativeLayout) productTileView.findViewById(R.id.rlBrochureContainer);
                 ScaleTypeTopCropImageView productTileImage = (ScaleTypeTopCropImageView) productTileView.findViewById(R.id.tile_image);
-                ImageView productTileRibbon = (ImageView) productTileView.findViewById(2131558608);
+                ImageView productTileRibbon = (ImageView) productTileView.findViewById(R.id.ivNewOrExpiredRibbon);
 
                 TextView productTileLabel = (TextView) productTileView.findViewById(R.id.valid_from_label);
                 ImageView productTileFavorite = (ImageView) productTileView.findViewById(R.id.favorite_image);

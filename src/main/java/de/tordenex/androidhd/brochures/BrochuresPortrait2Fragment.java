@@ -157,16 +157,16 @@ public class BrochuresPortrait2Fragment extends BrochuresPortrait2BaseFragment i
         } catch (NetworkErrorException e) {
             // Network and no-data failures offer a retry with the same texts. Other exceptions use
             // a different second text.
-            loaderRetryDialog(loader, getString(2131099705), getString(2131099703));
+            loaderRetryDialog(loader, getString(R.string.err_parser_title), getString(R.string.err_connection));
         } catch (NoDataException e) {
             LOG.w(TAG, "onLoadFinished(): " + e.getMessage());
-            loaderRetryDialog(loader, getString(2131099705), getString(2131099703));
+            loaderRetryDialog(loader, getString(R.string.err_parser_title), getString(R.string.err_connection));
         } catch (IllegalStateException e) {
             // An IllegalStateException is only logged, with no retry dialog.
             LOG.w(TAG, "onLoadFinished(): " + e.getMessage());
         } catch (Exception e) {
             LOG.e(TAG, "onLoadFinished(): " + e.getMessage(), e);
-            loaderRetryDialog(loader, getString(2131099705), getString(2131099702));
+            loaderRetryDialog(loader, getString(R.string.err_parser_title), getString(R.string.err_parser));
         }
     }
 

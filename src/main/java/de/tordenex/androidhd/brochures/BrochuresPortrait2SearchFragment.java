@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.flurry.android.FlurryAgent;
 
+import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.adapter.BrochuresPortrait2Adapter;
 import de.tordenex.androidhd.exception.NoDataException;
 import de.tordenex.androidhd.model.AsyncTaskResult;
@@ -133,16 +134,16 @@ public class BrochuresPortrait2SearchFragment extends BrochuresPortrait2BaseFrag
             listAdapter.notifyDataSetChanged();
 
         } catch (NetworkErrorException e) {
-            loaderRetryDialog(loader, getString(2131099705), getString(2131099703));
+            loaderRetryDialog(loader, getString(R.string.err_parser_title), getString(R.string.err_connection));
         } catch (NoDataException e) {
             LOG.w(TAG, "onLoadFinished(): " + e.getMessage());
-            loaderRetryDialog(loader, getString(2131099705), getString(2131099703));
+            loaderRetryDialog(loader, getString(R.string.err_parser_title), getString(R.string.err_connection));
         } catch (IllegalStateException e) {
             // An IllegalStateException is only logged, with no retry dialog.
             LOG.w(TAG, "onLoadFinished(): " + e.getMessage());
         } catch (Exception e) {
             LOG.e(TAG, "onLoadFinished(): " + e.getMessage(), e);
-            loaderRetryDialog(loader, getString(2131099705), getString(2131099702));
+            loaderRetryDialog(loader, getString(R.string.err_parser_title), getString(R.string.err_parser));
         }
     }
 

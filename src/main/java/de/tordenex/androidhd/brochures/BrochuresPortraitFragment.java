@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.flurry.android.FlurryAgent;
 
+import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.adapter.BrochuresPortraitAdapter;
 import de.tordenex.androidhd.exception.NoDataException;
 import de.tordenex.androidhd.model.AsyncTaskResult;
@@ -149,20 +150,20 @@ public class BrochuresPortraitFragment extends BrochuresPortraitBaseFragment imp
 				isFragmentJustOpened = false;
 			}
 		} catch (NetworkErrorException e) {
-			loaderRetryDialog(loader, getString(2131099705),
-					getString(2131099703));
+			loaderRetryDialog(loader, getString(R.string.err_parser_title),
+					getString(R.string.err_connection));
 		} catch (NoDataException e) {
 			LOG.w(TAG, "onLoadFinished(): " + e.getMessage());
-			loaderRetryDialog(loader, getString(2131099705),
-					getString(2131099703));
+			loaderRetryDialog(loader, getString(R.string.err_parser_title),
+					getString(R.string.err_connection));
 
 		} catch (IllegalStateException e) {
 			// Only logged, with no retry dialog, unlike the other failures.
 			LOG.w(TAG, "onLoadFinished(): " + e.getMessage());
 		} catch (Exception e) {
 			LOG.e(TAG, "onLoadFinished(): " + e.getMessage(), e);
-			loaderRetryDialog(loader, getString(2131099705),
-					getString(2131099702));
+			loaderRetryDialog(loader, getString(R.string.err_parser_title),
+					getString(R.string.err_parser));
 		}
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
+import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.adapter.BrochuresPortraitAdapter;
 import de.tordenex.androidhd.exception.NoDataException;
 import de.tordenex.androidhd.model.AsyncTaskResult;
@@ -131,16 +132,16 @@ public class BrochuresPortraitSearchFragment extends BrochuresPortraitBaseFragme
 				LOG.v(TAG, "onLoadFinished brochuresList.isEmpty():" + brochuresList.isEmpty());
 				brochuresAdapter.notifyDataSetChanged();
 			} catch (NetworkErrorException e) {
-                loaderRetryDialog(loader, getString(2131099705), getString(2131099703));
+                loaderRetryDialog(loader, getString(R.string.err_parser_title), getString(R.string.err_connection));
 			} catch (NoDataException e) {
 				LOG.w(TAG, "onLoadFinished(): " + e.getMessage());
-                loaderRetryDialog(loader, getString(2131099705), getString(2131099703));
+                loaderRetryDialog(loader, getString(R.string.err_parser_title), getString(R.string.err_connection));
 			} catch (IllegalStateException e) {
 				// Only logged, with no retry dialog.
 				LOG.w(TAG, "onLoadFinished(): " + e.getMessage());
 			} catch (Exception e) {
 				LOG.e(TAG, "onLoadFinished(): " + e.getMessage(), e);
-				loaderRetryDialog(loader, getString(2131099705), getString(2131099702));
+				loaderRetryDialog(loader, getString(R.string.err_parser_title), getString(R.string.err_parser));
 			}
 		}
 	}

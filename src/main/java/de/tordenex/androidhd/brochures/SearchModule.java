@@ -55,7 +55,7 @@ class SearchModule {
 
 		// six history slots; unused slots stay empty and not clickable
 		for (int i = 0; i < 6; i++) {
-			tv = (TextView) inflater.inflate(2130903160, null);
+			tv = (TextView) inflater.inflate(R.layout.search_panel_item, null);
 			String panelText = "";
 			// Only the first six history entries are shown. Older ones are ignored.
 			if (i < searchHistory.size()) {
@@ -79,7 +79,7 @@ class SearchModule {
 		String rawSuggestions[] = new String[]{"Media Markt", "Wasser" , "Mütze ", "Netto", "Handy", "Cola"};
 
 		for (int i = 0; i < 6; i++) {
-			tv = (TextView) inflater.inflate(2130903160, null);
+			tv = (TextView) inflater.inflate(R.layout.search_panel_item, null);
 			tv.setText(rawSuggestions[i]);
 			tv.setOnClickListener(panelClickedListener);
 			panelSuggestions.addView(tv);

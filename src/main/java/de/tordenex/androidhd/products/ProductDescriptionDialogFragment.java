@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 
+import de.tordenex.androidhd.R;
 import de.tordenex.androidhd.model.ProductItem;
 import de.tordenex.androidhd.ui.WebPopupActivity;
 import de.tordenex.androidhd.util.FuncHelper;
@@ -134,20 +135,20 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             this.setCanceledOnTouchOutside(true);
-            this.setContentView(2130903077);
-            RelativeLayout rootLayout = (RelativeLayout)this.findViewById(2131558554);
-            ImageView closeImageView = (ImageView)this.findViewById(2131558525);
-            ImageView productImageView = (ImageView)this.findViewById(2131558535);
-            ProgressBar productImageViewProgress = (ProgressBar)this.findViewById(2131558536);
-            ImageView marketIconImageView = (ImageView)this.findViewById(2131558555);
-            ImageView discountImageView = (ImageView)this.findViewById(2131558556);
-            ImageView discountRankImageView = (ImageView)this.findViewById(2131558557);
-            ImageView articleOfTheDayImageView = (ImageView)this.findViewById(2131558558);
-            TextView brandTextView = (TextView)this.findViewById(2131558559);
-            TextView descriptionTextView = (TextView)this.findViewById(2131558538);
-            TextView oldPriceTextView = (TextView)this.findViewById(2131558560);
-            TextView priceTextView = (TextView)this.findViewById(2131558561);
-            TextView articleTextView = (TextView)this.findViewById(2131558562);
+            this.setContentView(R.layout.dialog_product_description);
+            RelativeLayout rootLayout = (RelativeLayout)this.findViewById(R.id.rlPopupBox);
+            ImageView closeImageView = (ImageView)this.findViewById(R.id.ivClose);
+            ImageView productImageView = (ImageView)this.findViewById(R.id.ivImage);
+            ProgressBar productImageViewProgress = (ProgressBar)this.findViewById(R.id.pbImageProgress);
+            ImageView marketIconImageView = (ImageView)this.findViewById(R.id.ivLogo);
+            ImageView discountImageView = (ImageView)this.findViewById(R.id.ivInfo);
+            ImageView discountRankImageView = (ImageView)this.findViewById(R.id.ivEuro);
+            ImageView articleOfTheDayImageView = (ImageView)this.findViewById(R.id.ivShop);
+            TextView brandTextView = (TextView)this.findViewById(R.id.tvBrand);
+            TextView descriptionTextView = (TextView)this.findViewById(R.id.tvDescription);
+            TextView oldPriceTextView = (TextView)this.findViewById(R.id.tvOldPrice);
+            TextView priceTextView = (TextView)this.findViewById(R.id.tvPrice);
+            TextView articleTextView = (TextView)this.findViewById(R.id.tvLink);
             if(productItem != null) {
                 FuncHelper.isTabletDevice(context);
                 (new AQuery(context)).id(productImageView).progress(productImageViewProgress).image(productItem.imageURL);
@@ -177,9 +178,9 @@ public class ProductDescriptionDialogFragment extends DialogFragment {
                 CharSequence articleText = Html.fromHtml("<font color=\"#000000\">ARTIKEL</font><br><font color=\"#3BB9FF\">ANSEHEN</font>");
                 articleTextView.setText(articleText);
                 if(productItem.themeWorldId == 36) {
-                    marketIconImageView.setImageResource(2130838016);
+                    marketIconImageView.setImageResource(R.drawable.product_popup_market_icon_theme_world_36);
                 } else {
-                    marketIconImageView.setImageResource(2130838009);
+                    marketIconImageView.setImageResource(R.drawable.product_popup_market_icon);
                 }
 
                 ((View)rootLayout.getParent()).setOnClickListener(new BackgroundClickListener(this));

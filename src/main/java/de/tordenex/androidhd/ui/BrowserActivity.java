@@ -157,7 +157,7 @@ public class BrowserActivity extends SherlockBaseFragmentActivity implements
         userInterface = new UserInterface(this);
         // Initialize the action bar with its drawables
         userInterface.initializeActionBarWithDrawable(
-                R.drawable.abs__ab_transparent_light_holo, 2130837764);
+                R.drawable.abs__ab_transparent_light_holo, R.drawable.browser_action_bar_icon);
         userInterface.hideNavigation();
 
         this.dataProvider = new DataProvider(this);
