@@ -34,12 +34,12 @@ public class BasketProductsAdapter extends ArrayAdapter<OverlayProductItem> {
 	 * Sets the click listener on the given view on every call, then shows the count as a badge on
 	 * that view. Always returns true.
 	 */
-	public static boolean updateBasketIconCountStatic(Activity activity, int value, View viewToAttacheToOnClickListener, View.OnClickListener buttonsClickListener) {
-		viewToAttacheToOnClickListener.setOnClickListener(buttonsClickListener);
+	public static boolean updateBasketIconCountStatic(Activity activity, int value, View viewToAttachListenerTo, View.OnClickListener buttonsClickListener) {
+		viewToAttachListenerTo.setOnClickListener(buttonsClickListener);
 		
 		// A cart icon without the badge (the first, or a new view of the basket) gets its own.
-		if (badge==null || badge.getParent() != viewToAttacheToOnClickListener.getParent()) {
-			badge = new BadgeView(activity, viewToAttacheToOnClickListener);
+		if (badge==null || badge.getParent() != viewToAttachListenerTo.getParent()) {
+			badge = new BadgeView(activity, viewToAttachListenerTo);
 		}			
 		
 		badge.setText(String.valueOf(value)); 
@@ -56,10 +56,10 @@ public class BasketProductsAdapter extends ArrayAdapter<OverlayProductItem> {
 	/**
 	 * Same badge update as the static version, but it leaves the view's click listener untouched.
 	 */
-	public boolean updateBasketIconCount(Activity activity, int value, View viewToAttacheToOnClickListener) {
+	public boolean updateBasketIconCount(Activity activity, int value, View viewToAttachListenerTo) {
 	
-		if (badge==null || badge.getParent() != viewToAttacheToOnClickListener.getParent()) {
-			badge = new BadgeView(activity, viewToAttacheToOnClickListener);
+		if (badge==null || badge.getParent() != viewToAttachListenerTo.getParent()) {
+			badge = new BadgeView(activity, viewToAttachListenerTo);
 		}			
 		LOG.d(TAG, "updateBasketIconCount: update Basket Count to" + value);
 		badge.setText(String.valueOf(value)); 

@@ -256,18 +256,18 @@ public class AccountFragment extends SherlockBaseFragment implements
 								// The date pattern with ZZZZZ accepts an offset such as +02:00 in
 								// the response dates. Any parse or null-field failure falls
 								// through to the generic catch and shows the parsing error.
-								LoginAuthResult loginAuthRequest = new GsonBuilder()
+								LoginAuthResult loginAuthResult = new GsonBuilder()
 										.setDateFormat(
 												"yyyy-MM-dd'T'HH:mm:ssZZZZZ")
 										.create()
 										.fromJson(json, LoginAuthResult.class);
 
-								LOG.v(TAG, "loginAuthRequest:"
-										+ loginAuthRequest);
+								LOG.v(TAG, "loginAuthResult:"
+										+ loginAuthResult);
 
 								// Only status 1 counts as a successful login; any other value
 								// shows the login-failed message and leaves the state unchanged.
-								if (loginAuthRequest.status == 1) {
+								if (loginAuthResult.status == 1) {
 									AccountFragment.this.appState.setLoggedIn(true);
 
 									// Reads the login field when the response arrives, not when
@@ -277,16 +277,16 @@ public class AccountFragment extends SherlockBaseFragment implements
 
 									// The location is registered remotely only when the server
 									// returned one and it differs from the app's current location.
-									if (loginAuthRequest.context != null
-											&& loginAuthRequest.context.location != null
-											&& !loginAuthRequest.context.location.isEqual(AccountFragment.this.appState.getLocationMP())) {
+									if (loginAuthResult.context != null
+											&& loginAuthResult.context.location != null
+											&& !loginAuthResult.context.location.isEqual(AccountFragment.this.appState.getLocationMP())) {
 										
 										
 										new DataProvider(AccountFragment.this.activity);
 										
 										LocationProviderMP locationProvider = new LocationProviderMP(AccountFragment.this.activity, null);
 										
-										locationProvider.registerLocationRemotely(loginAuthRequest.context.location);
+										locationProvider.registerLocationRemotely(loginAuthResult.context.location);
 									}
 
 									switchView(R.id.vAllreadyLoggedInAccountLocation);
