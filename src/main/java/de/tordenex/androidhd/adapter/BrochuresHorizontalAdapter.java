@@ -923,9 +923,7 @@ public class BrochuresHorizontalAdapter extends BaseAdapter {
      * The callback uses the AQuery passed in, which is the shared instance recycled onto the row
      * being built, to drop bad images from its cache.
      */
-    private void loadImage(AQuery query, ImageView imageView, String url, boolean fromProduct) {
-        final AQuery aq = query;
-
+    private void loadImage(AQuery aq, ImageView imageView, String url, boolean fromProduct) {
         BitmapAjaxCallback finishCallback = new BitmapAjaxCallback() {
             @Override
             protected void callback(String url, ImageView imageView, Bitmap bm, AjaxStatus status) {

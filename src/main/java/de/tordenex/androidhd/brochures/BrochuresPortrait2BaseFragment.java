@@ -112,7 +112,7 @@ public abstract class BrochuresPortrait2BaseFragment extends SherlockBaseFragmen
 		setRetainInstance(false);
 		
 		
-		isLandscape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? true : false;
+		isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		loadManager = getLoaderManager();
 		LOG.v(TAG, "onCreate");
 		// read fragment arguments

@@ -45,7 +45,7 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 	private boolean showLowQualityImages;
 
 	private Bitmap bmpLeftOrRight;
-	boolean highResoluton;
+	boolean highResolution;
 	MenuItem progressBarMenuItem;
 	UserInterface userInterface;
 	private final Handler handler = new Handler();
@@ -71,17 +71,17 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 		this.progressBarMenuItem = progressBarMenuItem;
 	}
 
-	public void loadImages(boolean highResoluton, int position, boolean isOnWideReaderPortraitOrientation, boolean twoBitmapsOnWideScreen) {
-		this.highResoluton = highResoluton;
+	public void loadImages(boolean highResolution, int position, boolean isOnWideReaderPortraitOrientation, boolean twoBitmapsOnWideScreen) {
+		this.highResolution = highResolution;
 		LOG.i(TAG, "loadImages() page nr:" + position);
-		if (highResoluton) {
+		if (highResolution) {
 			setActionBarProgressBar(true, progressBarMenuItem);
 		}
 
-		// findOutImageQuality reads this.highResoluton, so the field must be assigned above first.
+		// findOutImageQuality reads this.highResolution, so the field must be assigned above first.
 		this.quality = findOutImageQuality(isOnWideReaderPortraitOrientation, twoBitmapsOnWideScreen);
 
-		showLowQualityImages = (maxMemory < 50) ? true : false;
+		showLowQualityImages = maxMemory < 50;
 
 		if (isSinglePage) {
 			String url;
@@ -92,49 +92,49 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 				url = contentDetails.getImgUrl(quality, position + 1);
 			}
 			LOG.i(TAG, "isSinglePage, position: " + position + "load url: " + url);
-			loadImageAsync(url, highResoluton);
+			loadImageAsync(url, highResolution);
 
 		} else {
 			// Spread position p loads pages 2p and 2p+1, so position 3 loads pages 6 and 7.
 			String leftUrl = contentDetails.getImgUrl(quality, (position * 2));
 			String rightUrl = contentDetails.getImgUrl(quality, (position * 2) + 1);
 			LOG.i(TAG, "not isSinglePage, position: " + position + "load url1: " + leftUrl + " url2:" + rightUrl);
-			loadImagesAsync(leftUrl, rightUrl, highResoluton);
+			loadImagesAsync(leftUrl, rightUrl, highResolution);
 		}
 	}
 
-	private void loadImageAsync(String url, boolean highResoluton) {
+	private void loadImageAsync(String url, boolean highResolution) {
 		Bitmap bitmap = aq.getCachedImage(url);
 		// A cached bitmap is used only when isCacheOn is set. Otherwise the image is fetched
 		// again.
 		if (bitmap != null && isCacheOn) {
-			processLoadedBitmap(bitmap, true, highResoluton);
+			processLoadedBitmap(bitmap, true, highResolution);
 		} else {
-			loadBMPAsync(url, true, highResoluton);
+			loadBMPAsync(url, true, highResolution);
 		}
 	}
 
-	private void loadImagesAsync(String leftUrl, String rightUrl, boolean highResoluton) {
+	private void loadImagesAsync(String leftUrl, String rightUrl, boolean highResolution) {
 		// Cleared so that the first bitmap of this pair is held and the second one triggers
 		// gluing. A leftover from the previous pair would be glued instead.
 		bmpLeftOrRight = null;
 		Bitmap leftBitmap = aq.getCachedImage(leftUrl);
 		if (leftBitmap != null && isCacheOn) {
-			processLoadedBitmap(leftBitmap, true, highResoluton);
+			processLoadedBitmap(leftBitmap, true, highResolution);
 		} else {
-			loadBMPAsync(leftUrl, true, highResoluton);
+			loadBMPAsync(leftUrl, true, highResolution);
 		}
 
 		Bitmap rightBitmap = aq.getCachedImage(rightUrl);
 		if (rightBitmap != null && isCacheOn) {
-			processLoadedBitmap(rightBitmap, false, highResoluton);
+			processLoadedBitmap(rightBitmap, false, highResolution);
 		} else {
-			loadBMPAsync(rightUrl, false, highResoluton);
+			loadBMPAsync(rightUrl, false, highResolution);
 		}
 	}
 
-	private void loadBMPAsync(String url, boolean isLeftPage, boolean highResoluton) {
-		AQCallback<Bitmap> cb = new AjaxCallbackLoadingBitmap(this, isLeftPage, highResoluton);
+	private void loadBMPAsync(String url, boolean isLeftPage, boolean highResolution) {
+		AQCallback<Bitmap> cb = new AjaxCallbackLoadingBitmap(this, isLeftPage, highResolution);
 		// cached for one week
 		cb.url(url).showLowQualityImages(showLowQualityImages).type(Bitmap.class).expire(DateUtils.WEEK_IN_MILLIS)
 				.fileCache(true).memCache(false).policy(2);
@@ -146,9 +146,9 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 	 * flag of the second arrival decides the order. If one of the pair never arrives, nothing is
 	 * glued.
 	 */
-	final void processLoadedBitmap(Bitmap result, boolean isLeftPage, boolean highResoluton) {
+	final void processLoadedBitmap(Bitmap result, boolean isLeftPage, boolean highResolution) {
 		if (isSinglePage) {
-			new GlueBitmapsTogetherAsync(activity, result, null, highResoluton, this).execute();
+			new GlueBitmapsTogetherAsync(activity, result, null, highResolution, this).execute();
 		} else {
 			if (bmpLeftOrRight == null) {
 				bmpLeftOrRight = result;
@@ -156,20 +156,20 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 				if (isLeftPage) {
 					LOG.v(TAG, "TwoBitmapsDrawable here1:");
 					// The second arrival is the left page, so the parked bitmap goes on the right.
-					new GlueBitmapsTogetherAsync(activity, result, bmpLeftOrRight, highResoluton, this).execute();
+					new GlueBitmapsTogetherAsync(activity, result, bmpLeftOrRight, highResolution, this).execute();
 				} else {
 					LOG.v(TAG, " TwoBitmapsDrawable here2:");
-					new GlueBitmapsTogetherAsync(activity, bmpLeftOrRight, result, highResoluton, this).execute();
+					new GlueBitmapsTogetherAsync(activity, bmpLeftOrRight, result, highResolution, this).execute();
 				}
 			}
 		}
 	}
 
 	@Override
-	public void onImageGlued(TwoBitmapsDrawable twoBitmapsDrawable, boolean highResoluton) {
+	public void onImageGlued(TwoBitmapsDrawable twoBitmapsDrawable, boolean highResolution) {
 		onImageLoaded.onImageLoaded(twoBitmapsDrawable);
-		LOG.v(TAG, "isHighResolution:" + highResoluton);
-		if (highResoluton) {
+		LOG.v(TAG, "isHighResolution:" + highResolution);
+		if (highResolution) {
 			setActionBarProgressBar(false, progressBarMenuItem);
 			userInterface.hideActionBar();
 			userInterface.hideNavigation();
@@ -207,14 +207,14 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 	// picks the image quality level from resolution mode, page layout and available memory
 	private int findOutImageQuality(boolean isOnWideReaderPortraitOrientation, boolean twoBitmapsOnWideScreen) {
 		int imageQuality = 99;
-		if (highResoluton) {
+		if (highResolution) {
 			// Net effect in high resolution: 99 whenever twoBitmapsOnWideScreen and maxMemory >
 			// 64, otherwise 4. The first two branches fall inside the third.
 			if ((isOnWideReaderPortraitOrientation & twoBitmapsOnWideScreen) && maxMemory > 200 && !isSinglePage) {
 				imageQuality = 99;
 			} else if ((isOnWideReaderPortraitOrientation & twoBitmapsOnWideScreen) && maxMemory > 64 & isSinglePage) {
 				imageQuality = 99;
-			} else if ((maxMemory > 64 ? true : false) & twoBitmapsOnWideScreen) {
+			} else if ((maxMemory > 64) & twoBitmapsOnWideScreen) {
 				imageQuality = 99;
 			} else {
 				imageQuality = 4;
@@ -227,7 +227,7 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 					// Net effect: 4 when maxMemory > 64 and the reader is wide-portrait or
 					// twoBitmapsOnWideScreen is set, otherwise 3.
 					imageQuality = ((isOnWideReaderPortraitOrientation & !twoBitmapsOnWideScreen) & maxMemory > 64) ? 4
-							: (!isOnWideReaderPortraitOrientation & twoBitmapsOnWideScreen & (maxMemory > 64 ? true : false)) ? 4
+							: (!isOnWideReaderPortraitOrientation & twoBitmapsOnWideScreen & (maxMemory > 64)) ? 4
 									: 3;
 				}
 			} else {
@@ -246,11 +246,11 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 		private final boolean isLeftPage;
 		private final boolean isHighResolution;
 
-		AjaxCallbackLoadingBitmap(BrowserPageImageLoader browserPage, boolean isLeftPage, boolean highResoluton) {
+		AjaxCallbackLoadingBitmap(BrowserPageImageLoader browserPage, boolean isLeftPage, boolean highResolution) {
 			super();
 			this.loader = browserPage;
 			this.isLeftPage = isLeftPage;
-			this.isHighResolution = highResoluton;
+			this.isHighResolution = highResolution;
 		}
 
 
@@ -268,9 +268,9 @@ public class BrowserPageImageLoader implements GlueBitmapsTogetherAsync.OnImageG
 				loader.setActionBarProgressBar(false, loader.progressBarMenuItem);
 				loader.pbLoader.setVisibility(View.GONE);
 
-				// quality and highResoluton are read from the loader now. They reflect the latest
+				// quality and highResolution are read from the loader now. They reflect the latest
 				// loadImages call, not the one that issued this request.
-				if (loader.quality != 99 && !loader.highResoluton) {
+				if (loader.quality != 99 && !loader.highResolution) {
 					loader.pbLoader.setVisibility(View.VISIBLE);
 					// The callback itself is passed so the listener can re-issue the request. The
 					// loader is shown again while it does.
