@@ -137,7 +137,7 @@ public class BasketFragment extends SherlockListFragment implements View.OnClick
 			cb.memCache(true).fileCache(true);
 			
 			// check cache and load data
-			JSONObject cachedResponse = FuncHelper.getCachedJSONObject(urlString, aq, 60 * 60 * 1000);
+			JSONObject cachedResponse = FuncHelper.getCachedJSONObject(urlString, aq, GlobalVars.JSON_CACHE_EXPIRE);
 			if( cachedResponse != null ){
 				getProductData(parseJsonBasket(cachedResponse));
 			}else{
