@@ -151,6 +151,11 @@ public class FuncHelper {
 				final View grandparent = (View) childParent.getParent(); // Parent
 																			// to
 																			// parent
+				// A list may have put the row aside (recycled it) before this ran; binding it
+				// again posts anew.
+				if (parent && grandparent == null) {
+					return;
+				}
 				final Rect rect = new Rect();
 				view.getHitRect(rect);
 				// The hit rect is in the parent's coordinates. When the delegate is set on the

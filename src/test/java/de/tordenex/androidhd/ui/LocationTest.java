@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -109,6 +110,13 @@ public class LocationTest {
 		App12.alert("Neuer Ort gefunden").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idleUntil(() -> place(a).getLocationId() == 6);
 		assertEquals("München", place(a).getCity());
+
+		// Rows laid out for the new place post their touch areas; the list grows shorter before
+		// those run and puts rows aside, which must not end the app.
+		ListView list = (ListView) a.findViewById(R.id.FRAGMENT_CONTAINER).findViewById(android.R.id.list);
+		App12.row(list, 0);
+		list.layout(0, 0, 480, 100);
+		App12.later(0);
 	}
 
 	@Test
