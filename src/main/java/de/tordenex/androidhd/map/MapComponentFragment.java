@@ -56,6 +56,7 @@ public class MapComponentFragment extends SherlockFragment implements OnNavigati
 	private ConcurrentHashMap<Integer, MarkerContainer> markers;
 
 	private AQuery aq;
+	private AjaxCallbackGettingJson markersRequest;
 	private MapFragmentDropdownMenuHandler dropdownMenu;
 
 	private int dropdownMenuItemPosition;
@@ -316,10 +317,12 @@ public class MapComponentFragment extends SherlockFragment implements OnNavigati
 	public void onCameraChange(CameraPosition position) {
 		LOG.i(TAG, "TonCameraChange");
 		if (aq != null) {
-			// Any request still running is cancelled first, so a slow reply for an old camera
-			// position cannot arrive after the new one.
-			aq.ajaxCancel();
-			AbstractAjaxCallback.cancel();
+			// The map's marker request still running is aborted first, so a slow reply for an old
+			// camera position cannot arrive after the new one. The icons' and the dropdown's
+			// requests go on.
+			if (markersRequest != null) {
+				markersRequest.abort();
+			}
 
 			LatLng newLocation = new LatLng(position.target.latitude, position.target.longitude);
 			LOG.v("ZOOM", "Zoom:" + map.getCameraPosition().zoom + "lat=" + position.target.latitude + "&lng=" + position.target.longitude);
@@ -332,6 +335,7 @@ public class MapComponentFragment extends SherlockFragment implements OnNavigati
 				AjaxCallbackGettingJson jsonCb = new AjaxCallbackGettingJson(activity, map, markers, aq, memoryCache);
 				jsonCb.url(appState.urls.getBranchMarker(position.target, mapCategoryFilter)).type(JSONObject.class);
 				aq.ajax(jsonCb);
+				markersRequest = jsonCb;
 				currentLocation = newLocation;
 			}
 		}
